@@ -1,0 +1,92 @@
+package com.ralviria.seguridadrondam.FireBase;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ralviria.seguridadrondam.MactyLogin;
+import com.ralviria.seguridadrondam.R;
+import com.ralviria.seguridadrondam.service.AppConfig;
+import com.ralviria.seguridadrondam.service.AppUtils;
+
+/**
+ * Turns incoming messages that have a notification part into a local notification that opens
+ * MactyLogin.
+ */
+public class FireBaseMessagingServices extends FirebaseMessagingService {
+
+    private static final String tag = FirebaseInstanceIdService.class.getSimpleName();
+    AppUtils textUtils;
+    Context context;
+    public FireBaseMessagingServices(){
+        AppConfig.getInstance();
+        textUtils = new AppUtils();
+    }
+
+    private void showNotification(String title, String body, String idUsuario){
+        try{
+            Intent o = new Intent(getBaseContext(), MactyLogin.class);
+            // CLEAR_TOP with SINGLE_TOP reuses an existing login screen on top of the stack
+            // instead of stacking a new one.
+            o.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            o.putExtra("IdUsuario",idUsuario);
+            // FLAG_ONE_SHOT makes the pending intent usable only once.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this,0, o, PendingIntent.FLAG_ONE_SHOT);
+            Uri sonidoAlerta = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.b(R.mipmap.ic_launcher);
+            builder.b(title);
+            // The shown text is the body passed through splitAfter with "-".
+            builder.a(textUtils.splitAfter(body,"-"));
+            builder.a(true);
+            builder.setSound(sonidoAlerta);
+            builder.a(pendingIntent);
+
+            Notification notification = builder.a();
+            NotificationManager notificationManager = (NotificationManager)   getSystemService(NOTIFICATION_SERVICE);
+            // A fixed id of 0 makes each new notification replace the previous one.
+            notificationManager.notify(0, notification);
+
+            ((Activity)context.getApplicationContext()).finish();
+        }catch(Exception e ){
+            e.printStackTrace();
+            Log.e(tag, "mostrar Noti: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        String from = remoteMessage.c();
+
+        Log.e(tag, "Mensaje recibido: " + from);
+           /* Procesar Notificacion */
+        if (remoteMessage.getNotification() != null) {
+            Log.e(tag, "Notificación: " + remoteMessage.getNotification().a() );
+            // If the data has no IdUsuario, null is placed in the login intent extra.
+            showNotification(remoteMessage.getNotification().b(),remoteMessage.getNotification().a(), remoteMessage.getData().get("IdUsuario") );
+        }
+    }
+
+    @Override
+    public void a(String token) {
+        super.a(token);
+    }
+
+
+    @Override
+    public void b() {
+        super.b();
+    }
+}

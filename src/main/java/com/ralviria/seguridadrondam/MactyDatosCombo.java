@@ -193,9 +193,9 @@ public class MactyDatosCombo extends AppCompatActivity implements DatosComboAdap
 
     @Override
     public void onResponsibleAction(ResponsibleAdapter.ResponsibleViewHolder holder, int position, int action) {
-        // Responsables search type 5 by the clicked description, not by a code.
+        // Responsables search type 5 by the clicked IdResponsable.
         selectedType = 5;
-        showResultDialog(String.valueOf(secondaryAdapter.items.get(position).getDescripcion()));
+        showResultDialog(String.valueOf(secondaryAdapter.items.get(position).getOrdinal()));
     }
 
     private void showResultDialog(String codigo) {
@@ -233,7 +233,7 @@ public class MactyDatosCombo extends AppCompatActivity implements DatosComboAdap
         // this loader until loadData builds a new one.
         dataLoader = new ComboLoader(this, dialogRecycler, dialogSwipe, dialogAdapter);
         // The search uses the type of the clicked item rather than the current list type
-        dataLoader.loadCombos(selectedType, codigo);
+        dataLoader.searchCombos(selectedType, codigo);
         ((TextView) view.findViewById(R.id.lblFechaActualizacion)).setText(utils.getCurrentDateTime());
     }
 
@@ -371,7 +371,7 @@ public class MactyDatosCombo extends AppCompatActivity implements DatosComboAdap
         if (reportType != 4) {
             mainAdapter = new DatosComboAdapter(items, this, this, reportType);
             dataLoader = new ComboLoader(this, recyclerMain, swipeMain, mainAdapter);
-            dataLoader.loadCombos(reportType, "");
+            dataLoader.searchCombos(reportType, "");
         } else {
             secondaryAdapter = new ResponsibleAdapter(subItems, this, this);
             secondaryLoader = new CatalogLoader(this, recyclerMain, swipeMain, secondaryAdapter);
@@ -382,14 +382,14 @@ public class MactyDatosCombo extends AppCompatActivity implements DatosComboAdap
     }
 
     /**
-     * For Responsables, the responsables catalog is downloaded as well, before downloadCombos(4).
+     * For Responsables, the responsables catalog is downloaded as well, before loadCombos(4).
      */
     private void reloadData() {
         if (reportType == 4) {
             secondaryLoader = new CatalogLoader(this);
             secondaryLoader.loadResponsables();
         }
-        dataLoader.downloadCombos(reportType);
+        dataLoader.loadCombos(reportType);
     }
 
     /**

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.a.g.a_2;
+import com.google.android.gms.tasks.OnFailureListener;
 import b.b.b.h.i;
 import b.b.b.h.k;
 
@@ -44,13 +44,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MactyDetalle extends android.support.v7.app.e_2 implements
-        NavigationView.b_2, RondaAdapter.OnRondaClickListener {
+public class MactyDetalle extends android.support.v7.app.AppCompatActivity implements
+        NavigationView.OnNavigationItemSelectedListener, RondaAdapter.OnRondaClickListener {
     JSONArray rondasJson;
     JSONObject rondaJson;
     FloatingActionButton cameraFab;
     Intent intent;
-    android.support.v7.app.b_2 drawerToggle;
+    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     View headerView;
     DrawerLayout drawerLayout;
     NavigationView navigationView;
@@ -211,17 +211,17 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
                     .a(path).b(ronda.getImageUri());
             // Both the success and failure listeners dismiss the non-cancelable dialog; a path
             // that calls neither leaves it on screen.
-            upload.a_7(new b.b.a.a.g.b_2<k.b_2>() {
+            upload.a_7(new com.google.android.gms.tasks.OnSuccessListener<k.b_2>() {
                 @Override
-                public void a(k.b_2 taskSnapshot) {
+                public void onSuccess(k.b_2 taskSnapshot) {
                     progressDialog.dismiss();
                     Toast.makeText(MactyDetalle.this, "Imagen Subida Correctamente", Toast.LENGTH_SHORT).show();
                 }
             });
-            upload.a_6(new a_2() {
+            upload.a_6(new OnFailureListener() {
 
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     progressDialog.dismiss();
                     utils.createMessageDialog("Error al Subir archivo\nRef: " + e.getMessage(),MactyDetalle.this).show();
 
@@ -235,9 +235,9 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
 
     private void showImageOptions(final Ronda ronda, final String localizacion, final String titulo){
         final CharSequence[] options = {"Subir Imagen", "Descargar Imagen", "Ir a Mapa", "Cancelar"};
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
-        builder.b("Seleccione una opción");
-        builder.a(options, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Seleccione una opción");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Any other choice, including "Cancelar", only dismisses the dialog.
                 if(options[item] == "Descargar Imagen"){
@@ -251,7 +251,7 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void openMap(String localizacion, String title){
@@ -280,17 +280,17 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
         File image = new File(utils.getPhotoDirectory(), photoName);
         b.b.b.h.j index = path.a(photoName).a(image);
 
-        index.a_7(new b.b.a.a.g.b_2<b.b.b.h.c_2.a_2>() {
+        index.a_7(new com.google.android.gms.tasks.OnSuccessListener<b.b.b.h.c_2.a_2>() {
             @Override
-            public void a(b.b.b.h.c_2.a_2 s) {
+            public void onSuccess(b.b.b.h.c_2.a_2 s) {
                 progressDialog.dismiss();
                 Toast.makeText(MactyDetalle.this, "Se Guardo Correctamente la imagen", Toast.LENGTH_SHORT).show();
             }
         });
 
-        index.a_6( new a_2() {
+        index.a_6( new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 progressDialog.dismiss();
                 Toast.makeText(MactyDetalle.this, "No se encontro imagen para descargar", Toast.LENGTH_SHORT).show();
             }
@@ -322,9 +322,9 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
             }
         });
         //Swipe Refresh Listener
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshRondas();
             }
         });
@@ -377,7 +377,7 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
         //Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Detalle Rondas");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -385,11 +385,11 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
         loginPrefs = getSharedPreferences("Login", MODE_PRIVATE);
         tokenPrefs  = getSharedPreferences("TokenApi", MODE_PRIVATE);
 
-        drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
         };
         // Set the drawer toggle as the DrawerListener
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         //Navigation Menu
         navigationView.setNavigationItemSelectedListener(this);
@@ -402,7 +402,7 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
         recyclerView = (RecyclerView) findViewById(R.id.grdDatos);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.i(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         rondas = new ArrayList<Ronda>();
         adapter = new RondaAdapter(rondas, this,this);
@@ -410,7 +410,7 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
     }
 
     private void setupNavHeader() {
-        headerView = navigationView.a(0);
+        headerView = navigationView.getHeaderView(0);
         TextView userNameTxt = (TextView) headerView.findViewById(R.id.lblUsuario);
         userNameTxt.setText(session.getUserRole());
         TextView inicialesTxt = (TextView) headerView.findViewById(R.id.lblInicialesMenu);
@@ -525,7 +525,7 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     // The authority string must match the FileProvider declared for the app; older
                     // versions share a file URI directly.
-                    fileUri = FileProvider.a(this, "com.ralviria.seguridadrondam.fileprovider", photoFile);
+                    fileUri = FileProvider.getUriForFile(this, "com.ralviria.seguridadrondam.fileprovider", photoFile);
                 } else {
                     fileUri = Uri.fromFile(photoFile);
                 }
@@ -540,7 +540,7 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.mnuasignacionreporte: openAsignacion();
                 break;
@@ -566,7 +566,7 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
 
         // The drawer is closed after every menu item, including items that have already started
         // another screen.
-        drawerLayout.a(8388611);
+        drawerLayout.closeDrawer(8388611);
         return false;
     }
 
@@ -574,8 +574,8 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
     public void onBackPressed() {
         // An open drawer is closed first; otherwise goHome runs, and in both cases the default
         // back handling follows.
-        if (drawerLayout.e(8388611)) {
-            drawerLayout.a(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             goHome();
         }
@@ -585,7 +585,7 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
     @Override
     public void onConfigurationChanged(Configuration newConfig){
         // The drawer toggle gets the new configuration before the activity handles it.
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -614,14 +614,14 @@ public class MactyDetalle extends android.support.v7.app.e_2 implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
-        if(drawerToggle.a(item))
+        if(drawerToggle.onOptionsItemSelected(item))
             return true;
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-        drawerToggle.b();
+        drawerToggle.syncState();
         super.onPostCreate(savedInstanceState);
     }
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 /**
  * Selection picker codes shared by pendingField, the adapter, ComboLoader.searchCombos and
- * isValidSelection: 1 = report type, 2 = location, 3 = assigned to, 0 = no picker open.
+ * validateCodigo: 1 = report type, 2 = location, 3 = assigned to, 0 = no picker open.
  */
 public class MactyTecleoAsignacionRonda extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, DatosComboAdapter.OnDatoClickListener {
     Intent intent;
@@ -74,7 +74,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.macty_tecleo_asignacion_ronda);
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Placeholder title. readIntentExtras() replaces it with the assignee when extras are
         // present.
@@ -235,7 +235,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.c();
+        apiClient.connect();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
         checkPermissions();
 
         // Updates are started here and stopped in onPause only when apiClient.g() holds.
-        if (apiClient.g())
+        if (apiClient.isConnected())
             startLocationUpdates();
     }
 
@@ -253,7 +253,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
     protected void onPause() {
         super.onPause();
 
-        if (apiClient.g())
+        if (apiClient.isConnected())
             stopLocationUpdates();
     }
 
@@ -261,7 +261,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
     protected void onStop() {
         super.onStop();
 
-        apiClient.d();
+        apiClient.disconnect();
     }
 
     /**
@@ -304,9 +304,9 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
                     .build();
         }
         locationRequest = new LocationRequest();
-        locationRequest.b(1000);
-        locationRequest.a(500);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(500);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void fetchLastLocation() {
@@ -393,7 +393,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
 
         ((EditText) findViewById(R.id.txtTipoDeReporte)).setOnTouchListener(new DrawableTouchListener.Right((EditText) findViewById(R.id.txtTipoDeReporte)) {
             @Override
-            public boolean onDrawableTouch() {
+            public boolean onDrawableTouched() {
                 // Set before opening the picker, because the picker's list and adapter depend on
                 // it.
                 pendingField = 1;
@@ -404,7 +404,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
 
         ((EditText) findViewById(R.id.txtUbicacion)).setOnTouchListener(new DrawableTouchListener.Right((EditText) findViewById(R.id.txtUbicacion)) {
             @Override
-            public boolean onDrawableTouch() {
+            public boolean onDrawableTouched() {
                 pendingField = 2;
                 showSelectionDialog();
                 return true;
@@ -413,7 +413,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
 
         ((EditText) findViewById(R.id.txtAsignadoA)).setOnTouchListener(new DrawableTouchListener.Right((EditText) findViewById(R.id.txtAsignadoA)) {
             @Override
-            public boolean onDrawableTouch() {
+            public boolean onDrawableTouched() {
                 pendingField = 3;
                 showSelectionDialog();
                 return true;
@@ -427,22 +427,22 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
             ((TextView) findViewById(R.id.lblFechaAsignacion)).setText(formHelper.getCurrentDateTime());
 
             VisitFormData data = new VisitFormData();
-            data.setAssignmentDate(((TextView) findViewById(R.id.lblFechaAsignacion)).getText().toString());
-            data.setLocation(((EditText) findViewById(R.id.txtUbicacion)).getText().toString());
-            data.setReportType(((EditText) findViewById(R.id.txtTipoDeReporte)).getText().toString());
-            data.setCreatedBy(sessionManager.getUserName());
-            data.setAssignedTo(((EditText) findViewById(R.id.txtAsignadoA)).getText().toString());
-            data.setDescription(((EditText) findViewById(R.id.txtDescripcion)).getText().toString());
-            data.setResponseTime(((EditText) findViewById(R.id.txtTiempoRespuesta)).getText().toString());
+            data.setName(((TextView) findViewById(R.id.lblFechaAsignacion)).getText().toString());
+            data.setCompany(((EditText) findViewById(R.id.txtUbicacion)).getText().toString());
+            data.setCountry(((EditText) findViewById(R.id.txtTipoDeReporte)).getText().toString());
+            data.setPhone(sessionManager.getUserName());
+            data.setReference(((EditText) findViewById(R.id.txtAsignadoA)).getText().toString());
+            data.setCity(((EditText) findViewById(R.id.txtDescripcion)).getText().toString());
+            data.setReason(((EditText) findViewById(R.id.txtTiempoRespuesta)).getText().toString());
+            data.setMunicipality(lastLocation != null ? String.valueOf(lastLocation.getLatitude()) : "");
+            data.setRegion(lastLocation != null ? String.valueOf(lastLocation.getLongitude()) : "");
             // An empty id leaves the id unset on the data object.
             if (!assignmentId.isEmpty()) {
-                data.setAssignmentId(assignmentId);
+                data.setPostalCode(assignmentId);
             }
-            // Status, reviewed and synced always start at 0 on every save, including edits of an
+            // Status always starts at 0 on every save, including edits of an
             // existing assignment.
-            data.setStatus("0");
-            data.setReviewed("0");
-            data.setSynced(0);
+            data.setStatus(0);
             AssignmentLoader loader = new AssignmentLoader(this);
             // The creator comes from the session, while userId from the intent is passed to the
             // loader separately.
@@ -452,7 +452,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
     }
 
     /**
-     * Checks run in field order and stop at the first failure. Each isValidSelection code matches
+     * Checks run in field order and stop at the first failure. Each validateCodigo code matches
      * the picker code of the same field.
      */
     private Boolean validateForm() {
@@ -461,7 +461,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
             formHelper.buildAlert("Debe de seleccionar un tipo de reporte", this).show();
             return false;
         }
-        if (!fieldValidator.isValidSelection(1, (EditText) findViewById(R.id.txtTipoDeReporte)))
+        if (!fieldValidator.validateCodigo(1, (EditText) findViewById(R.id.txtTipoDeReporte)))
             return false;
         //endregion
 
@@ -470,7 +470,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
             formHelper.buildAlert("Debe de seleccionar una ubicacion", this).show();
             return false;
         }
-        if (!fieldValidator.isValidSelection(2, (EditText) findViewById(R.id.txtUbicacion)))
+        if (!fieldValidator.validateCodigo(2, (EditText) findViewById(R.id.txtUbicacion)))
             return false;
         //endregion
 
@@ -478,7 +478,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
         if (formHelper.isEmpty((EditText) findViewById(R.id.txtAsignadoA)))
             return false;
 
-        if (!fieldValidator.isValidSelection(3, (EditText) findViewById(R.id.txtAsignadoA)))
+        if (!fieldValidator.validateCodigo(3, (EditText) findViewById(R.id.txtAsignadoA)))
             return false;
         //endregion
 
@@ -512,13 +512,13 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
 
         // Combined with the single Cancel button, the picker closes only through Cancel or by
         // picking a row.
-        selectBuilder.a(false);
+        selectBuilder.setCancelable(false);
         View convertView = (View) getLayoutInflater().inflate(
                 R.layout.content_dato, null);
         initList(convertView);
         setupSearch(convertView);
-        selectBuilder.b("Seleccione El Registro A Usar");
-        selectBuilder.a("Cancelar", new DialogInterface.OnClickListener() {
+        selectBuilder.setTitle("Seleccione El Registro A Usar");
+        selectBuilder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogo, int id) {
 
@@ -540,8 +540,8 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
                 dialogo.dismiss();
             }
         });
-        selectBuilder.b(convertView);
-        dialog = selectBuilder.c();
+        selectBuilder.setView(convertView);
+        dialog = selectBuilder.show();
     }
 
     private void initValidator() {
@@ -555,7 +555,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
         recyclerView = root.findViewById(R.id.grdDatos);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.i(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter shares reportItems and is given the picker code it serves.

@@ -39,7 +39,7 @@ import com.ralviria.seguridadrondam.FireBase.FcmNotifier;
 import com.ralviria.seguridadrondam.adapter.DatosComboAdapter;
 import com.ralviria.seguridadrondam.listeners.DrawableTouchListener;
 import com.ralviria.seguridadrondam.loader.ComboLoader;
-import com.ralviria.seguridadrondam.model.DatoItem;
+import com.ralviria.seguridadrondam.model.ReportItem;
 import com.ralviria.seguridadrondam.service.AppConfig;
 import com.ralviria.seguridadrondam.service.AppUtils;
 import com.ralviria.seguridadrondam.service.RondaDatabaseHelper;
@@ -82,7 +82,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
     RondaDatabaseHelper reportValidator;
 
     DatosComboAdapter adapter;
-    ArrayList<DatoItem> items = new ArrayList<>();
+    ArrayList<ReportItem> items = new ArrayList<>();
     ComboLoader dataLoader;
     SwipeRefreshLayout swipeRefresh;
     RecyclerView dataGrid;
@@ -103,7 +103,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
         setContentView(R.layout.macty_tecleo_rondas_internas);
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setTitle("Ronda Interna");
 
@@ -117,10 +117,10 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A null result means the request did not come from the scanner, so it is passed to super.
         // A result whose a() is null counts as a failed read.
-        b.b.c.v.a.b_2 result = b.b.c.v.a.a_2.a(requestCode, resultCode, intent);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
-            if (result.a() != null) {
-                handleScanResult(result.a());
+            if (result.getContents() != null) {
+                handleScanResult(result.getContents());
             } else {
                 messages.createMessageDialog("No se leyo correctamente el codigo de barras, vuelva a intentar...", MactyTecleoRondasInternas.this).show();
 
@@ -178,7 +178,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
         // Updates are stopped while paused and started again in onResume, both only when
         // googleApiClient.g() is true.
-        if(googleApiClient.g()) {
+        if(googleApiClient.isConnected()) {
             stopLocationUpdates();
         }
     }
@@ -214,7 +214,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
         checkPermissions();
 
-        if(googleApiClient.g()) {
+        if(googleApiClient.isConnected()) {
             startLocationUpdates();
         }
     }
@@ -223,14 +223,14 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
     protected void onStart() {
         super.onStart();
 
-        googleApiClient.c();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        googleApiClient.d();
+        googleApiClient.disconnect();
     }
 
     private void setupServices() {
@@ -254,7 +254,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
         dataGrid = (RecyclerView) view.findViewById(R.id.grdDatos);
         dataGrid.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.i(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         dataGrid.setLayoutManager(layoutManager);
 
         adapter = new DatosComboAdapter(items, this, this, selectionMode);
@@ -308,11 +308,11 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
             public void onClick(View view) {
                 // The scan result comes back through onActivityResult, where it is parsed with
                 // b.b.c.v.a.a_2.a.
-                b.b.c.v.a.a_2 integrator = new b.b.c.v.a.a_2(MactyTecleoRondasInternas.this);
+                com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(MactyTecleoRondasInternas.this);
 
-                integrator.a(true);
-                integrator.a(CustomScannerActivity.class);
-                integrator.d();
+                integrator.setOrientationLocked(true);
+                integrator.setCaptureActivity(CustomScannerActivity.class);
+                integrator.initiateScan();
             }
         });
 
@@ -347,14 +347,14 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
     private void showRegisterDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(false);
+        builder.setCancelable(false);
 
         View layout = getLayoutInflater().inflate(R.layout.content_dato, null);
         bindReportList(layout);
         bindSearchBar(layout);
 
-        builder.b("Seleccione El Registro A Usar");
-        builder.a("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setTitle("Seleccione El Registro A Usar");
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // Cancelling a selection also empties the report type field, so validateForm will
@@ -365,9 +365,9 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
                 dialog.dismiss();
             }
         });
-        builder.b(layout);
+        builder.setView(layout);
 
-        reportTypeDialog = builder.c();
+        reportTypeDialog = builder.show();
     }
 
 
@@ -710,18 +710,18 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
         // The client is built only once. The location request is rebuilt on every call.
         if(googleApiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-            builder.a((GoogleApiClient.ConnectionCallbacks)this);
-            builder.a((GoogleApiClient.OnConnectionFailedListener)this);
-            builder.a(LocationServices.API);
-            builder.a(this, this);
+            builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this);
+            builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this);
+            builder.addApi(LocationServices.API);
+            builder.enableAutoManage(this, this);
 
-            googleApiClient = builder.a();
+            googleApiClient = builder.build();
         }
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.b(1000);
-        locationRequest.a(500);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(500);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         this.locationRequest = locationRequest;
     }

@@ -148,7 +148,7 @@ public class MactyVisita extends AppCompatActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Tie DrawerLayout events to the ActionBarToggle
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Setup toggle to display hamburger icon with nice animation
         drawerToggle.syncState();
         // Find our navigation view
@@ -164,7 +164,7 @@ public class MactyVisita extends AppCompatActivity
      * their ids suggest.
      */
     private void loadHeader(){
-        headerView = navigationView.a(0);
+        headerView = navigationView.getHeaderView(0);
         // Espacio para cargar otros elementos personalizados al HEADER del Menu .
         ((TextView)headerView.findViewById(R.id.lblUsuario)).setText(appConfig.getUserRole());
         ((TextView)headerView.findViewById(R.id.lblInicialesMenu)).setText(appConfig.getUserPhone());
@@ -176,8 +176,8 @@ public class MactyVisita extends AppCompatActivity
      */
     private void showFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.fragment_container, VisitaListFragment.newInstance(isServerTab));
-        transaction.a();
+        transaction.replace(R.id.fragment_container, VisitaListFragment.newInstance(isServerTab));
+        transaction.commit();
 
     }
     private void goToHome() {
@@ -234,7 +234,7 @@ public class MactyVisita extends AppCompatActivity
         }
 
         // Close the navigation drawer
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning false leaves no drawer item marked as selected.
         return false;
     }
@@ -242,8 +242,8 @@ public class MactyVisita extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // Close the navigation drawer when the back button is pressed
-        if (drawerLayout.e(GravityCompat.START))
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         // super always runs, even after the drawer is closed, so one press both closes the drawer
         // and leaves the screen.

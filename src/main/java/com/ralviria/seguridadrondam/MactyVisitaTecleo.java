@@ -93,7 +93,7 @@ public class MactyVisitaTecleo extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.macty_visita_tecleo);
        /* * Habilitamos en el Actionbar el boton de Atras.*/
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         /* * Deshabilitamos la orientacion landscape (Horizontal)*/
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -149,8 +149,8 @@ public class MactyVisitaTecleo extends AppCompatActivity
                 fragment = VisitaFragment.newInstance(ronda.getNumber(),ronda.getDuration(),onLine);
                 break;
         }
-        transaction.a(R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
     // El boton Atras de la ActionBar regresa a MactyVisita.
     @Override

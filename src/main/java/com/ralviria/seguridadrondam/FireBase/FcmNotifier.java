@@ -5,11 +5,11 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.t;
-import c.u;
-import c.x;
-import c.y;
-import c.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralviria.seguridadrondam.R;
@@ -43,15 +43,15 @@ public class FcmNotifier {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        u httpClient = new u();
-        t JSON = t.a("application/json");
+        OkHttpClient httpClient = new OkHttpClient();
+        MediaType JSON = MediaType.parse("application/json");
 
         JSONObject jsonObject = new JSONObject();
         JSONObject jsonNotification = new JSONObject();
         JSONObject dataBody = new JSONObject();
 
-        FirebaseInstanceId.getInstance().b();
-        final x request;
+        FirebaseInstanceId.getInstance().getToken();
+        final Request request;
 
         try {
 
@@ -64,20 +64,20 @@ public class FcmNotifier {
             jsonObject.put("notification",jsonNotification);
 
             jsonObject.put("data",dataBody);
-            y body = y.a(JSON, jsonObject.toString());
+            RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            x.b_2 requestBuilder = new x.b_2();
-            requestBuilder.b(this.config.getFcmUrl());
-            requestBuilder.a(body);
-            requestBuilder.a("content-Type","application/json");
-            requestBuilder.a("Authorization","key="+this.config.getFcmApiKey());
-            request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(this.config.getFcmUrl());
+            requestBuilder.post(body);
+            requestBuilder.addHeader("content-Type","application/json");
+            requestBuilder.addHeader("Authorization","key="+this.config.getFcmApiKey());
+            request = requestBuilder.build();
 
             // Blocks until the response arrives. An IOException goes to the catch below, and then
             // no toast is shown.
-            z response = httpClient.a(request).a();
+            Response response = httpClient.newCall(request).execute();
             // The response body can only be read once
-            String responseText = response.m().q();
+            String responseText = response.body().string();
             Log.i("Repsonse FCM:",responseText);
             Toast.makeText(this.activity, responseText, Toast.LENGTH_SHORT).show();
 

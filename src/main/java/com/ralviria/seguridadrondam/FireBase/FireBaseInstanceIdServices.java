@@ -42,7 +42,7 @@ public class FireBaseInstanceIdServices extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();
-        String token = FirebaseInstanceId.getInstance().b();
+        String token = FirebaseInstanceId.getInstance().getToken();
         saveToken(token);
     }
 }

@@ -45,15 +45,15 @@ public class FireBaseMessagingServices extends FirebaseMessagingService {
             Uri sonidoAlerta = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.b(R.mipmap.ic_launcher);
-            builder.b(title);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle(title);
             // The shown text is the body passed through splitAfter with "-".
-            builder.a(textUtils.splitAfter(body,"-"));
-            builder.a(true);
+            builder.setContentText(textUtils.splitAfter(body,"-"));
+            builder.setAutoCancel(true);
             builder.setSound(sonidoAlerta);
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager)   getSystemService(NOTIFICATION_SERVICE);
             // A fixed id of 0 makes each new notification replace the previous one.
             notificationManager.notify(0, notification);

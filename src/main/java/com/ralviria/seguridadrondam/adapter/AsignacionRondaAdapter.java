@@ -236,19 +236,19 @@ public class AsignacionRondaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override public void onClick(View view) {
       if (listener != null) {
         if (view == card) {
-          listener.onItemClick(this, h(), 1);
+          listener.onItemClick(this, getAdapterPosition(), 1);
         }
         if (view == aceptoLayout) {
-          listener.onItemClick(this, h(), 2);
+          listener.onItemClick(this, getAdapterPosition(), 2);
         }
         if (view == llegueLayout) {
-          listener.onItemClick(this, h(), 3);
+          listener.onItemClick(this, getAdapterPosition(), 3);
         }
         if (view == rechazoLayout) {
-          listener.onItemClick(this, h(), 4);
+          listener.onItemClick(this, getAdapterPosition(), 4);
         }
         if (view == crearReporteLayout) {
-          listener.onItemClick(this, h(), 5);
+          listener.onItemClick(this, getAdapterPosition(), 5);
         }
       }
     }

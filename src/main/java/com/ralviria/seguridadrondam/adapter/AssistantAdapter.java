@@ -87,9 +87,9 @@ public class AssistantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             if(listener != null) {
                 if(v == card) {
-                    listener.onAssistantSelected(this, h());
+                    listener.onAssistantSelected(this, getAdapterPosition());
                 } else if(v == deleteImage) {
-                    listener.onAssistantDelete(this, h());
+                    listener.onAssistantDelete(this, getAdapterPosition());
                 }
             }
         }

@@ -202,7 +202,7 @@ public class DatosComboAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override public void onClick(View view) {
       if (listener != null) {
         if (view == card) {
-          listener.onItemClick(this, h());
+          listener.onItemClick(this, getAdapterPosition());
         }
       }
     }

@@ -103,10 +103,10 @@ public class ResponsibleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // OR keeps the button's existing paint flags, so repeating this on every rebind
             // changes nothing further.
             viewHolder.detailButton.setPaintFlags(viewHolder.detailButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            viewHolder.nameText.setText(vr.getResponsibleName());
-            viewHolder.sectorText.setText(vr.getSector());
-            viewHolder.houseNumberText.setText(vr.getHouseNumber());
-            viewHolder.phoneText.setText(vr.getPhone());
+            viewHolder.nameText.setText(vr.getPlates());
+            viewHolder.sectorText.setText(vr.getObservations());
+            viewHolder.houseNumberText.setText(vr.getCompany());
+            viewHolder.phoneText.setText(vr.getAddress());
         } else if(holder instanceof ResponsibleFooterViewHolder) {
             ResponsibleFooterViewHolder viewHolder = (ResponsibleFooterViewHolder)holder;
             viewHolder.footerText.setText("No se encontraron mas registros...");
@@ -147,9 +147,9 @@ public class ResponsibleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
             if (clickListener != null) {
                 if(v == cardView) {
-                    clickListener.onResponsibleAction(this, h(), 0);
+                    clickListener.onResponsibleAction(this, getAdapterPosition(), 0);
                 } else if(v == detailButton) {
-                    clickListener.onResponsibleAction(this, h(), 1);
+                    clickListener.onResponsibleAction(this, getAdapterPosition(), 1);
                 }
 
             }

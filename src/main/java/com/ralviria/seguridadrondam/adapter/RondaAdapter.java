@@ -84,7 +84,7 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
     ayudantesAdapter = new AyudanteAdapter(ronda.getAyudantes(), context);
     holder.datosRecycler.setHasFixedSize(true);
     LinearLayoutManager llm = new LinearLayoutManager(context);
-    llm.i(LinearLayoutManager.VERTICAL);
+    llm.setOrientation(LinearLayoutManager.VERTICAL);
     holder.datosRecycler.setLayoutManager(llm);
     holder.datosRecycler.setAdapter(ayudantesAdapter);
     // An empty image name leaves the image view as it is. A local URI is used when present.
@@ -99,23 +99,23 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
         // Download the image from remote storage and load it into the holder
         uploader.a(preferencias.getImagesStoragePath()+preferencias.getUserCompany() +
             File.separator + utilidades.extractYear(ronda.getFecha()) + File.separator)
-            .a(ronda.getNombreImagen()).b().a(new b.b.a.a.g.b_2<Uri>() {
-          @Override public void a(Uri uri) {
+            .a(ronda.getNombreImagen()).b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
+          @Override public void onSuccess(Uri uri) {
             // A null URI leaves the image view unchanged.
             if (uri != null) {
-              b.a.a.d_2 requestCreator = b.a.a.h.c(context).a(uri.toString());
-              requestCreator.a_6(R.drawable.nocamara);
-              requestCreator.d();
-              requestCreator.c();
-              requestCreator.a(holder.imagen);
+              com.bumptech.glide.DrawableTypeRequest<String> requestCreator = com.bumptech.glide.Glide.with(context).load(uri.toString());
+              requestCreator.placeholder(R.drawable.nocamara);
+              requestCreator.crossFade();
+              requestCreator.centerCrop();
+              requestCreator.into(holder.imagen);
             }
           }
         });
       } else if (ronda.getImagenUri() != null) {
-        b.a.a.h.a(holder.imagen);
+        com.bumptech.glide.Glide.clear(holder.imagen);
         holder.imagen.setImageURI(ronda.getImagenUri());
       } else {
-        b.a.a.h.a(holder.imagen);
+        com.bumptech.glide.Glide.clear(holder.imagen);
         holder.imagen.setImageResource(R.drawable.nocamara);
       }
     }
@@ -193,8 +193,8 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
     @Override public void onClick(View view) {
       // Clicks are dropped while no listener is set.
       if (listener != null) {
-        if (view == card) listener.onRondaClick(this, this.h(), false);
-        if (view == imagen) listener.onRondaClick(this, this.h(), true);
+        if (view == card) listener.onRondaClick(this, this.getAdapterPosition(), false);
+        if (view == imagen) listener.onRondaClick(this, this.getAdapterPosition(), true);
       }
     }
   }

@@ -155,9 +155,9 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         public void onClick(View v) {
             if (responsibleAdapter != null) {
                 if(v == cardView) {
-                    responsibleAdapter.onUserAction(this, h(), 1);
+                    responsibleAdapter.onUserAction(this, getAdapterPosition(), 1);
                 } else if(v == notificationsLayout) {
-                    responsibleAdapter.onUserAction(this, h(), 2);
+                    responsibleAdapter.onUserAction(this, getAdapterPosition(), 2);
                 }
             }
         }

@@ -198,13 +198,13 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onClick(View v) {
             if (visitListener != null) {
                 if(v == cardView) {
-                    visitListener.onVisitAction(this, h(), 0);
+                    visitListener.onVisitAction(this, getAdapterPosition(), 0);
                 } else if(v == enterButton) {
-                    visitListener.onVisitAction(this, h(), 1);
+                    visitListener.onVisitAction(this, getAdapterPosition(), 1);
                 } else if(v == exitButton) {
-                    visitListener.onVisitAction(this, h(), 2);
+                    visitListener.onVisitAction(this, getAdapterPosition(), 2);
                 } else if(v == transferButton) {
-                    visitListener.onVisitAction(this, h(), 3);
+                    visitListener.onVisitAction(this, getAdapterPosition(), 3);
                 }
             }
         }

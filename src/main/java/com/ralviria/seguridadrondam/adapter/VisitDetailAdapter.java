@@ -22,11 +22,11 @@ import java.util.List;
  * Shows one card per visit detail followed by a single footer row. There is no header row, so list
  * positions and item indexes both start at 0.
  */
-public class VisitDetailAdapter extends RecyclerView.g<RecyclerView.c0> implements Filterable {
+public class VisitDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     /**
-     * This is a separate copy of the source list, used by the filter. Only a(List) fills it, so
-     * a(List) must run before any filtering.
+     * This is a separate copy of the source list, used by the filter. Only setItems(List) fills it, so
+     * setItems(List) must run before any filtering.
      */
     List<VisitDetail> fullList;
 
@@ -47,7 +47,7 @@ public class VisitDetailAdapter extends RecyclerView.g<RecyclerView.c0> implemen
      * items keeps the caller's list object, which the filter later clears and refills. fullList is
      * a copy, so the unfiltered records survive that.
      */
-    public void a(List<VisitDetail> items) {
+    public void setItems(List<VisitDetail> items) {
         this.items = items;
         this.fullList = new ArrayList<>(items);
     }
@@ -57,7 +57,7 @@ public class VisitDetailAdapter extends RecyclerView.g<RecyclerView.c0> implemen
      * records it returns 4.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         if (items.size() == 0)
             return 0;
         return items.size() + 1;
@@ -68,7 +68,7 @@ public class VisitDetailAdapter extends RecyclerView.g<RecyclerView.c0> implemen
      * positions 0-2 give 2 and position 3 gives 1.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // 1 = footer after the last item, 2 = visit row; the header type 0 is never returned
         if (position == 0) {
             return 2;
@@ -83,8 +83,8 @@ public class VisitDetailAdapter extends RecyclerView.g<RecyclerView.c0> implemen
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup viewGroup, int viewType) {
-        RecyclerView.c0 vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder vh;
         if (viewType == 0) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_grd_datos, viewGroup, false);
             vh = new HeaderViewHolder(v);
@@ -99,7 +99,7 @@ public class VisitDetailAdapter extends RecyclerView.g<RecyclerView.c0> implemen
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof HeaderViewHolder) {
             HeaderViewHolder header = (HeaderViewHolder) viewHolder;
             header.headerText.setText("Header");
@@ -147,7 +147,7 @@ public class VisitDetailAdapter extends RecyclerView.g<RecyclerView.c0> implemen
         void onItemAction(DetailViewHolder detailViewHolder, int position, int action);
     }
 
-    public class DetailViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public class DetailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private TextView nameView;
         private TextView dpiView;
@@ -182,19 +182,19 @@ public class VisitDetailAdapter extends RecyclerView.g<RecyclerView.c0> implemen
             // Clicks are dropped when no listener was given.
             if (clickListener != null) {
                 if (v == cardView) {
-                    clickListener.onItemAction(this, h(), 0);
+                    clickListener.onItemAction(this, getAdapterPosition(), 0);
                 }
                 else if (v == imagesButton) {
-                    clickListener.onItemAction(this, h(), 1);
+                    clickListener.onItemAction(this, getAdapterPosition(), 1);
                 }
                 else if (v == deleteButton) {
-                    clickListener.onItemAction(this, h(), 2);
+                    clickListener.onItemAction(this, getAdapterPosition(), 2);
                 }
             }
         }
     }
 
-    private class HeaderViewHolder extends RecyclerView.c0 {
+    private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         TextView headerText;
 
@@ -204,7 +204,7 @@ public class VisitDetailAdapter extends RecyclerView.g<RecyclerView.c0> implemen
         }
     }
 
-    private class FooterViewHolder extends RecyclerView.c0 {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
 
         TextView footerText;
 
@@ -243,10 +243,10 @@ public class VisitDetailAdapter extends RecyclerView.g<RecyclerView.c0> implemen
         }
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The list is changed in place, so the list object given to the constructor or to
-            // a(List) changes too.
+            // setItems(List) changes too.
             items.clear();
             items.addAll((List) results.values);
-            c();
+            notifyDataSetChanged();
         }
     };
 }

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Shows one card per visit image plus a trailing footer row, with no filtering.
  */
-public class VisitImageAdapter extends RecyclerView.g<RecyclerView.c0> {
+public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<VisitImage> items;
     /**
@@ -47,7 +47,7 @@ public class VisitImageAdapter extends RecyclerView.g<RecyclerView.c0> {
         VisitImageAdapter.clickListener = iAdapterListener;
     }
 
-    public void a(List<VisitImage> items) {
+    public void setItems(List<VisitImage> items) {
         this.items = items;
         List<VisitImage> fullList = new ArrayList<>(items);
     }
@@ -57,7 +57,7 @@ public class VisitImageAdapter extends RecyclerView.g<RecyclerView.c0> {
      * images it returns 3.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         if (items.size() == 0)
             return 0;
         return items.size() + 1;
@@ -68,7 +68,7 @@ public class VisitImageAdapter extends RecyclerView.g<RecyclerView.c0> {
      * positions 0-1 give 2 and position 2 gives 1.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // 1 = footer after the last item, 2 = image row; the header type 0 is never returned
         if (position == 0) {
             return 2;
@@ -83,8 +83,8 @@ public class VisitImageAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup viewGroup, int viewType) {
-        RecyclerView.c0 vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder vh;
         if (viewType == 0) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_grd_datos, viewGroup, false);
             vh = new HeaderViewHolder(v);
@@ -99,7 +99,7 @@ public class VisitImageAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof HeaderViewHolder) {
             HeaderViewHolder header = (HeaderViewHolder) viewHolder;
             header.headerText.setText("Header");
@@ -122,26 +122,26 @@ public class VisitImageAdapter extends RecyclerView.g<RecyclerView.c0> {
                     // both read. For "a/b" the folder is the storage path + "a" + separator + "b"
                     // + separator.
                     String[] values = record.getName().split("/");
-                    this.imageLoader.a(this.preferences.getVisitaStoragePath() + values[0] + File.separator + values[1] + File.separator).a(record.getPath() + "").b().a(new b.b.a.a.g.b_2<Uri>() {
+                    this.imageLoader.a(this.preferences.getVisitaStoragePath() + values[0] + File.separator + values[1] + File.separator).a(record.getPath() + "").b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
-                        public void a(Uri uri) {
+                        public void onSuccess(Uri uri) {
                             // A null result leaves the image view as it was.
                             if (uri != null) {
-                                b.a.a.d_2 loader = b.a.a.h.c(context).a(uri.toString());
-                                loader.a_6(R.drawable.nocamara);
-                                loader.d();
-                                loader.c();
-                                loader.a(imageViewHolder.imageView);
+                                com.bumptech.glide.DrawableTypeRequest<String> loader = com.bumptech.glide.Glide.with(context).load(uri.toString());
+                                loader.placeholder(R.drawable.nocamara);
+                                loader.crossFade();
+                                loader.centerCrop();
+                                loader.into(imageViewHolder.imageView);
                             }
                         } });
                 } else {
                     if (record.getUri() != null) {
                         // A record that already has a Uri is shown from it directly, without
                         // building a storage path.
-                        b.a.a.h.a(imageViewHolder.imageView);
+                        com.bumptech.glide.Glide.clear(imageViewHolder.imageView);
                         imageViewHolder.imageView.setImageURI(record.getUri());
                     } else {
-                        b.a.a.h.a(imageViewHolder.imageView);
+                        com.bumptech.glide.Glide.clear(imageViewHolder.imageView);
                         imageViewHolder.imageView.setImageResource(R.drawable.nocamara);
                     }
                 }
@@ -160,7 +160,7 @@ public class VisitImageAdapter extends RecyclerView.g<RecyclerView.c0> {
         void onItemAction(ImageViewHolder imageViewHolder, int position, int action);
     }
 
-    public class ImageViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView imageView;
         private TextView nameView;
@@ -187,19 +187,19 @@ public class VisitImageAdapter extends RecyclerView.g<RecyclerView.c0> {
             // Clicks are dropped when no listener was given.
             if (clickListener != null) {
                 if (v == cardView) {
-                    clickListener.onItemAction(this, h(), 0);
+                    clickListener.onItemAction(this, getAdapterPosition(), 0);
                 }
                 else if (v == imageView) {
-                    clickListener.onItemAction(this, h(), 1);
+                    clickListener.onItemAction(this, getAdapterPosition(), 1);
                 }
                 else if (v == deleteButton) {
-                    clickListener.onItemAction(this, h(), 2);
+                    clickListener.onItemAction(this, getAdapterPosition(), 2);
                 }
             }
         }
     }
 
-    private class HeaderViewHolder extends RecyclerView.c0 {
+    private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         TextView headerText;
 
@@ -209,7 +209,7 @@ public class VisitImageAdapter extends RecyclerView.g<RecyclerView.c0> {
         }
     }
 
-    private class FooterViewHolder extends RecyclerView.c0 {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
 
         TextView footerText;
 

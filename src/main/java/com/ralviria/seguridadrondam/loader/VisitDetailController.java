@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import b.b.a.a.g.b_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 import b.b.b.h.d_2;
 import b.b.b.h.i;
 import b.b.b.h.k;
@@ -335,7 +335,7 @@ public class VisitDetailController extends AppUtils {
         sessionManager.setUserId("SetVisitaDetalleRonda");
         // Runs before getVisitaDetalleJson, so the JSON is read only after this detail has been
         // prepared.
-        database.prepareVisitaDetalle(visitId, id);
+        database.updateVisitaRondaRef(visitId, id);
 
         // Connectar al servicio web
         String json = database.getVisitaDetalleJson(visitId);
@@ -645,9 +645,9 @@ public class VisitDetailController extends AppUtils {
                 }
 
                 imageIndex++;
-                storageRef.a("Visita").a(currentName).b( currentUri ).a_7(new b_2<k.b_2>() {
+                storageRef.a("Visita").a(currentName).b( currentUri ).a_7(new OnSuccessListener<k.b_2>() {
                     @Override
-                    public void a(k.b_2 taskSnapshot) {
+                    public void onSuccess(k.b_2 taskSnapshot) {
                         // Continue with the next image once this upload succeeds
                         uploadNextImage();
                     }

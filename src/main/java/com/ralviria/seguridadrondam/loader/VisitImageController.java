@@ -146,7 +146,7 @@ public class VisitImageController extends AppUtils {
 
         @Override
         protected ArrayList doInBackground(String... params) {
-            return database.listImagenesByVisita( visitId, (Activity)context );
+            return database.listImagenes( visitId, (Activity)context );
         }
 
         @Override

@@ -100,6 +100,7 @@ public class VisitManager extends AppUtils {
         }
         else{
             returnVal = database.insertVisitaRonda(visit);
+            visit.setNumber(returnVal);
         }
         // The send always follows the local write, so the visit stays stored even when the server
         // can't be reached. No list reload follows this send.

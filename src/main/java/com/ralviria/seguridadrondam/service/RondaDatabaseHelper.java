@@ -646,8 +646,8 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 			itItem.setPosition(c.getInt(c.getColumnIndex("Id")));
 			itItem.setStatus(c.getInt(c.getColumnIndex("IdImagenVisitaRonda")));
 			itItem.setSequence(c.getInt(c.getColumnIndex("VisitaDetalleRonda")));
-			itItem.setName(c.getString(c.getColumnIndex("NombreImagenVisita")));
-			itItem.setPath(c.getString(c.getColumnIndex("RutaImagen")));
+			itItem.setPath(c.getString(c.getColumnIndex("NombreImagenVisita")));
+			itItem.setName(c.getString(c.getColumnIndex("RutaImagen")));
 			// The URI is the visits directory followed by the stored path, so the path must be
 			// relative to that directory.
 			itItem.setUri( utilsApp.fileToUri( utilsApp.getVisitasDirectory() +  itItem.getPath() 
@@ -808,7 +808,7 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		sql = sql + " ,Observaciones ";
 		sql = sql + " FROM tblVisitaRonda";
 		sql = sql + " WHERE Id = ?";
-		sql = sql + " AND FechaIN = NULL ";
+		sql = sql + " AND FechaIN IS NULL ";
 
 		Cursor c = db.rawQuery(sql, new String[] { aKey });
 		blnResult = (c.getCount() > 0) ? false : true;
@@ -854,8 +854,8 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 			itItem.setPosition(c.getInt(c.getColumnIndex("Id"))); // row number
 			itItem.setStatus(c.getInt(c.getColumnIndex("IdImagenVisitaRonda")));
 			itItem.setSequence(c.getInt(c.getColumnIndex("VisitaDetalleRonda")));
-			itItem.setName(c.getString(c.getColumnIndex("NombreImagenVisita")));
-			itItem.setPath(c.getString(c.getColumnIndex("RutaImagen")));
+			itItem.setPath(c.getString(c.getColumnIndex("NombreImagenVisita")));
+			itItem.setName(c.getString(c.getColumnIndex("RutaImagen")));
 			itItem.setUri( utilsApp.fileToUri( utilsApp.getVisitasDirectory() +  itItem.getPath() 
 			 , aContext) ) ;
 
@@ -1150,7 +1150,7 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			itItem = new VisitorRecord();
-			itItem.setId(c.getInt(c.getColumnIndex("Id"))); // row number
+			itItem.noOp(c.getInt(c.getColumnIndex("Id"))); // row number
 			itItem.setOrdinal(c.getInt(c.getColumnIndex("IdResponsable")));
 			itItem.setCode(c.getString(c.getColumnIndex("NumeroDeEmpleado")));
 			itItem.setName(c.getString(c.getColumnIndex("DPI")));
@@ -1198,15 +1198,15 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			itItem = new VisitDetail();
-			itItem.setId(c.getInt(c.getColumnIndex("Id")));
-			itItem.setAttempts(c.getInt(c.getColumnIndex("VisitaDetalleRonda")));
+			itItem.setSequence(c.getInt(c.getColumnIndex("Id")));
+			itItem.setTransferCount(c.getInt(c.getColumnIndex("VisitaDetalleRonda")));
 			itItem.setRank(c.getInt(c.getColumnIndex("VisitaRonda")));
 			itItem.setVisitorName(c.getString(c.getColumnIndex("NombreVisitante")));
 			itItem.setDpi(c.getString(c.getColumnIndex("DPI")));
 			itItem.setPlates(c.getString(c.getColumnIndex("PlacaVehiculo")));
 			itItem.setCorrelativo(c.getString(c.getColumnIndex("CorrelativoEntregado")));
 			itItem.setObservations(c.getString(c.getColumnIndex("Observaciones")));
-			itItem.setRef(c.getInt(c.getColumnIndex("IdRef")));
+			itItem.setAttempts(c.getInt(c.getColumnIndex("IdRef")));
 
 			aoItem.add(itItem);
 			c.moveToNext();

@@ -3,9 +3,9 @@ package com.ralviria.seguridadrondam.visita;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import com.ralviria.seguridadrondam.service.AppUtils;
 
 import java.util.ArrayList;
 
-public class VisitaFragment extends h  implements DatosComboAdapter.OnDatoClickListener {
+public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDatoClickListener {
 
     /**
      * Static, so one listener is shared by every instance and the last setSaveListener call wins.
@@ -45,7 +45,7 @@ public class VisitaFragment extends h  implements DatosComboAdapter.OnDatoClickL
 
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
-    d_2 searchDialog;
+    AlertDialog searchDialog;
 
     View rootView;
 
@@ -72,19 +72,19 @@ public class VisitaFragment extends h  implements DatosComboAdapter.OnDatoClickL
         args.putInt("Id", id);
         args.putInt("Visita", visita);
         args.putBoolean("onLine", fromList);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragm_visita_tecleo, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // rootView is kept because the listeners and binders look up views through it. loadData
         // runs before the listeners are attached.
         rootView=view;
@@ -97,13 +97,13 @@ public class VisitaFragment extends h  implements DatosComboAdapter.OnDatoClickL
         swipeRefresh = root.findViewById(R.id.swipeRefresh);
         recyclerView = root.findViewById(R.id.grdDatos);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(c());
-        layoutManager.i(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // A new adapter and loader are built for every dialog, and all of them share the same
         // items list.
-        adapter = new DatosComboAdapter(items, j(), this, targetField);
+        adapter = new DatosComboAdapter(items, getActivity(), this, targetField);
         refresher = new ComboLoader(root.getContext(), recyclerView, swipeRefresh, adapter);
         this.targetEdit = targetEdit;
 
@@ -118,17 +118,17 @@ public class VisitaFragment extends h  implements DatosComboAdapter.OnDatoClickL
 
     private void showSelectionDialog(EditText targetEdit) {
 
-        d_2.a_2 builder = new d_2.a_2(j());
-        builder.a(false);
-        final View root = p().inflate(R.layout.content_dato, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCancelable(false);
+        final View root = getLayoutInflater().inflate(R.layout.content_dato, null);
         setupViews(root, targetEdit);
         setupSearch(root);
 
-        builder.b("Seleccione El Registro A Usar");
+        builder.setTitle("Seleccione El Registro A Usar");
 
         // Cancelling clears the field's code and the selection state, so a stale filter is not
         // reused by the next dialog.
-        builder.a("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 VisitaFragment.this.targetEdit.setText("");
                 targetField = 0;
@@ -137,8 +137,8 @@ public class VisitaFragment extends h  implements DatosComboAdapter.OnDatoClickL
             }
         });
 
-        builder.b(root);
-        searchDialog = builder.c();
+        builder.setView(root);
+        searchDialog = builder.show();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class VisitaFragment extends h  implements DatosComboAdapter.OnDatoClickL
         switch (targetField) {
             case 4:
                 responsable = new VisitorRecord();
-                responsableRepository = new CatalogLoader(j());
+                responsableRepository = new CatalogLoader(getActivity());
                 // For code 4 the responsable is looked up by the chosen code, and its plates,
                 // company and observations fill the three responsable labels.
                 responsable = responsableRepository.findResponsable(targetEdit.getText().toString());
@@ -290,14 +290,14 @@ public class VisitaFragment extends h  implements DatosComboAdapter.OnDatoClickL
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments the defaults remain 0, 0 and false, which leads loadData to an empty,
         // editable form.
-        if(h() != null){
-            registroId = h().getInt("Id");
-            visitaTipo = h().getInt("Visita");
-            onLine = h().getBoolean("onLine");
+        if(getArguments() != null){
+            registroId = getArguments().getInt("Id");
+            visitaTipo = getArguments().getInt("Visita");
+            onLine = getArguments().getBoolean("onLine");
         }
 
     }
@@ -308,7 +308,7 @@ public class VisitaFragment extends h  implements DatosComboAdapter.OnDatoClickL
      */
     private void bindVisita() {
         visita = new Visit();
-        visitaRepository = new VisitManager(j());
+        visitaRepository = new VisitManager(getActivity());
         visita = visitaRepository.findVisit(String.valueOf(registroId));
         visita.getVisitorName();
 
@@ -389,7 +389,7 @@ public class VisitaFragment extends h  implements DatosComboAdapter.OnDatoClickL
             // A fresh Visit is built, so values loaded by bindVisita that are not set below are
             // not carried over.
             visita = new Visit();
-            visitaRepository = new VisitManager(j());
+            visitaRepository = new VisitManager(getActivity());
 
             visita.setNumber(registroId);
             visita.setDuration(visitaTipo);

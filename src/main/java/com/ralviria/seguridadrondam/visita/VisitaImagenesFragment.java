@@ -101,36 +101,36 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
         b.b.b.h.d_2 picasson = b.b.b.h.d_2.f();
 
         // Check if is online image or exists, add the image source here.
-        if (item.getLocalUri() == null) {
+        if (item.getUri() == null) {
             // Downloader image and show.
-            String padre = item.getFolder();
+            String padre = item.getName();
             // The folder must contain at least one "/". For example, "a/b" yields the URL prefix
             // storageUrl + "a/b/".
             String[] nombres = padre.split("/");
             picasson
                     .a(preferencias.getStorageUrl() + nombres[0] + File.separator + nombres[1] + File.separator)
-                    .a(item.getFileName())
+                    .a(item.getPath())
                     .b()
-                    .a(new b.b.a.a.g.b_2<Uri>() {
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
-                        public void a(Uri uri) {
+                        public void onSuccess(Uri uri) {
                             if (uri != null) {
-                                b.a.a.d_2 requestor = b.a.a.h.c(getContext()).a(uri.toString());
-                                requestor.a_6(R.drawable.nocamara);
-                                requestor.d();
-                                requestor.c();
+                                com.bumptech.glide.DrawableTypeRequest<String> requestor = com.bumptech.glide.Glide.with(getContext()).load(uri.toString());
+                                requestor.placeholder(R.drawable.nocamara);
+                                requestor.crossFade();
+                                requestor.centerCrop();
                                 ImageView visor = (ImageView) zoomWindow.findViewById(R.id.imgZoom);
-                                requestor.a(visor);
+                                requestor.into(visor);
                             }
                         }
                     });
-        } else if (item.getLocalUri() != null) {
+        } else if (item.getUri() != null) {
             // Show thumbnail image.
-            b.a.a.h.a((ImageView) zoomWindow.findViewById(R.id.imgZoom));
-            ((ImageView) zoomWindow.findViewById(R.id.imgZoom)).setImageURI(item.getLocalUri());
+            com.bumptech.glide.Glide.clear((ImageView) zoomWindow.findViewById(R.id.imgZoom));
+            ((ImageView) zoomWindow.findViewById(R.id.imgZoom)).setImageURI(item.getUri());
         } else {
             // No Image.
-            b.a.a.h.a((ImageView)zoomWindow.findViewById(R.id.imgZoom));
+            com.bumptech.glide.Glide.clear((ImageView)zoomWindow.findViewById(R.id.imgZoom));
             ((ImageView) zoomWindow.findViewById(R.id.imgZoom)).setImageResource(R.drawable.nocamara);
         }
         zoomWindow.show();
@@ -165,9 +165,9 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
         adaptador = new VisitImageAdapter(imagenes, getActivity(), this);
         presentador = new VisitImageController(getActivity(), grid, refresco, adaptador);
         if(onLine) {
-            presentador.loadOnline(visitaRonda, visitaDetalle);
+            presentador.loadImages(visitaRonda, visitaDetalle);
         } else {
-            presentador.loadOffline(idRef);
+            presentador.loadImageList(idRef);
         }
         // Runs after every load and overrides the online/offline default set in iniciarVista,
         // using the visit's stored camera state.
@@ -208,7 +208,7 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
 
     private void actualizarBotonCamara() {
         VisitDetailController presentadorVisita = new VisitDetailController(getContext());
-        Boolean estatusCamara = presentadorVisita.isCameraEnabled(idVisita);
+        Boolean estatusCamara = presentadorVisita.hasImages(idVisita);
 
         if (estatusCamara) {
             ((FloatingActionButton) vistaRaiz.findViewById(R.id.fabCamara)).setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
         imagen.setPath(nombreArchivo);
         // idRef must be a decimal integer; any other text throws NumberFormatException here.
         imagen.setQuality(Integer.valueOf(idRef));
-        presentador.saveImage(imagen);
+        presentador.insertImage(imagen);
         cargarImagenes();
     }
 
@@ -308,7 +308,7 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
                 mostrarZoom(adaptador.items.get(position));
                 break;
             case 2:
-                eliminarImagen(adaptador.items.get(position).getId());
+                eliminarImagen(adaptador.items.get(position).getPosition());
         }
     }
 }

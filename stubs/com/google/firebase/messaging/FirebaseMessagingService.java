@@ -1,0 +1,29 @@
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for Firebase's FirebaseMessagingService, with the shrunk member names the app
+ * overrides: a(String) is the new-token callback, b() the deleted-messages callback. Tests hand a
+ * RemoteMessage to onMessageReceived, as the push service would.
+ */
+public class FirebaseMessagingService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    /** New token. */
+    public void a(String token) {
+    }
+
+    /** Messages deleted on the server. */
+    public void b() {
+    }
+}

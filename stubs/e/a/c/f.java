@@ -1,3 +1,4 @@
+// Stand-in for ksoap2 PropertyInfo (shrunk name e.a.c.f).
 package e.a.c;
 
 /**

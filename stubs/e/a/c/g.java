@@ -1,3 +1,4 @@
+// Stand-in for ksoap2 SoapObject (shrunk name e.a.c.g).
 package e.a.c;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for ksoap2 SoapPrimitive (shrunk name e.a.c.h).
 package e.a.c;
 
 /**

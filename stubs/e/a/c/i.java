@@ -1,3 +1,4 @@
+// Stand-in for ksoap2 SoapSerializationEnvelope (shrunk name e.a.c.i).
 package e.a.c;
 
 import java.io.InputStream;

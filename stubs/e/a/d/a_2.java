@@ -1,3 +1,4 @@
+// Stand-in for ksoap2 HttpTransportSE (shrunk name e.a.d.a_2).
 package e.a.d;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Storage FileDownloadTask (shrunk name b.b.b.h.c_2).
 package b.b.b.h;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Storage FirebaseStorage (shrunk name b.b.b.h.d_2).
 package b.b.b.h;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Storage StorageReference (shrunk name b.b.b.h.i).
 package b.b.b.h;
 
 import android.net.Uri;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Storage StorageTask (shrunk name b.b.b.h.j).
 package b.b.b.h;
 
 import com.google.android.gms.tasks.OnFailureListener;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Storage UploadTask (shrunk name b.b.b.h.k).
 package b.b.b.h;
 
 import android.app.Application;

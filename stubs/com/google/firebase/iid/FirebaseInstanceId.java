@@ -1,3 +1,4 @@
+// Stand-in for Firebase Instance ID (firebase-iid FirebaseInstanceId).
 package com.google.firebase.iid;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Instance ID service (firebase-iid FirebaseInstanceIdService).
 package com.google.firebase.iid;
 
 import android.app.Service;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Cloud Messaging service (firebase-messaging FirebaseMessagingService).
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Cloud Messaging message (firebase-messaging RemoteMessage).
 package com.google.firebase.messaging;
 
 import java.util.HashMap;

@@ -23,7 +23,7 @@ public final class TestSupport {
 
     /** Starts (or returns) the stand-in on the port AppConfig points at. */
     public static RondaServer server() throws Exception {
-        return RondaServer.start(8085);
+        return RondaServer.start(Integer.getInteger("ws.port", 8085));
     }
 
     /** Runs the main looper until the condition holds: AsyncTasks work on real threads and post back to it. */

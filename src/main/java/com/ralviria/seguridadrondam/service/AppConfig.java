@@ -9,14 +9,14 @@ package com.ralviria.seguridadrondam.service;
 public class AppConfig {
     private static AppConfig instance;
 
-    /** Host and port every server URL below is built from. */
-    private static final String LOCAL_SERVER = "http://localhost:8085/";
+    /** Host and port every server URL below is built from: the stand-in server on this machine (port: ws.port). */
+    private static final String LOCAL_SERVER = "http://localhost:" + System.getProperty("ws.port", "8085") + "/";
 
     private static final String WS_NAMESPACE = "http://tempuri.org/";
     private static final String FCM_API_KEY = "local-fcm-server-key";
     private static final String APK_FILE_NAME = "SeguridadRondas.apk";
 
-    // Session values (see gaps.md §1.1 for what each one holds).
+    // Session values; several names do not match what they hold (see the getters).
     private String userId = "";
     private String deviceId = "";
     private String sessionToken = "";

@@ -77,9 +77,15 @@ public class FcmNotifier {
             // no toast is shown.
             Response response = httpClient.newCall(request).execute();
             // The response body can only be read once
-            String responseText = response.body().string();
+            final String responseText = response.body().string();
             Log.i("Repsonse FCM:",responseText);
-            Toast.makeText(this.activity, responseText, Toast.LENGTH_SHORT).show();
+            // Callers send from a background thread, where a Toast throws; it is shown on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, responseText, Toast.LENGTH_SHORT).show();
+                }
+            });
 
         } catch (JSONException e) {
             e.printStackTrace();

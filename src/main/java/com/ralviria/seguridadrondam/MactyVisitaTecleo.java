@@ -29,7 +29,8 @@ public class MactyVisitaTecleo extends AppCompatActivity
     int currentTab=1;
     Visit ronda;
     Intent intent;
-    String visitaRef;
+    /** Detail picked on the visitors tab; "" until one is, so the images tab asks for one first. */
+    String visitaRef = "";
     String sitioRef;
     String fechaRef;
     String imageRefId;

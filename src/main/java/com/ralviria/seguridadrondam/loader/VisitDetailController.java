@@ -169,12 +169,13 @@ public class VisitDetailController extends AppUtils {
                 dialog.dismiss();
             }
 
-            // A non-empty list takes priority over any errorMessage.
+            // A non-empty list takes priority over any errorMessage. The server list leaves the
+            // buttons as the fragment set them: updateButtons reads the local visit id, which
+            // loadDetail does not set.
             if( !list.isEmpty() ){
                 adapter.setItems(list);
                 recyclerView.setAdapter(adapter);
                 refreshLayout.setRefreshing(false);
-                updateButtons();
             }else{
                 if ( !errorMessage.isEmpty() ) {
                     Dialog errorDialog = createMessageDialog(errorMessage + ".\nFavor de volver a intentar",

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ralviria.seguridadrondam.R;
 import com.ralviria.seguridadrondam.adapter.VisitDetailAdapter;
 import com.ralviria.seguridadrondam.loader.VisitDetailController;
+import com.ralviria.seguridadrondam.loader.VisitManager;
 import com.ralviria.seguridadrondam.model.VisitDetail;
 import com.ralviria.seguridadrondam.service.AppUtils;
 
@@ -154,9 +155,10 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
         transferButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Integer.valueOf throws NumberFormatException if the IdRef or VisitaRonda
-                // argument is null or not numeric.
-                transferVisita(Integer.valueOf(visitaId), Integer.valueOf(visitaRonda));
+                // Integer.valueOf throws NumberFormatException if the IdRef argument is null or
+                // not numeric. The visit's server id is read from its stored row: a visit saved
+                // just before this tab opened got it only after the VisitaRonda argument was set.
+                transferVisita(Integer.valueOf(visitaId), new VisitManager(getActivity()).findVisit(visitaId).getDuration());
             }
         });
     }

@@ -52,6 +52,13 @@ public final class TestSupport {
         session.setApkVersion("");
     }
 
+    /** Host only: FileProvider keeps the roots it read first in a static cache, while every test gets a new storage folder. */
+    public static void clearFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** The message of the latest dialog that is showing, or null. */
     public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();

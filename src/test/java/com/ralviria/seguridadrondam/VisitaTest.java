@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,10 +71,7 @@ public class VisitaTest {
         TestSupport.signIn("2001", "ronda123", "3", "3");
         storage = Files.createTempDirectory("storage").toFile();
         System.setProperty("storage.dir", storage.getPath());
-        // Each test gets a new external storage folder, but FileProvider keeps the roots it read first.
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        TestSupport.clearFileProviderRoots();
         // Catalogs 4 to 8 as CatalogLoader and ComboLoader store them (seed.txt values).
         db = new RondaDatabaseHelper(RuntimeEnvironment.getApplication(), null, null, 1);
         house(1, "Andrea Morales", "A", "12");

@@ -107,6 +107,14 @@ public class AsignacionRondaTest {
         next = shadowOf(list).getNextStartedActivity();
         assertEquals(MactyTecleoRonda.class.getName(), next.getComponent().getClassName());
         assertEquals(stored.getString("IdAsignacionRonda"), next.getStringExtra("IdAsignacionRonda"));
+
+        // An open row bound into the view that showed the arrived one gets its accept and reject back.
+        seed("2001", "102", "Luz de bodega encendida");
+        list = openList(listIntent("2001", "3"), 3);
+        assertActions(row(list, 0), View.GONE, View.GONE, View.GONE, View.VISIBLE);
+        ((SearchView) list.findViewById(R.id.txtBuscador)).setQuery("BODEGA", false);
+        waitForRows(list.findViewById(R.id.grdDatos), 2);
+        assertActions(row(list, 0), View.VISIBLE, View.GONE, View.VISIBLE, View.GONE);
     }
 
     @Test

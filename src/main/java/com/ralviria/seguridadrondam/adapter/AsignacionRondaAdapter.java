@@ -155,7 +155,7 @@ public class AsignacionRondaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         vhItem.crearReporteLayout.setVisibility(View.GONE);
       } else {
         // Non-empty plates leave only the create-report action. Otherwise, a non-empty document
-        // hides accept and shows arrived.
+        // shows arrived and reject, and an open assignment shows accept and reject.
         if (!item.getPlates().isEmpty()) {
           vhItem.aceptoLayout.setVisibility(View.GONE);
           vhItem.llegueLayout.setVisibility(View.GONE);
@@ -164,6 +164,13 @@ public class AsignacionRondaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (!item.getDocument().isEmpty()) {
           vhItem.aceptoLayout.setVisibility(View.GONE);
           vhItem.llegueLayout.setVisibility(View.VISIBLE);
+          vhItem.rechazoLayout.setVisibility(View.VISIBLE);
+          vhItem.crearReporteLayout.setVisibility(View.GONE);
+        } else {
+          vhItem.aceptoLayout.setVisibility(View.VISIBLE);
+          vhItem.llegueLayout.setVisibility(View.GONE);
+          vhItem.rechazoLayout.setVisibility(View.VISIBLE);
+          vhItem.crearReporteLayout.setVisibility(View.GONE);
         }
       }
     } else if (holder instanceof AsignacionFooterHolder) {

@@ -222,6 +222,10 @@ public class VisitaTest {
 
         screen.findViewById(R.id.btnTransferir).performClick();
         assertTrue(TestSupport.dialogMessage().startsWith("Debe de grabar por lo menos una imagen de la visita."));
+        row(screen, 0).findViewById(R.id.btnCVImagenes).performClick(); // the shown list still answers
+        TestSupport.waitFor("photos tab", () -> screen.findViewById(R.id.fabCamara) != null && idle(screen));
+        tab(screen, R.id.nav_visita_detalle);
+        rows(screen, 2);
 
         VisitImage image = new VisitImage();
         image.setName("SeguridadRondas/Visitas/IMG_9.jpg");

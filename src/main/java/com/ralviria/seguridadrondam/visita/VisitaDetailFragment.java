@@ -168,7 +168,6 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
     }
 
     private void transferVisita(int id, int ronda) {
-        adapter = new VisitDetailAdapter(visitas, getActivity(), this);
         loader = new VisitDetailController(getActivity(), recyclerView, swipeRefresh, adapter, rootView);
         // Upload starts only when isVisible returns true for this id. Otherwise nothing is sent
         // and the user is told at least one image must be saved.

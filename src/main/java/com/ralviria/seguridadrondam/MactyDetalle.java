@@ -204,9 +204,9 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
             progressDialog.setCancelable(false);
             progressDialog.show();
             i imageStorage = b.b.b.h.d_2.f().e();
-            // Remote path is separator, session token, year taken from the ronda's date,
-            // separator, image name, e.g. "/T/Y/foto.jpg" for token T, year Y and name foto.jpg.
-            String path = File.separator + session.getSessionToken() + File.separator + utils.extractYear(ronda.getFecha()) + File.separator + ronda.getNombreImagen();
+            // Remote path is separator, listed user's code, year taken from the ronda's date,
+            // separator, image name, e.g. "/U/Y/foto.jpg" for code U, year Y and name foto.jpg.
+            String path = File.separator + session.getUserCompany() + File.separator + utils.extractYear(ronda.getFecha()) + File.separator + ronda.getNombreImagen();
             b.b.b.h.j upload = imageStorage.a("Imagenes")
                     .a(path).b(ronda.getImageUri());
             // Both the success and failure listeners dismiss the non-cancelable dialog; a path
@@ -241,7 +241,7 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
             public void onClick(DialogInterface dialog, int item) {
                 // Any other choice, including "Cancelar", only dismisses the dialog.
                 if(options[item] == "Descargar Imagen"){
-                    downloadImage(ronda.getNombreImagen());
+                    downloadImage(ronda.getNombreImagen(), utils.extractYear(ronda.getFecha()));
                 }else if(options[item] == "Ir a Mapa"){
                     openMap(localizacion,titulo);
                 }else if(options[item] == "Subir Imagen"){
@@ -267,14 +267,14 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
         }
     }
 
-    private void downloadImage(String photoName){
+    private void downloadImage(String photoName, String year){
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Descargando...");
         progressDialog.setMessage("Descargando foto, espere...");
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        i path = b.b.b.h.d_2.f().a(session.getImagesStoragePath() + session.getUserCompany() + File.separator + utils.getYear() + File.separator);
+        i path = b.b.b.h.d_2.f().a(session.getImagesStoragePath() + session.getUserCompany() + File.separator + year + File.separator);
         // The downloaded file is written into the local photo directory under the same name, which
         // the list and the share action later look up.
         File image = new File(utils.getPhotoDirectory(), photoName);

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.util.Calendar;
 
 import server.RondaServer;
 
@@ -295,7 +294,6 @@ public class UsersAndRoundsTest {
 
     @Test
     public void zoomedPhotoUploadsDownloadsAndOpensTheMap() throws Exception {
-        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         File local = new File(new AppUtils().getPhotoDirectory(), "foto1.jpg");
         photo(local);
         storeRonda("2001", "ronda123", "Con foto", "foto1.jpg", "", "");
@@ -306,10 +304,8 @@ public class UsersAndRoundsTest {
         zoom.findViewById(R.id.imgZoom).performClick();
         choose("Subir Imagen");
         assertEquals("Imagen Subida Correctamente", ShadowToast.getTextOfLatestToast());
-        File uploaded = new File(System.getProperty("storage.dir"), "Imagenes/1001/2024/foto1.jpg");
-        assertTrue(uploaded.isFile());
-        // The stored photo is what the download brings back, from the listed user's folder of this year.
-        b.b.b.h.d_2.f().a("Imagenes/2001/" + year).a("foto1.jpg").b(Uri.fromFile(uploaded));
+        // Stored in the listed user's folder of the round's year, where the download reads it.
+        assertTrue(new File(System.getProperty("storage.dir"), "Imagenes/2001/2024/foto1.jpg").isFile());
         assertTrue(local.delete());
         zoom.findViewById(R.id.imgZoom).performClick();
         choose("Descargar Imagen");

@@ -144,6 +144,7 @@ public class MactyLogin extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                session.setApkVersion("");
                 attemptLogin();
             }
         });

@@ -144,6 +144,12 @@ public class LoginTest {
         }
         assertEquals(Collections.singletonList("Ronda de Lopez"), shown);
         assertEquals(1, list.getAdapter().getItemCount());
+        // A login typed afterwards lists the typed user's own rounds, not the notified user's.
+        prefs("Login").edit().putBoolean("recordar", false).commit();
+        final MactyLogin typed = Robolectric.buildActivity(MactyLogin.class).setup().get();
+        type(typed, "2001", "ronda123");
+        TestSupport.waitFor("typed login", typed::isFinishing);
+        assertEquals("", AppConfig.getInstance().getApkVersion());
     }
 
     @Test

@@ -614,6 +614,7 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 			c.moveToNext();
 		}
 
+		c.close();
 		db.close();
 		return aoItem;
 
@@ -657,6 +658,7 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 			c.moveToNext();
 		}
 
+		c.close();
 		db.close();
 		return aoItem;
 	}
@@ -863,6 +865,7 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 			c.moveToNext();
 		}
 
+		c.close();
 		db.close();
 		return aoItem;
 	}
@@ -1106,6 +1109,7 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 	
 				jsonResult = jsonArray.toString();			
 			}
+			c.close();
 			
 			
 		
@@ -1163,6 +1167,7 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 			c.moveToNext();
 		}
 
+		c.close();
 		db.close();
 		return aoItem;
 
@@ -1211,6 +1216,7 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 			aoItem.add(itItem);
 			c.moveToNext();
 		}
+		c.close();
 		db.close();
 		return aoItem;
 	}
@@ -1270,6 +1276,7 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 	
 				jsonResult = jsonArray.toString();			
 			}
+			c.close();
 			
 			
 		
@@ -1383,6 +1390,7 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 			c.moveToNext();
 		}
 
+		c.close();
 		db.close();
 
 

@@ -207,6 +207,17 @@ public class LoginTest {
     }
 
     @Test
+    public void secondPushBeforeTheFirstIsTappedOpensLoginForTheSecondUser() throws Exception {
+        FireBaseMessagingServices service = Robolectric.buildService(FireBaseMessagingServices.class).create().get();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onMessageReceived(new RemoteMessage("sender", "Reporte", "GRM-Uno", Collections.singletonMap("IdUsuario", "3")));
+        service.onMessageReceived(new RemoteMessage("sender", "Reporte", "GRM-Dos", Collections.singletonMap("IdUsuario", "4")));
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertEquals("Dos", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("4", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("IdUsuario"));
+    }
+
+    @Test
     public void refreshedTokenIsStoredWithDevice() throws Exception {
         Robolectric.buildService(FireBaseInstanceIdServices.class).create().get().onTokenRefresh();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs("TokenApi").getString("token", ""));

@@ -64,6 +64,7 @@ public class FcmSender {
             writer = new OutputStreamWriter(httpURLConnection.getOutputStream());
             writer.write(this.payload.toString());
             writer.flush();
+            writer.close();
 
             reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
             StringBuilder result = new StringBuilder();
@@ -71,6 +72,7 @@ public class FcmSender {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
             System.out.println(result);
             JSONObject response = new JSONObject(result.toString());
             // Topic sends succeed when the response has a message_id. Device sends need a
@@ -86,6 +88,8 @@ public class FcmSender {
         }catch (Exception ex){
             ex.printStackTrace();
             return ex.getMessage();
+        } finally {
+            httpURLConnection.disconnect();
         }
     }
     /**

@@ -40,8 +40,9 @@ public class FireBaseMessagingServices extends FirebaseMessagingService {
             // instead of stacking a new one.
             o.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             o.putExtra("IdUsuario",idUsuario);
-            // FLAG_ONE_SHOT makes the pending intent usable only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this,0, o, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT makes the pending intent usable only once; FLAG_UPDATE_CURRENT gives a
+            // pending one not yet tapped this message's IdUsuario.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this,0, o, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Uri sonidoAlerta = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);

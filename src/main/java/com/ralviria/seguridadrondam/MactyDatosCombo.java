@@ -104,13 +104,14 @@ public class MactyDatosCombo extends AppCompatActivity implements DatosComboAdap
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes an open drawer first. Otherwise it leaves for the home screen.
+        // Back closes an open drawer first. Otherwise it leaves for the home screen. The key is
+        // consumed, so onBackPressed does not run for it as well.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 drawerLayout.closeDrawer(GravityCompat.START);
             } else
                 navigateToHome();
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -401,7 +402,7 @@ public class MactyDatosCombo extends AppCompatActivity implements DatosComboAdap
         if (accessType == 2) {
             intent = new Intent().setClass(this, MactyVisita.class);
         } else if (session.getFcmToken().equals("1") || session.getFcmToken().equals("2")) {
-            if (session.getApkVersion() == "" || session.getApkVersion() == null) {
+            if ("".equals(session.getApkVersion()) || session.getApkVersion() == null) {
                 intent = new Intent().setClass(this, MactyPrincipal.class);
             } else {
                 intent = new Intent().setClass(this, MactyDetalle.class);

@@ -131,8 +131,11 @@ public class MasterDataTest {
         screen.drawerLayout.closeDrawer(GravityCompat.START, false);
         pressBack(screen);
         assertEquals(MactyVisita.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull("one press opens it once", shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());
 
+        // An empty listed-user id is none, whichever String object holds it.
+        com.ralviria.seguridadrondam.service.AppConfig.getInstance().setApkVersion(new String(""));
         screen = open(null);
         drawer(screen, R.id.nav_mnu_principal);
         assertEquals(MactyPrincipal.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -339,6 +339,7 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
         recyclerView.setScrollingTouchSlop(0);
         session.setDeviceId("");
         rondas.clear();
+        adapter.notifyDataSetChanged();
 
         // This value is set in the session just before every load task starts.
         session.setUserId("GetRegistrosRonda");
@@ -572,14 +573,13 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void onBackPressed() {
-        // An open drawer is closed first; otherwise goHome runs, and in both cases the default
-        // back handling follows.
+        // An open drawer is closed first; otherwise goHome runs, which leaves for the main screen
+        // or reloads the list here.
         if (drawerLayout.isDrawerOpen(8388611)) {
             drawerLayout.closeDrawer(8388611);
         } else {
             goHome();
         }
-        super.onBackPressed();
     }
 
     @Override

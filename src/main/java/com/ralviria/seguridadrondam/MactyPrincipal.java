@@ -277,8 +277,9 @@ public class MactyPrincipal extends AppCompatActivity implements UserAdapter.Use
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

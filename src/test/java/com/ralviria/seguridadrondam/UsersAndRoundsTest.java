@@ -293,6 +293,31 @@ public class UsersAndRoundsTest {
     }
 
     @Test
+    public void backClosesAnOpenDrawerElseGoesHomeOrReloadsTheGuardsRounds() throws Exception {
+        storeRonda("2001", "ronda123", "Propia", "", "", "");
+        TestSupport.signIn("2001", "ronda123", "3", "3");
+        final MactyDetalle own = openRounds(new Intent());
+        row(own, 0);
+        own.drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        for (int i = 0; i < 2; i++) {
+            own.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            own.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            assertFalse(own.isFinishing());
+            own.drawerLayout.closeDrawer(android.support.v4.view.GravityCompat.START, false);
+        }
+        // The guard's back reloads the rounds.
+        TestSupport.waitFor("reload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list(own).getAdapter().getItemCount());
+        assertEquals("Propia", text(row(own, 0), R.id.lblDescripcion));
+
+        MactyPrincipal users = openUsers();
+        users.drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        users.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        users.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse(users.isFinishing());
+    }
+
+    @Test
     public void zoomedPhotoUploadsDownloadsAndOpensTheMap() throws Exception {
         File local = new File(new AppUtils().getPhotoDirectory(), "foto1.jpg");
         photo(local);

@@ -244,10 +244,8 @@ public class MactyVisita extends AppCompatActivity
         // Close the navigation drawer when the back button is pressed
         if (drawerLayout.isDrawerOpen(GravityCompat.START))
             drawerLayout.closeDrawer(GravityCompat.START);
-
-        // super always runs, even after the drawer is closed, so one press both closes the drawer
-        // and leaves the screen.
-        super.onBackPressed();
+        else
+            super.onBackPressed();
     }
 
     @Override

@@ -99,6 +99,11 @@ public class VisitaTest {
         storeVisit(3, 4);
         MactyVisita screen = Robolectric.buildActivity(MactyVisita.class).setup().get();
         rows(screen, 3);
+        // Back with the drawer open only closes it.
+        screen.drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse(screen.isFinishing());
         assertEquals("Andrea Morales", text(row(screen, 0), R.id.lblCVNombreResponsable));
         assertEquals("12", text(row(screen, 0), R.id.lblCVNumeroDeCasa));
 

@@ -34,10 +34,10 @@ import java.util.ArrayList;
 public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDatoClickListener {
 
     /**
-     * Static, so one listener is shared by every instance and the last setSaveListener call wins.
-     * It must be set before the save button is pressed, since saveVisita calls it with no check.
+     * Each instance keeps its own listener, set by the host when the fragment attaches. It must be
+     * set before the save button is pressed, since saveVisita calls it with no check.
      */
-    private static SaveListener saveListener;
+    private SaveListener saveListener;
     private Integer registroId = 0;
     private Integer visitaTipo = 0;
     private Boolean onLine = false;

@@ -133,6 +133,9 @@ public class MactyLogin extends AppCompatActivity {
                     utils.showSnackbar("Token (FCM) no registrado, favor de verificar...", this);
                 }
                 goToHome();
+            } else {
+                utils.showSnackbar("Token (FCM) no registrado, favor de verificar...", this);
+                goToHome();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -255,7 +258,8 @@ public class MactyLogin extends AppCompatActivity {
         super.onDestroy();
         if (loginTask != null) {
             loginTask.cancel(true);
-        } else if (registerTask != null) {
+        }
+        if (registerTask != null) {
             registerTask.cancel(true);
         }
     }

@@ -94,6 +94,27 @@ public class LoginTest {
     }
 
     @Test
+    public void tokenRegistrationWithoutAnswerStillOpensHome() throws Exception {
+        final MactyLogin login = Robolectric.buildActivity(MactyLogin.class).setup().get();
+        type(login, "1001", "super123");
+        // The server goes away between the login and the token registration queued after it.
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        TestSupport.waitFor("login answered", () -> login.registerTask != null);
+        server.stop();
+        hold.countDown();
+        TestSupport.waitFor("home screen", login::isFinishing);
+        assertEquals(MactyPrincipal.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", prefs("TokenApi").getString("token", ""));
+    }
+
+    @Test
     public void emptyFieldMakesNoCallAndWrongPasswordShowsDialog() throws Exception {
         final MactyLogin login = Robolectric.buildActivity(MactyLogin.class).setup().get();
         EditText usuario = (EditText) login.findViewById(R.id.txtEmpleado);

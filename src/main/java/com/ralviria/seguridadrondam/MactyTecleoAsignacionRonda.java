@@ -139,8 +139,8 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
     }
 
     /**
-     * Request codes: 1 = fine location, 2 = external storage write. Runs on every onResume, so
-     * prompts can appear again after a denial.
+     * Request codes: 1 = fine location, 2 = external storage write. Runs on every onResume; a
+     * permission whose rationale is due (denied before) is not asked for again.
      */
     private void checkPermissions() {
         int permissionCheck = ContextCompat.checkSelfPermission(this,
@@ -162,20 +162,6 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
                     this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,},
                     1);
-        }
-
-        if (permissionCheck2 == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(
-                    this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION,},
-                    1);
-        }
-
-        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(
-                    this,
-                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    2);
         }
 
     }
@@ -377,6 +363,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
             // Without extras the form stays open with a blank user and an alert.
             assignedTo = "";
             userId = "";
+            assignmentId = "";
             formHelper.buildAlert("No se encontro usuario para asignar reportes, verifique", this).show();
         }
     }
@@ -486,13 +473,16 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
         if (formHelper.isEmpty((EditText) findViewById(R.id.txtTiempoRespuesta)))
             return false;
 
-        // The text must parse as a double, because Double.valueOf throws NumberFormatException
-        // otherwise.
-        double timeAmount = Double.valueOf(((EditText) findViewById(R.id.txtTiempoRespuesta)).getText().toString());
+        // Text that does not parse as a double, such as a lone ".", counts as 0.
+        double timeAmount;
+        try {
+            timeAmount = Double.valueOf(((EditText) findViewById(R.id.txtTiempoRespuesta)).getText().toString());
+        } catch (NumberFormatException e) {
+            timeAmount = 0;
+        }
 
-        // Only a value of exactly 0 is rejected here. For example, "0" and "0.0" fail, while "15"
-        // passes.
-        if (timeAmount == 0) {
+        // Only a value above 0 passes. For example, "0", "0.0" and "." fail, while "15" passes.
+        if (timeAmount <= 0) {
             formHelper.buildAlert("El tiempo de respuesta debe de ser mayor que 0, verifique", this).show();
             ((EditText) findViewById(R.id.txtTiempoRespuesta)).requestFocus();
             return false;

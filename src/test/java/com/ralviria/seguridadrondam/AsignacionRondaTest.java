@@ -185,9 +185,31 @@ public class AsignacionRondaTest {
         field(tecleo, R.id.txtTiempoRespuesta).setText("0");
         save.performClick();
         assertEquals("El tiempo de respuesta debe de ser mayor que 0, verifique", TestSupport.dialogMessage());
+        field(tecleo, R.id.txtTiempoRespuesta).setText(".");
+        save.performClick();
+        assertEquals("El tiempo de respuesta debe de ser mayor que 0, verifique", TestSupport.dialogMessage());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(tecleo.isFinishing());
         assertEquals("", soap("GetAsignacionRonda", "Usuario", "1001", "Identificacion", new AppUtils().md5("super123"), "IdUsuario", "3"));
+    }
+
+    @Test
+    public void formOpenedWithoutAUserStillSavesTheAssignmentTyped() throws Exception {
+        localCatalogs();
+        TestSupport.signIn("1001", "super123", "1", "1");
+        // Location and storage were denied once before: the form does not ask again.
+        for (String denied : new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(denied, true);
+        }
+        MactyTecleoAsignacionRonda tecleo = Robolectric.buildActivity(MactyTecleoAsignacionRonda.class).setup().get();
+        org.junit.Assert.assertNull(shadowOf(tecleo).getLastRequestedPermission());
+        field(tecleo, R.id.txtTipoDeReporte).setText("4");
+        field(tecleo, R.id.txtUbicacion).setText("201");
+        field(tecleo, R.id.txtAsignadoA).setText("2001");
+        field(tecleo, R.id.txtTiempoRespuesta).setText("30");
+        tecleo.findViewById(R.id.fabAsginacion).performClick();
+        answered(tecleo);
+        assertEquals("2001|201", stored("3").getJSONObject(0).getString("AsignadoA") + "|" + stored("3").getJSONObject(0).getString("Finca"));
     }
 
     @Test

@@ -146,8 +146,10 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key is consumed here, so onBackPressed does not start the previous screen again.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -453,7 +455,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
         catch (Exception e)
         {
             e.printStackTrace();
-            messages.createInformDialog(e.getMessage(), this);
+            messages.createInformDialog(e.getMessage(), this).show();
         }
     }
 
@@ -476,7 +478,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
             // getDeviceId() is set to "" just before each request, so a non-empty value here can
             // only have been set after that request began. Only the first array element is read.
             // Id "0" ends the flow with an info dialog; any other Id shows its message and goes on
-            // to fetch tokens and notify.
+            // to fetch tokens and notify. No answer (the call failed) says so.
             if (session.getDeviceId()!="") {
 
                 tokensArray = new JSONArray(session.getDeviceId());
@@ -489,6 +491,8 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
                     sendNotification();
                 }
+            } else {
+                messages.createMessageDialog("No se logro comunicacion con el server, favor de volver a intentar mas tarde.", this).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -591,7 +595,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
             // An empty device id is read as "no tokens registered". Otherwise a missing
             // description is replaced with fixed text, so the notification body is never empty.
             if (session.getDeviceId()!="") {
-                if ("".equals(description)) {
+                if (description == null || "".equals(description)) {
                     description = "Reporte de ronda descripcion no ingresada, generacion automatica";
                 }
                 sendNotificationTask = new SendNotificationTask();
@@ -605,6 +609,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
     private class SendNotificationTask extends AsyncTask<String, Void, Void> {
         private ProgressDialog progressDialog;
+        private Exception error;
 
         @Override
         protected Void doInBackground(String... params) {
@@ -628,6 +633,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(session.getApkVersionPrefix(), "doInBackground", e);
+                error = e;
             }
 
             return null;
@@ -640,12 +646,17 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
         /**
          * Runs whenever doInBackground returns, and it always returns because its exceptions are
-         * caught. So the snackbar and the form reset happen however many sends succeeded.
+         * caught. An error stopping the sends is shown and the form is kept; otherwise the
+         * snackbar and the form reset follow.
          */
         @Override
         protected void onPostExecute(final Void result) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if (error != null) {
+                messages.createMessageDialog("No se envio notificacion, favor de volver a intentar.\nRef: " + error.getMessage(), MactyTecleoRondasInternas.this).show();
+                return;
             }
             messages.showSnackbar("Notificacion enviada correctamente...", (Context) MactyTecleoRondasInternas.this);
             clearForm();
@@ -755,14 +766,6 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, 1);
             }
-        }
-
-        if (permissionCheckLocation == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-        }
-        if (permissionCheckRead == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
-
         }
     }
 

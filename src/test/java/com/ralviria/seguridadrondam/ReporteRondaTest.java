@@ -173,9 +173,26 @@ public class ReporteRondaTest {
     }
 
     @Test
-    public void internalRoundNeedsTypeAndAWellFormedScan() throws Exception {
+    public void internalRoundWithoutServerSaysSo() throws Exception {
         TestSupport.signIn("2001", "ronda123", "3", "3");
         MactyTecleoRondasInternas screen = internas();
+        loadCatalogs(screen, 1);
+        pick(screen, R.id.txtTipoDeReporte, "2");
+        scan(screen, "{\"ubicacion\":\"201\",\"zona\":\"Sur\"}");
+        server.stop();
+        shadowOf(screen).clickMenuItem(R.id.mnuenviar);
+        TestSupport.waitFor("the message", () -> showing("No se logro comunicacion con el server, favor de volver a intentar mas tarde."));
+    }
+
+    @Test
+    public void internalRoundNeedsTypeAndAWellFormedScan() throws Exception {
+        TestSupport.signIn("2001", "ronda123", "3", "3");
+        // Location and storage were denied once before: the screen does not ask again.
+        for (String denied : new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(denied, true);
+        }
+        MactyTecleoRondasInternas screen = internas();
+        org.junit.Assert.assertNull(shadowOf(screen).getLastRequestedPermission());
         loadCatalogs(screen, 1);
         shadowOf(screen).clickMenuItem(R.id.mnuenviar);
         assertEquals("No a seleccionado ningun tipo de reporte interno, favor de seleccionarlo antes de enviar el reporte...", message());
@@ -193,6 +210,13 @@ public class ReporteRondaTest {
             assertEquals("No se a escaneado un punto de control, favor realizar el escanner...", message());
         }
         assertTrue("nothing was sent", detalle(null).adapter.rondas.isEmpty());
+        // The back key goes back once.
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(MactyDetalle.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        org.junit.Assert.assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -207,7 +231,7 @@ public class ReporteRondaTest {
         registerSupervisors();
         screen.findViewById(R.id.btnenvionotificacion).performClick();
         TestSupport.waitFor("the notifications", () -> server.notifications().size() == 2);
-        assertNotified(null);
+        assertNotified("Reporte de ronda descripcion no ingresada, generacion automatica");
     }
 
     // Helpers.

@@ -196,7 +196,9 @@ public class AsignacionRondaTest {
         seed("2001", "101", "Porton abierto");
         TestSupport.signIn("1001", "super123", "1", "1");
         MactyAsignacionRonda list = openList(listIntent("2001", "3"), 2);
+        openList(listIntent("2001", "3"), 2); // a second list leaves the first one's rows with the first
         row(list, 0).performClick();
+        assertEquals(true, list.isFinishing());
         MactyTecleoAsignacionRonda tecleo = Robolectric.buildActivity(MactyTecleoAsignacionRonda.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("|101", field(tecleo, R.id.txtAsignadoA).getText() + "|" + field(tecleo, R.id.txtUbicacion).getText());

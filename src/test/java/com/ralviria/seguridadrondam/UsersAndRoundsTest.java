@@ -179,7 +179,9 @@ public class UsersAndRoundsTest {
         assertEquals("3", detalle.getStringExtra("idusuario"));
         assertEquals("3", session.getApkVersion());
         MactyPrincipal activity = openUsers();
+        openUsers(); // a second users screen leaves the first one's cards with the first
         row(activity, 1).findViewById(R.id.llyCVNotificaciones).performClick();
+        assertTrue(activity.isFinishing());
         Intent asignacion = shadowOf(activity).getNextStartedActivity();
         assertEquals(MactyAsignacionRonda.class.getName(), asignacion.getComponent().getClassName());
         assertEquals("2002", asignacion.getStringExtra("asignadoa"));

@@ -109,7 +109,9 @@ public class VisitaTest {
         screen.findViewById(R.id.imgvwbuscador).performClick();
         rows(screen, 3);
 
+        rows(Robolectric.buildActivity(MactyVisita.class).setup().get(), 3); // a second visits screen
         row(screen, 0).findViewById(R.id.cv).performClick();
+        assertTrue(screen.isFinishing());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MactyVisitaTecleo.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("onLine", true));
@@ -239,6 +241,9 @@ public class VisitaTest {
         assertTrue(new File(storage, "Visita/SeguridadRondas/Visitas/IMG_9.jpg").isFile());
         assertEquals(0, ((VisitDetail) db.listVisitaDetalle(String.valueOf(visit)).get(0)).getTransferCount());
         assertEquals("LOCAL", text(row(screen, 0), R.id.lblCVTransferido));
+        openVisit(storeVisit(3, 4), R.id.nav_visita_detalle); // a second visit's screen, with no visitors
+        row(screen, 0).findViewById(R.id.btnCVEliminar).performClick();
+        rows(screen, 0);
     }
 
     @Test

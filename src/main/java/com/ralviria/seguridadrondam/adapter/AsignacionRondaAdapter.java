@@ -26,10 +26,9 @@ import java.util.List;
 public class AsignacionRondaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
   /**
-   * This field is static, so every instance shares it. Each new adapter replaces the listener that
-   * all existing holders report clicks to.
+   * The holders of this adapter report their clicks to the listener given to its constructor.
    */
-  private static OnAsignacionClickListener listener;
+  private OnAsignacionClickListener listener;
   /**
    * This is the same list object the caller passed in, so filtering rewrites the caller's list in
    * place.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class AssistantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList<String> items;
-    private static AssistantClickListener listener;
+    private AssistantClickListener listener;
 
     public AssistantAdapter(ArrayList<String> items, Context context, AssistantClickListener listener) {
         this.items = items;

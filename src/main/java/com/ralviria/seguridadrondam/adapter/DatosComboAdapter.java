@@ -27,10 +27,9 @@ public class DatosComboAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     implements Filterable {
 
   /**
-   * This field is static, so every instance shares it. The most recently constructed adapter's
-   * listener receives clicks from all holders.
+   * The holders of this adapter report their clicks to the listener given to its constructor.
    */
-  private static OnDatoClickListener listener;
+  private OnDatoClickListener listener;
   private Filter filter = new Filter() {
     @Override protected FilterResults performFiltering(CharSequence constraint) {
       List<ReportItem> filteredList = new ArrayList<>();

@@ -25,7 +25,7 @@ import java.util.List;
 public class ResponsibleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     public List<VisitorRecord> items;
-    private static ResponsibleClickListener clickListener;
+    private ResponsibleClickListener clickListener;
     /**
      * Unfiltered snapshot that the filter searches. It is assigned only in setItems, so the filter
      * reads it only after setItems has run.
@@ -118,7 +118,7 @@ public class ResponsibleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Holds one record card. Clicks on the card or its detail button go to the shared listener
+     * Holds one record card. Clicks on the card or its detail button go to the adapter's listener
      * with the action codes below.
      */
     public class ResponsibleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -26,7 +26,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     public List<SecurityUser> items;
     List<SecurityUser> originalItems;
-    private static UserClickListener responsibleAdapter;
+    private UserClickListener responsibleAdapter;
 
     public UserAdapter(List<SecurityUser> items, Context context, UserClickListener responsibleAdapter) {
         this.items = items;
@@ -116,7 +116,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * Holds one user card. Clicks on the card and on the notifications area go to the shared
+     * Holds one user card. Clicks on the card and on the notifications area go to the adapter's
      * listener with the action codes below.
      */
     public class UserViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

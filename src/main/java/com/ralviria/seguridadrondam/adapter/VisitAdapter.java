@@ -31,7 +31,7 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * reads it only after setItems has run.
      */
     List<Visit> originalItems;
-    private static VisitClickListener visitListener;
+    private VisitClickListener visitListener;
 
     public VisitAdapter(List<Visit> items, Context context, VisitClickListener visitListener) {
         this.items = items;

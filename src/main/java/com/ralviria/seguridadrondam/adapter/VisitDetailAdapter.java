@@ -33,14 +33,13 @@ public class VisitDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public List<VisitDetail> items;
 
     /**
-     * Static, so all instances share one listener. The most recently constructed adapter's
-     * listener receives clicks from every instance's rows.
+     * The rows of this adapter report their clicks to the listener given to its constructor.
      */
-    private static VisitDetailClickListener clickListener;
+    private VisitDetailClickListener clickListener;
 
     public VisitDetailAdapter(List<VisitDetail> items, Context context, VisitDetailClickListener iAdapterListener) {
         this.items = items;
-        VisitDetailAdapter.clickListener = iAdapterListener;
+        this.clickListener = iAdapterListener;
     }
 
     /**

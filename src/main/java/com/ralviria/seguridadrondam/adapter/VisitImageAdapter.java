@@ -27,10 +27,9 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public List<VisitImage> items;
     /**
-     * Static, so all instances share one listener, and the most recently constructed adapter's
-     * listener receives every row's clicks.
+     * The rows of this adapter report their clicks to the listener given to its constructor.
      */
-    private static VisitImageClickListener clickListener;
+    private VisitImageClickListener clickListener;
 
     AppConfig preferences;
 
@@ -44,7 +43,7 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.imageLoader = b.b.b.h.d_2.f();
         this.items = items;
         this.context = context;
-        VisitImageAdapter.clickListener = iAdapterListener;
+        this.clickListener = iAdapterListener;
     }
 
     public void setItems(List<VisitImage> items) {

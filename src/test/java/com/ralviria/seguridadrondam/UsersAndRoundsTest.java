@@ -283,6 +283,34 @@ public class UsersAndRoundsTest {
     }
 
     @Test
+    public void aCardReusedForAnotherRoundShowsThatRoundsImage() throws Exception {
+        session.setUserId("SetRegistrosRonda");
+        new RondaService().setRegistrosRonda(FECHA, "101", "", "Interna", "Ronda Interna", "14.6", "-90.5", "", "12", "", "OP3", "",
+                "150", "6", "", "", "2001", "ronda123", new AppUtils().buildDateKey());
+        photo(new File(new AppUtils().getPhotoDirectory(), "local.jpg"));
+        storeRonda("2001", "ronda123", "Con foto", "local.jpg", "", "");
+        storeRonda("2001", "ronda123", "Sin foto", "", "", "");
+        File remote = new File(System.getProperty("storage.dir"), "Imagenes/2001/2024/remota.jpg");
+        remote.getParentFile().mkdirs();
+        photo(remote);
+        storeRonda("2001", "ronda123", "Foto en la nube", "remota.jpg", "", "");
+        MactyDetalle activity = openRounds(detalleOfFirstGuard());
+        RecyclerView.ViewHolder card = list(activity).getChildViewHolder(row(activity, 0));
+        android.widget.ImageView image = card.itemView.findViewById(R.id.imgRonda);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.llyimgRonda).getVisibility());
+        list(activity).getAdapter().onBindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.llyimgRonda).getVisibility());
+        android.graphics.drawable.Drawable local = image.getDrawable();
+        list(activity).getAdapter().onBindViewHolder(card, 2);
+        assertTrue(local != image.getDrawable());
+        list(activity).getAdapter().onBindViewHolder(card, 3); // the download answers after the next bind
+        list(activity).getAdapter().onBindViewHolder(card, 1);
+        local = image.getDrawable();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(local == image.getDrawable());
+    }
+
+    @Test
     public void guardSeesOwnRoundsAndAnEmptyAnswerSaysNoRecords() throws Exception {
         storeRonda("2001", "ronda123", "Propia", "", "", "");
         TestSupport.signIn("2001", "ronda123", "3", "3");

@@ -136,6 +136,9 @@ public class VisitaTest {
 
         row(screen, 1).findViewById(R.id.btnCVTransferir).performClick();
         TestSupport.waitFor("Lucia sent", () -> ShadowToast.showedToast(SENT) && idle(screen));
+        rebind(screen, 1, 0); // Lucia's sent card reused for Andrea, not sent yet
+        assertTrue(visible(row(screen, 1), R.id.btnCVTransferir) && !visible(row(screen, 1), R.id.llyVisitaRonda));
+        rebind(screen, 1, 1);
         row(screen, 0).findViewById(R.id.btnCVTransferir).performClick();
         TestSupport.waitFor("Andrea sent", () -> stored(andrea).getDuration() > 1 && idle(screen) && visible(row(screen, 0), R.id.llyVisitaRonda));
         int ronda = stored(andrea).getDuration();
@@ -146,6 +149,10 @@ public class VisitaTest {
         row(screen, 0).findViewById(R.id.btnCVSalida).performClick();
         TestSupport.waitFor("exit sent", () -> stored(andrea).getPlates() != null && idle(screen) && visible(row(screen, 0), R.id.llyFechaSalida));
         assertEquals(ronda, stored(andrea).getDuration());
+        rebind(screen, 0, 1); // Andrea's card, entered and exited, reused for Lucia, still to enter
+        assertTrue(visible(row(screen, 0), R.id.btnCVIngreso) && !visible(row(screen, 0), R.id.llyFechaIngreso));
+        assertTrue(visible(row(screen, 0), R.id.btnCVSalida) && !visible(row(screen, 0), R.id.llyFechaSalida));
+        rebind(screen, 0, 0);
 
         tab(screen, R.id.navServer);
         rows(screen, 3);
@@ -302,7 +309,8 @@ public class VisitaTest {
                 + ronda + "','NombreVisitante':'Marta Diaz','DPI':'26','PlacaVehiculo':'M-9','CorrelaivoEntregado':'12'}]")
                 .replace('\'', '"'))).getJSONObject(0).getString("VisitaDetalleRonda");
         call("SetImagenVisitaRonda", "Modificar", "0", "JSonString", ("[{'Id':'9','VisitaDetalleRonda':'" + detalle
-                + "','NombreImgaenVisita':'IMG_1.jpg','RutaImagen':'SeguridadRondas/Visitas/IMG_1.jpg'}]").replace('\'', '"'));
+                + "','NombreImgaenVisita':'IMG_1.jpg','RutaImagen':'SeguridadRondas/Visitas/IMG_1.jpg'},{'Id':'10','VisitaDetalleRonda':'"
+                + detalle + "','NombreImgaenVisita':'IMG_2.jpg','RutaImagen':'SeguridadRondas/Visitas/IMG_2.jpg'}]").replace('\'', '"'));
         File uploaded = new File(storage, "Visita/SeguridadRondas/Visitas/IMG_1.jpg");
         uploaded.getParentFile().mkdirs();
         jpeg(new FileOutputStream(uploaded));
@@ -323,10 +331,18 @@ public class VisitaTest {
         assertFalse(visible(screen, R.id.fabAgregar));
         row(screen, 0).findViewById(R.id.btnCVImagenes).performClick();
         TestSupport.waitFor("photos tab", () -> screen.findViewById(R.id.fabCamara) != null);
-        rows(screen, 2);
+        rows(screen, 3);
         assertEquals("IMG_1.jpg", text(row(screen, 0), R.id.lblCVNombreImagen));
         assertFalse(visible(row(screen, 0), R.id.btnCVEliminar));
         assertFalse(visible(screen, R.id.fabCamara));
+        // IMG_1's card reused for IMG_2 (not uploaded) before IMG_1's download answers keeps no IMG_1 load.
+        ImageView image = row(screen, 0).findViewById(R.id.imgvwVisita);
+        rebind(screen, 0, 0);
+        rebind(screen, 0, 1);
+        com.bumptech.glide.Glide.clear(image);
+        image.setImageDrawable(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, image.getDrawable());
     }
 
     @Test
@@ -508,6 +524,12 @@ public class VisitaTest {
 
     private static View row(Activity screen, int position) {
         return row((RecyclerView) screen.findViewById(R.id.grdDatos), position);
+    }
+
+    /** Binds the card shown at one position to the item at another, as a reused card is bound. */
+    private static void rebind(Activity screen, int card, int position) {
+        RecyclerView list = screen.findViewById(R.id.grdDatos);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(row(screen, card)), position);
     }
 
     private static View row(RecyclerView list, int position) {

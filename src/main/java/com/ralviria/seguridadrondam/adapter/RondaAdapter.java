@@ -78,6 +78,7 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
     else holder.codigoOperador.setText(ronda.getCodigoOperador());
     // When splitBefore of the report type on "-" gives "6", the image section is hidden.
     if(utilidades.splitBefore(ronda.getTipoReporte(), "-").equals("6")) holder.imagenLayout.setVisibility(View.GONE);
+    else holder.imagenLayout.setVisibility(View.VISIBLE);
     holder.rpm.setText(ronda.getRpm());
     // Each bind gives the nested list its own adapter and layout manager, so a recycled holder
     // shows only this round's helpers.
@@ -87,7 +88,7 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
     llm.setOrientation(LinearLayoutManager.VERTICAL);
     holder.datosRecycler.setLayoutManager(llm);
     holder.datosRecycler.setAdapter(ayudantesAdapter);
-    // An empty image name leaves the image view as it is. A local URI is used when present.
+    // An empty image name shows the nocamara placeholder. A local URI is used when present.
     // Without one, the image is fetched only when the FCM token preference is "1" or "2", and
     // otherwise the nocamara placeholder is shown.
     if(!ronda.getNombreImagen().isEmpty()) {
@@ -101,8 +102,9 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
             File.separator + utilidades.extractYear(ronda.getFecha()) + File.separator)
             .a(ronda.getNombreImagen()).b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
           @Override public void onSuccess(Uri uri) {
-            // A null URI leaves the image view unchanged.
-            if (uri != null) {
+            // A null URI leaves the image view unchanged, and so does a card rebound meanwhile to
+            // a round with another image name.
+            if (uri != null && ronda.getNombreImagen().equals(holder.nombreImagen.getText().toString())) {
               com.bumptech.glide.DrawableTypeRequest<String> requestCreator = com.bumptech.glide.Glide.with(context).load(uri.toString());
               requestCreator.placeholder(R.drawable.nocamara);
               requestCreator.crossFade();
@@ -118,6 +120,9 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
         com.bumptech.glide.Glide.clear(holder.imagen);
         holder.imagen.setImageResource(R.drawable.nocamara);
       }
+    } else {
+      com.bumptech.glide.Glide.clear(holder.imagen);
+      holder.imagen.setImageResource(R.drawable.nocamara);
     }
   }
 

@@ -115,11 +115,14 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.visitText.setText(String.valueOf(visit.getDuration()));
 
 
-            // A non-empty dpi shows the entry date layout and hides the entry button. The null
-            // test comes first, so isEmpty is never called on null.
+            // A non-empty dpi shows the entry date layout and hides the entry button, and any other
+            // dpi the reverse. The null test comes first, so isEmpty is never called on null.
             if(visit.getDpi() != null && !visit.getDpi().isEmpty()) {
                 viewHolder.dateInLayout.setVisibility(View.VISIBLE);
                 viewHolder.enterButton.setVisibility(View.GONE);
+            } else {
+                viewHolder.dateInLayout.setVisibility(View.GONE);
+                viewHolder.enterButton.setVisibility(View.VISIBLE);
             }
 
             // The exit date layout replaces the exit button only when the duration is positive and
@@ -127,6 +130,9 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if(visit.getDuration() > 0 && visit.getPlates() != null && !visit.getPlates().isEmpty()) {
                 viewHolder.dateOutLayout.setVisibility(View.VISIBLE);
                 viewHolder.exitButton.setVisibility(View.GONE);
+            } else {
+                viewHolder.dateOutLayout.setVisibility(View.GONE);
+                viewHolder.exitButton.setVisibility(View.VISIBLE);
             }
 
             // The transfer button is visible only while the duration is 0 or less. Once the
@@ -135,6 +141,7 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 viewHolder.visitLayout.setVisibility(View.VISIBLE);
                 viewHolder.transferButton.setVisibility(View.GONE);
             } else {
+                viewHolder.visitLayout.setVisibility(View.GONE);
                 viewHolder.transferButton.setVisibility(View.VISIBLE);
             }
 

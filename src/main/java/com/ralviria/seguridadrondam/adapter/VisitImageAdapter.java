@@ -124,8 +124,9 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     this.imageLoader.a(this.preferences.getVisitaStoragePath() + values[0] + File.separator + values[1] + File.separator).a(record.getPath() + "").b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
-                            // A null result leaves the image view as it was.
-                            if (uri != null) {
+                            // A null result leaves the image view as it was, and so does a card
+                            // rebound meanwhile to an image with another path.
+                            if (uri != null && record.getPath().equals(imageViewHolder.nameView.getText().toString())) {
                                 com.bumptech.glide.DrawableTypeRequest<String> loader = com.bumptech.glide.Glide.with(context).load(uri.toString());
                                 loader.placeholder(R.drawable.nocamara);
                                 loader.crossFade();

@@ -79,7 +79,9 @@ public class AssistantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             card = (CardView) itemView.findViewById(R.id.cv);
             nameText = (TextView) itemView.findViewById(R.id.txtCVCodigoAyudante);
             deleteImage = (ImageView) itemView.findViewById(R.id.imgvwCVEliminar);
-            // Clicks on the delete image are reported through onAssistantDelete.
+            // Clicks on the card are reported through onAssistantSelected, and clicks on the
+            // delete image through onAssistantDelete.
+            card.setOnClickListener(this);
             deleteImage.setOnClickListener(this);
         }
 

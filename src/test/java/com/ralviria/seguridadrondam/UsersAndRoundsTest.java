@@ -294,6 +294,7 @@ public class UsersAndRoundsTest {
         remote.getParentFile().mkdirs();
         photo(remote);
         storeRonda("2001", "ronda123", "Foto en la nube", "remota.jpg", "", "");
+        storeRonda("2001", "ronda123", "Foto sin subir", "sinsubir.jpg", "", "");
         MactyDetalle activity = openRounds(detalleOfFirstGuard());
         RecyclerView.ViewHolder card = list(activity).getChildViewHolder(row(activity, 0));
         android.widget.ImageView image = card.itemView.findViewById(R.id.imgRonda);
@@ -308,6 +309,9 @@ public class UsersAndRoundsTest {
         local = image.getDrawable();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(local == image.getDrawable());
+        list(activity).getAdapter().onBindViewHolder(card, 4); // its photo was never uploaded
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(local != image.getDrawable());
     }
 
     @Test

@@ -338,7 +338,9 @@ public class VisitaTest {
         // IMG_1's card reused for IMG_2 (not uploaded) before IMG_1's download answers keeps no IMG_1 load.
         ImageView image = row(screen, 0).findViewById(R.id.imgvwVisita);
         rebind(screen, 0, 0);
+        android.graphics.drawable.Drawable shown = image.getDrawable();
         rebind(screen, 0, 1);
+        assertTrue(shown != image.getDrawable());
         com.bumptech.glide.Glide.clear(image);
         image.setImageDrawable(null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -97,7 +97,10 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
       // give "fotos/12/<year>/" followed by the name.
       if (ronda.getImagenUri() == null
           && (preferencias.getFcmToken().equals("1") || preferencias.getFcmToken().equals("2"))) {
-        // Download the image from remote storage and load it into the holder
+        // Download the image from remote storage and load it into the holder; the placeholder
+        // shows until then, and stays when the download fails.
+        com.bumptech.glide.Glide.clear(holder.imagen);
+        holder.imagen.setImageResource(R.drawable.nocamara);
         uploader.a(preferencias.getImagesStoragePath()+preferencias.getUserCompany() +
             File.separator + utilidades.extractYear(ronda.getFecha()) + File.separator)
             .a(ronda.getNombreImagen()).b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {

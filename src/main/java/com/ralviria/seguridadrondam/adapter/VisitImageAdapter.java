@@ -121,6 +121,9 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // both read. For "a/b" the folder is the storage path + "a" + separator + "b"
                     // + separator.
                     String[] values = record.getName().split("/");
+                    // The placeholder shows until the download answers, and stays when it fails.
+                    com.bumptech.glide.Glide.clear(imageViewHolder.imageView);
+                    imageViewHolder.imageView.setImageResource(R.drawable.nocamara);
                     this.imageLoader.a(this.preferences.getVisitaStoragePath() + values[0] + File.separator + values[1] + File.separator).a(record.getPath() + "").b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {

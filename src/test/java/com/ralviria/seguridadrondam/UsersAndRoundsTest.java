@@ -179,7 +179,9 @@ public class UsersAndRoundsTest {
         assertEquals("3", detalle.getStringExtra("idusuario"));
         assertEquals("3", session.getApkVersion());
         MactyPrincipal activity = openUsers();
+        openUsers(); // a second users screen leaves the first one's cards with the first
         row(activity, 1).findViewById(R.id.llyCVNotificaciones).performClick();
+        assertTrue(activity.isFinishing());
         Intent asignacion = shadowOf(activity).getNextStartedActivity();
         assertEquals(MactyAsignacionRonda.class.getName(), asignacion.getComponent().getClassName());
         assertEquals("2002", asignacion.getStringExtra("asignadoa"));
@@ -278,6 +280,38 @@ public class UsersAndRoundsTest {
         RecyclerView helpers = (RecyclerView) card.findViewById(R.id.grdDatos);
         assertEquals(2, helpers.getAdapter().getItemCount());
         assertEquals("A22", text(row(helpers, 1), R.id.lblCVTexto));
+    }
+
+    @Test
+    public void aCardReusedForAnotherRoundShowsThatRoundsImage() throws Exception {
+        session.setUserId("SetRegistrosRonda");
+        new RondaService().setRegistrosRonda(FECHA, "101", "", "Interna", "Ronda Interna", "14.6", "-90.5", "", "12", "", "OP3", "",
+                "150", "6", "", "", "2001", "ronda123", new AppUtils().buildDateKey());
+        photo(new File(new AppUtils().getPhotoDirectory(), "local.jpg"));
+        storeRonda("2001", "ronda123", "Con foto", "local.jpg", "", "");
+        storeRonda("2001", "ronda123", "Sin foto", "", "", "");
+        File remote = new File(System.getProperty("storage.dir"), "Imagenes/2001/2024/remota.jpg");
+        remote.getParentFile().mkdirs();
+        photo(remote);
+        storeRonda("2001", "ronda123", "Foto en la nube", "remota.jpg", "", "");
+        storeRonda("2001", "ronda123", "Foto sin subir", "sinsubir.jpg", "", "");
+        MactyDetalle activity = openRounds(detalleOfFirstGuard());
+        RecyclerView.ViewHolder card = list(activity).getChildViewHolder(row(activity, 0));
+        android.widget.ImageView image = card.itemView.findViewById(R.id.imgRonda);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.llyimgRonda).getVisibility());
+        list(activity).getAdapter().onBindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.llyimgRonda).getVisibility());
+        android.graphics.drawable.Drawable local = image.getDrawable();
+        list(activity).getAdapter().onBindViewHolder(card, 2);
+        assertTrue(local != image.getDrawable());
+        list(activity).getAdapter().onBindViewHolder(card, 3); // the download answers after the next bind
+        list(activity).getAdapter().onBindViewHolder(card, 1);
+        local = image.getDrawable();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(local == image.getDrawable());
+        list(activity).getAdapter().onBindViewHolder(card, 4); // its photo was never uploaded
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(local != image.getDrawable());
     }
 
     @Test

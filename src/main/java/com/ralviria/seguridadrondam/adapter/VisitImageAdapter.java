@@ -27,10 +27,9 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public List<VisitImage> items;
     /**
-     * Static, so all instances share one listener, and the most recently constructed adapter's
-     * listener receives every row's clicks.
+     * The rows of this adapter report their clicks to the listener given to its constructor.
      */
-    private static VisitImageClickListener clickListener;
+    private VisitImageClickListener clickListener;
 
     AppConfig preferences;
 
@@ -44,7 +43,7 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.imageLoader = b.b.b.h.d_2.f();
         this.items = items;
         this.context = context;
-        VisitImageAdapter.clickListener = iAdapterListener;
+        this.clickListener = iAdapterListener;
     }
 
     public void setItems(List<VisitImage> items) {
@@ -122,11 +121,15 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // both read. For "a/b" the folder is the storage path + "a" + separator + "b"
                     // + separator.
                     String[] values = record.getName().split("/");
+                    // The placeholder shows until the download answers, and stays when it fails.
+                    com.bumptech.glide.Glide.clear(imageViewHolder.imageView);
+                    imageViewHolder.imageView.setImageResource(R.drawable.nocamara);
                     this.imageLoader.a(this.preferences.getVisitaStoragePath() + values[0] + File.separator + values[1] + File.separator).a(record.getPath() + "").b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
-                            // A null result leaves the image view as it was.
-                            if (uri != null) {
+                            // A null result leaves the image view as it was, and so does a card
+                            // rebound meanwhile to an image with another path.
+                            if (uri != null && record.getPath().equals(imageViewHolder.nameView.getText().toString())) {
                                 com.bumptech.glide.DrawableTypeRequest<String> loader = com.bumptech.glide.Glide.with(context).load(uri.toString());
                                 loader.placeholder(R.drawable.nocamara);
                                 loader.crossFade();

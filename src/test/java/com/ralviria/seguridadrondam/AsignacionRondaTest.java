@@ -80,6 +80,14 @@ public class AsignacionRondaTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipeRefresh))).onRefresh();
         waitForRows(list.findViewById(R.id.grdDatos), 4);
+
+        // A pull with no answer says so and stops the indicator.
+        server.stop();
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.waitFor("no records", () -> "No se encontraron registros que mostrar.".equals(TestSupport.dialogMessage()));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -230,10 +238,10 @@ public class AsignacionRondaTest {
                 && grid.getChildCount() > 0);
     }
 
-    /** Waits for the saved message; the screen gives way to the list, whose intent is returned. */
+    /** Waits for the saved message, a toast that outlasts the screen; it gives way to the list, whose intent is returned. */
     private static Intent answered(Activity activity) throws Exception {
         TestSupport.waitFor("the answer", activity::isFinishing);
-        assertEquals("Asignacion grabada correctamente", TestSupport.dialogMessage());
+        assertEquals("Asignacion grabada correctamente", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MactyAsignacionRonda.class.getName(), next.getComponent().getClassName());
         return next;

@@ -206,8 +206,11 @@ public class UsersAndRoundsTest {
     public void noAnswerSaysNoRecordsAndAServerMessageEmptiesTheList() throws Exception {
         final MactyPrincipal activity = openUsers();
         server.stop();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true); // as the pull gesture leaves it
         refresh(activity);
         TestSupport.waitFor("no answer", () -> "No se encontraron registros que mostrar.".equals(TestSupport.dialogMessage()));
+        assertFalse(swipe.isRefreshing());
         assertEquals(3, list(activity).getAdapter().getItemCount());
         File seed = tmp.newFile("seed.txt");
         try (FileWriter out = new FileWriter(seed)) {

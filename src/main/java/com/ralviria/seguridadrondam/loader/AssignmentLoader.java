@@ -249,7 +249,9 @@ public class AssignmentLoader extends AppUtils {
             jsonItem = jsonItems.getJSONObject(0);
 
             if( jsonItem.getInt("Id") > 0){
-                createMessageDialog( jsonItem.getString("Mensaje"), (Activity) context).show();
+                // A toast, unlike a dialog of this activity, stays on screen after openAssignment
+                // finishes it.
+                showToast( jsonItem.getString("Mensaje"), context);
                 onUpdated();
                 // openAssignment finishes the current activity, so nothing placed after it should
                 // depend on this screen.
@@ -320,8 +322,8 @@ public class AssignmentLoader extends AppUtils {
         protected String doInBackground(f... modelo) {
 
             try {   result = service.callService( modelo );
-            }   catch (Exception e) {   Log.e("TaskSelect", e.getMessage());
-                error = e.getMessage();
+            }   catch (Exception e) {   Log.e("TaskSelect", String.valueOf(e.getMessage()));
+                error = String.valueOf(e.getMessage());
             }   return result;
         }
 
@@ -331,6 +333,8 @@ public class AssignmentLoader extends AppUtils {
             super.onPostExecute(response);
 
             if (progress.isShowing()){ progress.dismiss(); }
+            // The refresh indicator stops in every outcome, also when the reply can't be read.
+            refresh.setRefreshing(false);
             // An empty result means one of two things. Either the call threw, and error is shown,
             // or the server returned nothing, and the fixed no-records message is shown.
             if(!response.isEmpty()){ loadAssignments( response );
@@ -365,8 +369,8 @@ public class AssignmentLoader extends AppUtils {
         protected String doInBackground(f... modelo) {
 
             try {   result = service.callService( modelo );
-            }   catch (Exception e) {   Log.e("TaskIU", e.getMessage());
-                error = e.getMessage();
+            }   catch (Exception e) {   Log.e("TaskIU", String.valueOf(e.getMessage()));
+                error = String.valueOf(e.getMessage());
             }   return result;
         }
 

@@ -134,8 +134,8 @@ public class UserListLoader  extends AppUtils {
                 result = service.callService(params);
             }
             catch (Exception ex){
-                Log.e("TaskSelect", ex.getMessage());
-                error = ex.getMessage();
+                Log.e("TaskSelect", String.valueOf(ex.getMessage()));
+                error = String.valueOf(ex.getMessage());
             }
             return  result;
         }
@@ -143,10 +143,12 @@ public class UserListLoader  extends AppUtils {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The progress dialog is closed in every outcome, before any message dialog opens.
+            // The progress dialog and the refresh indicator are closed in every outcome, before any
+            // message dialog opens.
             if(progress.isShowing()){
                 progress.dismiss();
             }
+            refreshLayout.setRefreshing(false);
             if (!s.isEmpty()) {
                 parseUsers(s);
             } else {

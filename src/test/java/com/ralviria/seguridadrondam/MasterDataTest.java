@@ -163,6 +163,27 @@ public class MasterDataTest {
     }
 
     @Test
+    public void responsablesThatCannotBeStoredOrRefusedDetailsAreReported() throws Exception {
+        String user = "U|1|1001|f35364bc808b079853de5a1e343e7159|SPR|Supervisor Principal|1|1001\n";
+        String house = "C|4|1|Andrea Morales|A|NumeroDeEmpleado=3001|DPI=1|Sector=A|NumeroDeCasa=12";
+        String[][] cases = { // the house without Telefono; then a refused detail
+                {house + "\nC|5|1|Andrea Morales|1|DPI=1|Celular=5", "No value for Telefono"},
+                {house + "|Telefono=5\nC|5|1|Andrea Morales|1|DPI=1|Celular=5|Exito=0|Mensaje=Sin detalle", "Sin detalle"}};
+        MactyDatosCombo screen = open(null);
+        drawer(screen, R.id.nav_mnu_responsable);
+        for (String[] seedAndError : cases) {
+            java.io.File seed = java.io.File.createTempFile("seed", ".txt");
+            java.nio.file.Files.write(seed.toPath(), (user + seedAndError[0] + "\n").getBytes("UTF-8"));
+            server.stop();
+            System.setProperty("seed.file", seed.getPath());
+            server = TestSupport.server();
+            System.clearProperty("seed.file");
+            download(screen);
+            assertEquals(seedAndError[1] + ".\nFavor de volver a intentar", TestSupport.dialogMessage());
+        }
+    }
+
+    @Test
     public void validateCodigoAcceptsStoredCodeAndRefusesAnother() throws Exception {
         EditText field = new EditText(store());
         field.setText("4");

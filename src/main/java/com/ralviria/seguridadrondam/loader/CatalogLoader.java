@@ -112,8 +112,8 @@ public class CatalogLoader extends AppUtils {
     }
 
     /**
-     * Starts the import chain: type 4 responsables first, then the type 5 house details after any
-     * non-empty reply.
+     * Starts the import chain: type 4 responsables first, then the type 5 house details after a
+     * non-empty reply that was stored without error.
      */
     public void loadResponsables(){
 
@@ -208,7 +208,7 @@ public class CatalogLoader extends AppUtils {
             } catch (Exception e)
             {
                 Log.e("TSK", "Combo",e);
-                error = e.getMessage();
+                error = String.valueOf(e.getMessage());
             } return result;
         }
 
@@ -220,9 +220,9 @@ public class CatalogLoader extends AppUtils {
                 progress.dismiss();
             }
 
-            // The error dialog appears only when the reply is empty and an error was recorded. A
-            // non-empty reply that failed the Exito check still shows the success toast.
-            if(!response.isEmpty() || error.isEmpty()){
+            // The error dialog appears whenever an error was recorded, also for a non-empty reply
+            // that failed the Exito check or could not be stored.
+            if(error.isEmpty()){
                 showToast("Registros actualizados correctamente...", context);
             }else{
                 createMessageDialog( error + ".\nFavor de volver a intentar", (Activity) context).show();
@@ -278,7 +278,7 @@ public class CatalogLoader extends AppUtils {
             } catch (Exception e)
             {
                 Log.e("TSK", "Combo",e);
-                error = e.getMessage();
+                error = String.valueOf(e.getMessage());
             } return result;
         }
 
@@ -290,8 +290,8 @@ public class CatalogLoader extends AppUtils {
                 progress.dismiss();
             }
 
-            // After the responsables, the house details (type 5) are imported
-            if(!response.isEmpty()){
+            // After the responsables are stored without error, the house details (type 5) are imported
+            if(!response.isEmpty() && error.isEmpty()){
 
                 loadCombos();
             }else{   if(!error.isEmpty()){

@@ -163,7 +163,7 @@ public class ComboLoader extends AppUtils {
             catch (Exception e)
             {
                 Log.e("TSK", "Combo",e);
-                error = e.getMessage();
+                error = String.valueOf(e.getMessage());
             }
 
             return result;
@@ -175,8 +175,8 @@ public class ComboLoader extends AppUtils {
 
             if (progress.isShowing()){ progress.dismiss(); }
 
-            // Any non-empty reply counts as success, even one holding no rows.
-            if(!response.isEmpty()){
+            // Any non-empty reply stored without error counts as success, even one holding no rows.
+            if(!response.isEmpty() && error.isEmpty()){
 
                 // Importing type 7 continues with type 8
                 if(tipoCombo == 7) {

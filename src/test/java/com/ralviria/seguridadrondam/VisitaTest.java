@@ -242,6 +242,30 @@ public class VisitaTest {
     }
 
     @Test
+    public void transferReportsAFailedUploadAndKeepsAPhotoThatIsNoImage() throws Exception {
+        int visit = storeVisit(1, 1);
+        MactyVisitaTecleo screen = openVisit(visit, R.id.nav_visita_detalle);
+        addVisitor(screen, "Pedro Lopez");
+        VisitImage image = new VisitImage();
+        image.setName("SeguridadRondas/Visitas/IMG_8.jpg");
+        image.setPath("IMG_8.jpg");
+        image.setQuality(((VisitDetail) db.listVisitaDetalle(String.valueOf(visit)).get(0)).getSequence());
+        db.insertImagenVisitaRonda(image);
+        File photo = new File(new AppUtils().getVisitasDirectory() + "IMG_8.jpg");
+        Files.write(photo.toPath(), "no image".getBytes());
+        File blocked = new File(storage, "Visita");
+        assertTrue(blocked.createNewFile()); // the storage can't take the upload
+        screen.findViewById(R.id.btnTransferir).performClick();
+        TestSupport.waitFor("upload error", () -> idle(screen) && String.valueOf(TestSupport.dialogMessage()).startsWith("Error al Subir archivo"));
+
+        assertTrue(blocked.delete());
+        server.stop();
+        screen.findViewById(R.id.btnTransferir).performClick();
+        TestSupport.waitFor("no answer", () -> showing(NO_ANSWER) && idle(screen));
+        assertEquals("no image", new String(Files.readAllBytes(photo.toPath())));
+    }
+
+    @Test
     public void photoOfAVisitorIsListedZoomedDeletedAndTransferUploadsItWithTheVisitor() throws Exception {
         MactyVisitaTecleo screen = Robolectric.buildActivity(MactyVisitaTecleo.class).setup().get();
         tab(screen, R.id.nav_visita_imagenes);
@@ -322,6 +346,15 @@ public class VisitaTest {
         assertEquals("IMG_1.jpg", text(row(screen, 0), R.id.lblCVNombreImagen));
         assertFalse(visible(row(screen, 0), R.id.btnCVEliminar));
         assertFalse(visible(screen, R.id.fabCamara));
+
+        server.stop(); // a pull with no server stops the indicator
+        android.support.v4.widget.SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
+        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.waitFor("no server", () -> "Servidor sin respuesta.\nFavor de volver a intentar".equals(TestSupport.dialogMessage()));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -333,6 +366,14 @@ public class VisitaTest {
         tab(visits, R.id.navLocal);
         tab(visits, R.id.navServer);
         TestSupport.waitFor("no server", () -> "Servidor sin respuesta.\nFavor de volver a intentar".equals(TestSupport.dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        android.support.v4.widget.SwipeRefreshLayout swipe = visits.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true); // a pull: the gesture shows the indicator and calls the listener
+        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.waitFor("no server again", () -> "Servidor sin respuesta.\nFavor de volver a intentar".equals(TestSupport.dialogMessage()));
+        assertFalse(swipe.isRefreshing());
     }
 
     // Helpers.

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import b.b.b.h.d_2;
 import b.b.b.h.i;
@@ -88,8 +89,8 @@ public class VisitDetailController extends AppUtils {
 
     AppUtils fileStore ;
     /**
-     * Position of the next record in records. It is advanced before each upload starts, so the
-     * success callback already sees the following position.
+     * Position of the next record in records. startUpload sets it to 0; it is advanced before each
+     * upload starts, so the success callback already sees the following position.
      */
     int imageIndex = 0;
     String currentPath;
@@ -157,7 +158,7 @@ public class VisitDetailController extends AppUtils {
                 }
             } catch (Exception ex) {
                 Log.e("TSK", "Combo", ex);
-                errorMessage = ex.getMessage();
+                errorMessage = String.valueOf(ex.getMessage());
             }
             return details;
         }
@@ -177,6 +178,7 @@ public class VisitDetailController extends AppUtils {
                 recyclerView.setAdapter(adapter);
                 refreshLayout.setRefreshing(false);
             }else{
+                refreshLayout.setRefreshing(false);
                 if ( !errorMessage.isEmpty() ) {
                     Dialog errorDialog = createMessageDialog(errorMessage + ".\nFavor de volver a intentar",
                             (Activity) context);
@@ -299,7 +301,7 @@ public class VisitDetailController extends AppUtils {
     /**
      * Stores the ids and the modify flag that the rest of the chain reads later. The
      * non-cancelable progress dialog is dismissed only in uploadNextImage, after the last record
-     * has been handed to storage.
+     * has been handed to storage or when an upload fails.
      */
     public void startUpload(String id, String detailId, boolean modify) {
         visitId = id; this.detailId = detailId; this.modify = modify;
@@ -313,6 +315,7 @@ public class VisitDetailController extends AppUtils {
         progressDialog.show();
 
         records = database.listImagenesJoined(id,(Activity) context);
+        imageIndex = 0;
 
         uploadNextImage();
     }
@@ -462,7 +465,9 @@ public class VisitDetailController extends AppUtils {
                 }
             } catch (Exception ex) {
                 Log.e("TSK", "Combo", ex);
-                errorMessage = ex.getMessage();
+                // A reply that can't be read is a failed upload: the error branch shows it.
+                response = "";
+                errorMessage = String.valueOf(ex.getMessage());
             }
             return response;
         }
@@ -539,7 +544,9 @@ public class VisitDetailController extends AppUtils {
                 }
             } catch (Exception ex) {
                 Log.e("TSK", "Combo", ex);
-                errorMessage = ex.getMessage();
+                // A reply that can't be read is a failed upload: the error branch shows it.
+                response = "";
+                errorMessage = String.valueOf(ex.getMessage());
             }
             return response;
         }
@@ -612,7 +619,8 @@ public class VisitDetailController extends AppUtils {
 
     /**
      * The uploads form a chain. Only the success callback starts the next image, so images go out
-     * strictly one at a time, and sendDetail runs only after every upload has succeeded.
+     * strictly one at a time, and sendDetail runs only after every upload has succeeded. A failed
+     * upload ends the chain with a message.
      */
     private void uploadNextImage(){
         if( records != null ) {
@@ -633,12 +641,15 @@ public class VisitDetailController extends AppUtils {
                         currentUri = Uri.fromFile(file);
                     }
 
-                    OutputStream output =new FileOutputStream(file);
                     // Overwrites the photo in place as a quality-50 JPEG. Each new startUpload
-                    // over the same records compresses the already-compressed file again.
-                    bmpPhoto.compress(Bitmap.CompressFormat.JPEG, 50, output);
-                    output.flush();
-                    output.close();
+                    // over the same records compresses the already-compressed file again. A file
+                    // that can't be decoded is left as it is.
+                    if( bmpPhoto != null ) {
+                        OutputStream output =new FileOutputStream(file);
+                        bmpPhoto.compress(Bitmap.CompressFormat.JPEG, 50, output);
+                        output.flush();
+                        output.close();
+                    }
                 }catch (FileNotFoundException fex){
                     fex.printStackTrace();
                 }catch (IOException ioex ){
@@ -651,6 +662,12 @@ public class VisitDetailController extends AppUtils {
                     public void onSuccess(k.b_2 taskSnapshot) {
                         // Continue with the next image once this upload succeeds
                         uploadNextImage();
+                    }
+                }).a_6(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        progressDialog.dismiss();
+                        createMessageDialog("Error al Subir archivo\nRef: " + e.getMessage(), (Activity) context).show();
                     }
                 });
             } else {

@@ -106,7 +106,7 @@ public class VisitImageController extends AppUtils {
                 }
             } catch (Exception ex) {
                 Log.e("TSK", "Combo", ex);
-                errorMessage = ex.getMessage();
+                errorMessage = String.valueOf(ex.getMessage());
             }
             return images;
         }
@@ -123,6 +123,7 @@ public class VisitImageController extends AppUtils {
                 recyclerView.setAdapter(adapter);
                 refreshLayout.setRefreshing(false);
             }else{
+                refreshLayout.setRefreshing(false);
                 if ( !errorMessage.isEmpty() ) {
                     Dialog errorDialog = createMessageDialog(errorMessage + ".\nFavor de volver a intentar",
                             (Activity) context);

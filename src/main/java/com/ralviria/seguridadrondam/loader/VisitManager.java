@@ -322,7 +322,7 @@ public class VisitManager extends AppUtils {
                 }
             } catch (Exception ex){
                 Log.e("TSK", "Combo", ex);
-                error = ex.getMessage();
+                error = String.valueOf(ex.getMessage());
             }
             return visits;
         }
@@ -339,6 +339,7 @@ public class VisitManager extends AppUtils {
                 recyclerView.setAdapter(adapter);
                 refreshLayout.setRefreshing(false);
             } else {
+                refreshLayout.setRefreshing(false);
                 if(!error.isEmpty()) {
                     Dialog dialog;
                     dialog = createMessageDialog(error + ".\nFavor de volver a intentar", (Activity) context);
@@ -396,7 +397,9 @@ public class VisitManager extends AppUtils {
                 }
             } catch (Exception ex){
                 Log.e("TSK", "Combo", ex);
-                error = ex.getMessage();
+                // A reply that can't be read is a failed send, not a message to show.
+                response = "";
+                error = String.valueOf(ex.getMessage());
             }
             // "" tells onPostExecute the send failed, and error decides which message is shown.
             return response;

@@ -147,6 +147,11 @@ public class ReporteRondaTest {
         shadowOf(screen).clickMenuItem(R.id.mnuenviar);
         assertEquals("No se a tomado la fotografia del reporte, favor de tomarla antes de enviar el reporte...", message());
         assertTrue("nothing was sent", detalle(null).adapter.rondas.isEmpty());
+
+        takePhoto(screen, true);
+        server.stop();
+        shadowOf(screen).clickMenuItem(R.id.mnuenviar);
+        TestSupport.waitFor("no server", () -> showing("No se logro comunicacion con el server, favor de volver a intentar mas tarde."));
     }
 
     @Test
@@ -232,6 +237,15 @@ public class ReporteRondaTest {
         screen.findViewById(R.id.btnenvionotificacion).performClick();
         TestSupport.waitFor("the notifications", () -> server.notifications().size() == 2);
         assertNotified("Reporte de ronda descripcion no ingresada, generacion automatica");
+
+        // The push send fails once the tokens are in: the failure is told, not a success.
+        screen.findViewById(R.id.btnenvionotificacion).performClick();
+        while (AppConfig.getInstance().getDeviceId().isEmpty()) {
+            Thread.sleep(20);
+        }
+        server.stop();
+        TestSupport.waitFor("send failure", () -> String.valueOf(TestSupport.dialogMessage())
+                .startsWith("No se envio notificacion, favor de volver a intentar.\nRef: "));
     }
 
     // Helpers.

@@ -73,8 +73,8 @@ public class FcmNotifier {
             requestBuilder.addHeader("Authorization","key="+this.config.getFcmApiKey());
             request = requestBuilder.build();
 
-            // Blocks until the response arrives. An IOException goes to the catch below, and then
-            // no toast is shown.
+            // Blocks until the response arrives. An IOException goes to the catch below, which
+            // hands it on to the caller, and then no toast is shown.
             Response response = httpClient.newCall(request).execute();
             // The response body can only be read once
             final String responseText = response.body().string();
@@ -93,6 +93,7 @@ public class FcmNotifier {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("IOExce",e.getMessage());
+            throw new IllegalStateException(e);
         }
 
     }

@@ -253,7 +253,12 @@ public class VisitaTest {
         assertTrue(new File(storage, "Visita/SeguridadRondas/Visitas/IMG_9.jpg").isFile());
         assertEquals(0, ((VisitDetail) db.listVisitaDetalle(String.valueOf(visit)).get(0)).getTransferCount());
         assertEquals("LOCAL", text(row(screen, 0), R.id.lblCVTransferido));
-        openVisit(storeVisit(3, 4), R.id.nav_visita_detalle); // a second visit's screen, with no visitors
+        MactyVisitaTecleo second = openVisit(storeVisit(3, 4), R.id.nav_visita_detalle); // a second visit's screen, with no visitors
+        row(screen, 0).findViewById(R.id.btnCVImagenes).performClick(); // switches this screen's tab, not the second's
+        TestSupport.waitFor("this screen's photos tab", () -> screen.findViewById(R.id.fabCamara) != null && idle(screen));
+        assertEquals(null, second.findViewById(R.id.fabCamara));
+        tab(screen, R.id.nav_visita_detalle);
+        openVisit(storeVisit(3, 4), R.id.nav_visita_detalle); // another screen, built after this one's list
         row(screen, 0).findViewById(R.id.btnCVEliminar).performClick();
         rows(screen, 0);
     }

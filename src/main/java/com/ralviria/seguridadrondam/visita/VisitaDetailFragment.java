@@ -35,10 +35,10 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
     VisitDetailController loader;
     SwipeRefreshLayout swipeRefresh;
     /**
-     * Static, so one Saver is shared by every instance, and the last setSaver call wins. Action 1
+     * Each instance keeps its own Saver, set by the host when the fragment attaches. Action 1
      * calls it directly, so it must be set before that action can occur.
      */
-    private static Saver saver;
+    private Saver saver;
     ArrayList<VisitDetail> visitas = new ArrayList<>();
     VisitDetail visita;
 

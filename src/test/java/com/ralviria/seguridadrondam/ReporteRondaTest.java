@@ -240,7 +240,7 @@ public class ReporteRondaTest {
 
         // The push send fails once the tokens are in: the failure is told, not a success.
         screen.findViewById(R.id.btnenvionotificacion).performClick();
-        while (AppConfig.getInstance().getDeviceId().isEmpty()) {
+        for (int wait = 0; wait < 1000 && AppConfig.getInstance().getDeviceId().isEmpty(); wait++) { // the looper stays still
             Thread.sleep(20);
         }
         server.stop();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SearchView;
@@ -125,11 +124,11 @@ public class MasterDataTest {
         MactyDatosCombo screen = open(fromVisits);
         // Back with the drawer open only closes it.
         screen.drawerLayout.openDrawer(GravityCompat.START, false);
-        pressBack(screen);
+        TestSupport.pressBack(screen);
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
         screen.drawerLayout.closeDrawer(GravityCompat.START, false);
-        pressBack(screen);
+        TestSupport.pressBack(screen);
         assertEquals(MactyVisita.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull("one press opens it once", shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());
@@ -142,7 +141,7 @@ public class MasterDataTest {
 
         TestSupport.signIn("2001", "ronda123", "3", "3");
         screen = open(null);
-        pressBack(screen);
+        TestSupport.pressBack(screen);
         assertEquals(MactyDetalle.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -226,11 +225,6 @@ public class MasterDataTest {
     }
 
     /** The device's back key: down and up. */
-    private static void pressBack(MactyDatosCombo screen) {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     private void download(MactyDatosCombo screen) throws Exception {
         screen.findViewById(R.id.fabDowload).performClick();
         settle();

@@ -218,8 +218,7 @@ public class ReporteRondaTest {
         // The back key goes back once.
         while (shadowOf(screen).getNextStartedActivity() != null) {
         }
-        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        TestSupport.pressBack(screen);
         assertEquals(MactyDetalle.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         org.junit.Assert.assertNull(shadowOf(screen).getNextStartedActivity());
     }

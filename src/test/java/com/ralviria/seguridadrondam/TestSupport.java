@@ -59,6 +59,12 @@ public final class TestSupport {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** The back key, pressed and released on the screen. */
+    public static void pressBack(android.app.Activity screen) {
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
     /** The message of the latest dialog that is showing, or null. */
     public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();

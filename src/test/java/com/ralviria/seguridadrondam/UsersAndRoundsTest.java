@@ -337,8 +337,7 @@ public class UsersAndRoundsTest {
         row(own, 0);
         own.drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START, false);
         for (int i = 0; i < 2; i++) {
-            own.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-            own.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            TestSupport.pressBack(own);
             assertFalse(own.isFinishing());
             own.drawerLayout.closeDrawer(android.support.v4.view.GravityCompat.START, false);
         }
@@ -349,8 +348,7 @@ public class UsersAndRoundsTest {
 
         MactyPrincipal users = openUsers();
         users.drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START, false);
-        users.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        users.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        TestSupport.pressBack(users);
         assertFalse(users.isFinishing());
     }
 

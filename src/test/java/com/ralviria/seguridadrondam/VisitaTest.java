@@ -101,8 +101,7 @@ public class VisitaTest {
         rows(screen, 3);
         // Back with the drawer open only closes it.
         screen.drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START, false);
-        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        TestSupport.pressBack(screen);
         assertFalse(screen.isFinishing());
         assertEquals("Andrea Morales", text(row(screen, 0), R.id.lblCVNombreResponsable));
         assertEquals("12", text(row(screen, 0), R.id.lblCVNumeroDeCasa));

@@ -131,14 +131,14 @@ public class MactyAsignacionRonda extends AppCompatActivity implements GoogleApi
         final VisitFormData item = adapter.items.get(position);
         switch (tipo) {
             case 1:
-                openTecleoAsignacion(String.valueOf(item.getOrdinal()), item.getCompany(), item.getCity());
+                openTecleoAsignacion(String.valueOf(item.getIdAsignacionRonda()), item.getFinca(), item.getDescripcion());
                 break;
             case 2:
-                item.setDocument(utils.getCurrentDateTime());
+                item.setFechaAceptacion(utils.getCurrentDateTime());
                 sendUpdate(item);
                 break;
             case 3:
-                item.setPlates(utils.getCurrentDateTime());
+                item.setFechaRespuesta(utils.getCurrentDateTime());
                 sendUpdate(item);
                 break;
             case 4:
@@ -149,8 +149,8 @@ public class MactyAsignacionRonda extends AppCompatActivity implements GoogleApi
                 builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        item.setSurname(utils.getCurrentDateTime());
-                        item.setZone(noteField.getText().toString());
+                        item.setFechaRechazo(utils.getCurrentDateTime());
+                        item.setObservacionesRechazo(noteField.getText().toString());
                         sendUpdate(item);
                     }
                 });
@@ -159,7 +159,7 @@ public class MactyAsignacionRonda extends AppCompatActivity implements GoogleApi
                 break;
             case 5:
                 intent = new Intent().setClass(this, MactyTecleoRonda.class);
-                intent.putExtra("IdAsignacionRonda", String.valueOf(item.getOrdinal()));
+                intent.putExtra("IdAsignacionRonda", String.valueOf(item.getIdAsignacionRonda()));
                 startActivity(intent);
                 finish();
                 break;
@@ -172,8 +172,8 @@ public class MactyAsignacionRonda extends AppCompatActivity implements GoogleApi
      */
     private void sendUpdate(VisitFormData item) {
         if (lastLocation != null) {
-            item.setMunicipality(String.valueOf(lastLocation.getLatitude()));
-            item.setRegion(String.valueOf(lastLocation.getLongitude()));
+            item.setLatitud(String.valueOf(lastLocation.getLatitude()));
+            item.setLongitud(String.valueOf(lastLocation.getLongitude()));
         }
         new AssignmentLoader(this).sendUpdate(item, userId);
     }

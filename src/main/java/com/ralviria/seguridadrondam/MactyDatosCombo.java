@@ -196,7 +196,7 @@ public class MactyDatosCombo extends AppCompatActivity implements DatosComboAdap
     public void onResponsibleAction(ResponsibleAdapter.ResponsibleViewHolder holder, int position, int action) {
         // Responsables search type 5 by the clicked IdResponsable.
         selectedType = 5;
-        showResultDialog(String.valueOf(secondaryAdapter.items.get(position).getOrdinal()));
+        showResultDialog(String.valueOf(secondaryAdapter.items.get(position).getIdResponsable()));
     }
 
     private void showResultDialog(String codigo) {

@@ -414,22 +414,22 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
             ((TextView) findViewById(R.id.lblFechaAsignacion)).setText(formHelper.getCurrentDateTime());
 
             VisitFormData data = new VisitFormData();
-            data.setName(((TextView) findViewById(R.id.lblFechaAsignacion)).getText().toString());
-            data.setCompany(((EditText) findViewById(R.id.txtUbicacion)).getText().toString());
-            data.setCountry(((EditText) findViewById(R.id.txtTipoDeReporte)).getText().toString());
-            data.setPhone(sessionManager.getUserName());
-            data.setReference(((EditText) findViewById(R.id.txtAsignadoA)).getText().toString());
-            data.setCity(((EditText) findViewById(R.id.txtDescripcion)).getText().toString());
-            data.setReason(((EditText) findViewById(R.id.txtTiempoRespuesta)).getText().toString());
-            data.setMunicipality(lastLocation != null ? String.valueOf(lastLocation.getLatitude()) : "");
-            data.setRegion(lastLocation != null ? String.valueOf(lastLocation.getLongitude()) : "");
+            data.setFechaAsignacion(((TextView) findViewById(R.id.lblFechaAsignacion)).getText().toString());
+            data.setFinca(((EditText) findViewById(R.id.txtUbicacion)).getText().toString());
+            data.setTipoReporte(((EditText) findViewById(R.id.txtTipoDeReporte)).getText().toString());
+            data.setReportadoPor(sessionManager.getUserName());
+            data.setAsignadoA(((EditText) findViewById(R.id.txtAsignadoA)).getText().toString());
+            data.setDescripcion(((EditText) findViewById(R.id.txtDescripcion)).getText().toString());
+            data.setTiempoRespuesta(((EditText) findViewById(R.id.txtTiempoRespuesta)).getText().toString());
+            data.setLatitud(lastLocation != null ? String.valueOf(lastLocation.getLatitude()) : "");
+            data.setLongitud(lastLocation != null ? String.valueOf(lastLocation.getLongitude()) : "");
             // An empty id leaves the id unset on the data object.
             if (!assignmentId.isEmpty()) {
-                data.setPostalCode(assignmentId);
+                data.setIdAsignacionRondaRef(assignmentId);
             }
-            // Status always starts at 0 on every save, including edits of an
+            // Finalizado always starts at 0 on every save, including edits of an
             // existing assignment.
-            data.setStatus(0);
+            data.setFinalizado(0);
             AssignmentLoader loader = new AssignmentLoader(this);
             // The creator comes from the session, while userId from the intent is passed to the
             // loader separately.

@@ -82,10 +82,10 @@ public class MactyVisitaTecleo extends AppCompatActivity
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             onLine = (Boolean) extras.get("onLine");
-            ronda.setNumber((Integer) extras.get("IdRef"));
-            ronda.setDuration((Integer) extras.get("VisitaRonda"));
+            ronda.setId((Integer) extras.get("IdRef"));
+            ronda.setVisitaRonda((Integer) extras.get("VisitaRonda"));
             // The "Fecha" extra is stored as the visitor name, which later tabs pass on.
-            ronda.setVisitorName((String) extras.get("Fecha"));
+            ronda.setFecha((String) extras.get("Fecha"));
         }
     }
 
@@ -130,9 +130,9 @@ public class MactyVisitaTecleo extends AppCompatActivity
             case 2:
                 setTitle("Visitantes");
                 transaction = getSupportFragmentManager().beginTransaction();
-                // Number and duration are passed as strings here, but as numbers to
+                // Id and visitaRonda are passed as strings here, but as numbers to
                 // VisitaFragment.
-                fragment = VisitaDetailFragment.newInstance(String.valueOf(ronda.getNumber()),ronda.getVisitorName(),String.valueOf(ronda.getDuration()),onLine);
+                fragment = VisitaDetailFragment.newInstance(String.valueOf(ronda.getId()),ronda.getFecha(),String.valueOf(ronda.getVisitaRonda()),onLine);
                 break;
             case 3:
                 setTitle("Imagenes Visita");
@@ -140,14 +140,14 @@ public class MactyVisitaTecleo extends AppCompatActivity
                 fragment = VisitaImagenesFragment.newInstance(
                         imageRefId,
                         visitaRef,
-                        ronda.getVisitorName(),
+                        ronda.getFecha(),
                         sitioRef,
                         fechaRef, onLine);
                 break;
             default:
                 setTitle("Visita");
                 transaction = getSupportFragmentManager().beginTransaction();
-                fragment = VisitaFragment.newInstance(ronda.getNumber(),ronda.getDuration(),onLine);
+                fragment = VisitaFragment.newInstance(ronda.getId(),ronda.getVisitaRonda(),onLine);
                 break;
         }
         transaction.replace(R.id.fragment_container, fragment);
@@ -195,10 +195,10 @@ public class MactyVisitaTecleo extends AppCompatActivity
 
     @Override
     public void save(VisitDetail visitDetail) {
-        visitaRef = String.valueOf(visitDetail.getSequence());
-        sitioRef = String.valueOf(visitDetail.getRank());
-        fechaRef = String.valueOf(visitDetail.getTransferCount());
-        imageRefId = String.valueOf(visitDetail.getAttempts());
+        visitaRef = String.valueOf(visitDetail.getId());
+        sitioRef = String.valueOf(visitDetail.getVisitaRonda());
+        fechaRef = String.valueOf(visitDetail.getVisitaDetalleRonda());
+        imageRefId = String.valueOf(visitDetail.getIdVisita());
         currentTab = 3;
         ((BottomNavigationView) findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_visita_imagenes);
     }

@@ -135,7 +135,7 @@ public class VisitaTest {
         rows(screen, 3);
         row(screen, 0).findViewById(R.id.btnCVIngreso).performClick();
         TestSupport.waitFor("entry", () -> visible(row(screen, 0), R.id.llyFechaIngreso) && !visible(row(screen, 0), R.id.btnCVIngreso));
-        String entrada = stored(andrea).getDpi();
+        String entrada = stored(andrea).getFechaIn();
         assertEquals(entrada, text(row(screen, 0), R.id.lblCVFechaIN));
 
         row(screen, 1).findViewById(R.id.btnCVTransferir).performClick();
@@ -144,15 +144,15 @@ public class VisitaTest {
         assertTrue(visible(row(screen, 1), R.id.btnCVTransferir) && !visible(row(screen, 1), R.id.llyVisitaRonda));
         rebind(screen, 1, 1);
         row(screen, 0).findViewById(R.id.btnCVTransferir).performClick();
-        TestSupport.waitFor("Andrea sent", () -> stored(andrea).getDuration() > 1 && idle(screen) && visible(row(screen, 0), R.id.llyVisitaRonda));
-        int ronda = stored(andrea).getDuration();
-        assertTrue(ronda != stored(lucia).getDuration());
+        TestSupport.waitFor("Andrea sent", () -> stored(andrea).getVisitaRonda() > 1 && idle(screen) && visible(row(screen, 0), R.id.llyVisitaRonda));
+        int ronda = stored(andrea).getVisitaRonda();
+        assertTrue(ronda != stored(lucia).getVisitaRonda());
         assertEquals(String.valueOf(ronda), text(row(screen, 0), R.id.lblCVVisita));
         assertFalse(visible(row(screen, 0), R.id.btnCVTransferir));
 
         row(screen, 0).findViewById(R.id.btnCVSalida).performClick();
-        TestSupport.waitFor("exit sent", () -> stored(andrea).getPlates() != null && idle(screen) && visible(row(screen, 0), R.id.llyFechaSalida));
-        assertEquals(ronda, stored(andrea).getDuration());
+        TestSupport.waitFor("exit sent", () -> stored(andrea).getFechaOut() != null && idle(screen) && visible(row(screen, 0), R.id.llyFechaSalida));
+        assertEquals(ronda, stored(andrea).getVisitaRonda());
         rebind(screen, 0, 1); // Andrea's card, entered and exited, reused for Lucia, still to enter
         assertTrue(visible(row(screen, 0), R.id.btnCVIngreso) && !visible(row(screen, 0), R.id.llyFechaIngreso));
         assertTrue(visible(row(screen, 0), R.id.btnCVSalida) && !visible(row(screen, 0), R.id.llyFechaSalida));
@@ -165,7 +165,7 @@ public class VisitaTest {
         assertEquals(String.valueOf(ronda), text(sent, R.id.lblCVVisita));
         assertEquals("Andrea Morales", text(sent, R.id.lblCVNombreResponsable));
         assertEquals(entrada, text(sent, R.id.lblCVFechaIN));
-        assertEquals(stored(andrea).getPlates(), text(sent, R.id.lblCVFechaOUT));
+        assertEquals(stored(andrea).getFechaOut(), text(sent, R.id.lblCVFechaOUT));
     }
 
     @Test
@@ -189,10 +189,10 @@ public class VisitaTest {
 
         TestSupport.waitFor("visit sent", () -> ShadowToast.showedToast(SENT) && idle(screen));
         Visit visit = stored(1);
-        assertEquals("1 2 2 3 4 Revisa tuberia", visit.getHour() + " " + visit.getMinute() + " " + visit.getDay() + " "
-                + visit.getYear() + " " + visit.getStatus() + " " + visit.getAuthorizedBy());
+        assertEquals("1 2 2 3 4 Revisa tuberia", visit.getIdResponsable() + " " + visit.getIdResponsableDetalle() + " " + visit.getIdTipoAnuncioVisita() + " "
+                + visit.getTipoVisita() + " " + visit.getIdTipoVisitaRonda() + " " + visit.getObservaciones());
         JSONObject sent = serverGet("", "").getJSONObject(0);
-        assertEquals(sent.getInt("VisitaRonda"), visit.getDuration());
+        assertEquals(sent.getInt("VisitaRonda"), visit.getVisitaRonda());
         assertEquals("No anunciada Servicio tecnico Fontanero", sent.getString("TipoAnuncioVisitaDescripcion") + " "
                 + sent.getString("TipoReporteDescripcion") + " " + sent.getString("TipoVisitaRondDescripcion"));
         assertEquals("Visitantes", screen.getTitle().toString());
@@ -211,8 +211,8 @@ public class VisitaTest {
         typeVisit(screen, "1");
         screen.findViewById(R.id.btnGrabar).performClick();
         TestSupport.waitFor("no answer", () -> showing(NO_ANSWER));
-        assertEquals(0, stored(1).getDuration());
-        assertEquals("Familiar o amigo", stored(1).getPass());
+        assertEquals(0, stored(1).getVisitaRonda());
+        assertEquals("Familiar o amigo", stored(1).getTipoVisitaRondaDescripcion());
     }
 
     @Test
@@ -241,16 +241,16 @@ public class VisitaTest {
         rows(screen, 2);
 
         VisitImage image = new VisitImage();
-        image.setName("SeguridadRondas/Visitas/IMG_9.jpg");
-        image.setPath("IMG_9.jpg");
-        image.setQuality(((VisitDetail) db.listVisitaDetalle(String.valueOf(visit)).get(0)).getSequence());
+        image.setRutaImagen("SeguridadRondas/Visitas/IMG_9.jpg");
+        image.setNombreImagen("IMG_9.jpg");
+        image.setIdVisitaDetalle(((VisitDetail) db.listVisitaDetalle(String.valueOf(visit)).get(0)).getId());
         db.insertImagenVisitaRonda(image);
         jpeg(new FileOutputStream(new AppUtils().getVisitasDirectory() + "IMG_9.jpg"));
         server.stop();
         screen.findViewById(R.id.btnTransferir).performClick();
         TestSupport.waitFor("no answer", () -> showing(NO_ANSWER) && idle(screen));
         assertTrue(new File(storage, "Visita/SeguridadRondas/Visitas/IMG_9.jpg").isFile());
-        assertEquals(0, ((VisitDetail) db.listVisitaDetalle(String.valueOf(visit)).get(0)).getTransferCount());
+        assertEquals(0, ((VisitDetail) db.listVisitaDetalle(String.valueOf(visit)).get(0)).getVisitaDetalleRonda());
         assertEquals("LOCAL", text(row(screen, 0), R.id.lblCVTransferido));
         MactyVisitaTecleo second = openVisit(storeVisit(3, 4), R.id.nav_visita_detalle); // a second visit's screen, with no visitors
         row(screen, 0).findViewById(R.id.btnCVImagenes).performClick(); // switches this screen's tab, not the second's
@@ -268,9 +268,9 @@ public class VisitaTest {
         MactyVisitaTecleo screen = openVisit(visit, R.id.nav_visita_detalle);
         addVisitor(screen, "Pedro Lopez");
         VisitImage image = new VisitImage();
-        image.setName("SeguridadRondas/Visitas/IMG_8.jpg");
-        image.setPath("IMG_8.jpg");
-        image.setQuality(((VisitDetail) db.listVisitaDetalle(String.valueOf(visit)).get(0)).getSequence());
+        image.setRutaImagen("SeguridadRondas/Visitas/IMG_8.jpg");
+        image.setNombreImagen("IMG_8.jpg");
+        image.setIdVisitaDetalle(((VisitDetail) db.listVisitaDetalle(String.valueOf(visit)).get(0)).getId());
         db.insertImagenVisitaRonda(image);
         File photo = new File(new AppUtils().getVisitasDirectory() + "IMG_8.jpg");
         Files.write(photo.toPath(), "no image".getBytes());
@@ -296,7 +296,7 @@ public class VisitaTest {
         typeVisit(screen, "1");
         screen.findViewById(R.id.btnGrabar).performClick();
         TestSupport.waitFor("visit sent", () -> ShadowToast.showedToast(SENT) && idle(screen));
-        int ronda = stored(1).getDuration();
+        int ronda = stored(1).getVisitaRonda();
         addVisitor(screen, "Pedro Lopez");
         rows(screen, 2);
         row(screen, 0).findViewById(R.id.btnCVImagenes).performClick();
@@ -320,7 +320,7 @@ public class VisitaTest {
         rows(screen, 2);
         screen.findViewById(R.id.btnTransferir).performClick();
         TestSupport.waitFor("transfer", () -> showing("Imagenes grabadas correctamente") && idle(screen)
-                && stored(1).getDpi() != null && stored(1).getDuration() == ronda);
+                && stored(1).getFechaIn() != null && stored(1).getVisitaRonda() == ronda);
         TestSupport.waitFor("visitor transferred", () -> "TRANSFERIDO".equals(text(row(screen, 0), R.id.lblCVTransferido)));
         assertFalse(visible(row(screen, 0), R.id.btnCVEliminar));
         assertFalse(visible(screen, R.id.btnTransferir));
@@ -331,7 +331,7 @@ public class VisitaTest {
         JSONObject image = serverGet(String.valueOf(ronda), visitor.getString("VisitaDetalleRonda")).getJSONObject(0);
         assertEquals(photo, image.getString("NombreImgaenVisita"));
         assertEquals("SeguridadRondas/Visitas/" + photo, image.getString("RutaImagen"));
-        assertEquals(stored(1).getDpi(), serverGet("", "").getJSONObject(0).getString("FechaIN"));
+        assertEquals(stored(1).getFechaIn(), serverGet("", "").getJSONObject(0).getString("FechaIN"));
     }
 
     @Test
@@ -412,30 +412,30 @@ public class VisitaTest {
 
     private void house(int id, String nombre, String sector, String casa) {
         VisitorRecord record = new VisitorRecord();
-        record.setOrdinal(id);
-        record.setPlates(nombre);
-        record.setObservations(sector);
-        record.setCompany(casa);
+        record.setIdResponsable(id);
+        record.setNombre(nombre);
+        record.setSector(sector);
+        record.setNumeroDeCasa(casa);
         db.insertCasaResponsable(record);
     }
 
     private void resident(int id, int house, String nombre) {
         ChoiceOption option = new ChoiceOption();
-        option.setCount(id);
-        option.setTotal(house);
-        option.setCode(nombre);
+        option.setIdDetalle(id);
+        option.setIdResponsable(house);
+        option.setNombre(nombre);
         db.insertCasaResponsableDetalle(option);
     }
 
     /** A visit saved on the device only (VisitaRonda 0), as VisitManager.saveVisit inserts it. */
     private int storeVisit(int house, int resident) {
         Visit visit = new Visit();
-        visit.setVisitorName("2024-05-0" + house + " 08:00:00");
-        visit.setHour(house);
-        visit.setMinute(resident);
-        visit.setDay(1);
-        visit.setYear(1);
-        visit.setStatus(1);
+        visit.setFecha("2024-05-0" + house + " 08:00:00");
+        visit.setIdResponsable(house);
+        visit.setIdResponsableDetalle(resident);
+        visit.setIdTipoAnuncioVisita(1);
+        visit.setTipoVisita(1);
+        visit.setIdTipoVisitaRonda(1);
         return db.insertVisitaRonda(visit);
     }
 

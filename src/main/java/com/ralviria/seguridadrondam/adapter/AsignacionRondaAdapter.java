@@ -131,36 +131,36 @@ public class AsignacionRondaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       VisitFormData item = items.get(position);
       AsignacionHolder vhItem = (AsignacionHolder) holder;
 
-      vhItem.fechaAsignacion.setText(item.getName()); //Fecha Asignacion
-      vhItem.tipoReporte.setText(item.getCountry()); //Tipo Reporte
-      vhItem.reportadoPor.setText(item.getPhone()); //Reportado Por
-      vhItem.nombreReportadoPor.setText(item.getEmail()); //Nombre Reportado Por
-      vhItem.finca.setText(item.getCompany()); //Finca
-      vhItem.nombreFinca.setText(item.getAddress()); //Nombre Finca
-      vhItem.descripcion.setText(item.getCity()); //Descripcion
+      vhItem.fechaAsignacion.setText(item.getFechaAsignacion()); //Fecha Asignacion
+      vhItem.tipoReporte.setText(item.getTipoReporte()); //Tipo Reporte
+      vhItem.reportadoPor.setText(item.getReportadoPor()); //Reportado Por
+      vhItem.nombreReportadoPor.setText(item.getNombreReportadoPor()); //Nombre Reportado Por
+      vhItem.finca.setText(item.getFinca()); //Finca
+      vhItem.nombreFinca.setText(item.getNombreFinca()); //Nombre Finca
+      vhItem.descripcion.setText(item.getDescripcion()); //Descripcion
 
-      vhItem.dias.setText(item.getDepartment()); //Dias
-      vhItem.horas.setText(item.getContact()); //Horas
-      vhItem.minutos.setText(item.getPurpose()); //Minutos
-      vhItem.segundos.setText(item.getNotes()); //Segundos
+      vhItem.dias.setText(item.getDias()); //Dias
+      vhItem.horas.setText(item.getHoras()); //Horas
+      vhItem.minutos.setText(item.getMinutos()); //Minutos
+      vhItem.segundos.setText(item.getSegundos()); //Segundos
 
       // Action buttons are hidden for assignments with status 1 and for assignments whose
       // reference differs from the current session token.
-      if (item.getStatus() == 1 ||
-          !preferencias.getSessionToken().equals(item.getReference())) {
+      if (item.getFinalizado() == 1 ||
+          !preferencias.getSessionToken().equals(item.getAsignadoA())) {
         vhItem.aceptoLayout.setVisibility(View.GONE);
         vhItem.llegueLayout.setVisibility(View.GONE);
         vhItem.rechazoLayout.setVisibility(View.GONE);
         vhItem.crearReporteLayout.setVisibility(View.GONE);
       } else {
-        // Non-empty plates leave only the create-report action. Otherwise, a non-empty document
+        // A non-empty fechaRespuesta leaves only the create-report action. Otherwise, a non-empty fechaAceptacion
         // shows arrived and reject, and an open assignment shows accept and reject.
-        if (!item.getPlates().isEmpty()) {
+        if (!item.getFechaRespuesta().isEmpty()) {
           vhItem.aceptoLayout.setVisibility(View.GONE);
           vhItem.llegueLayout.setVisibility(View.GONE);
           vhItem.rechazoLayout.setVisibility(View.GONE);
           vhItem.crearReporteLayout.setVisibility(View.VISIBLE);
-        } else if (!item.getDocument().isEmpty()) {
+        } else if (!item.getFechaAceptacion().isEmpty()) {
           vhItem.aceptoLayout.setVisibility(View.GONE);
           vhItem.llegueLayout.setVisibility(View.VISIBLE);
           vhItem.rechazoLayout.setVisibility(View.VISIBLE);

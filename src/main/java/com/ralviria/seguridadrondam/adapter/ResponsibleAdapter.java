@@ -103,10 +103,10 @@ public class ResponsibleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // OR keeps the button's existing paint flags, so repeating this on every rebind
             // changes nothing further.
             viewHolder.detailButton.setPaintFlags(viewHolder.detailButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            viewHolder.nameText.setText(vr.getPlates());
-            viewHolder.sectorText.setText(vr.getObservations());
-            viewHolder.houseNumberText.setText(vr.getCompany());
-            viewHolder.phoneText.setText(vr.getAddress());
+            viewHolder.nameText.setText(vr.getNombre());
+            viewHolder.sectorText.setText(vr.getSector());
+            viewHolder.houseNumberText.setText(vr.getNumeroDeCasa());
+            viewHolder.phoneText.setText(vr.getTelefono());
         } else if(holder instanceof ResponsibleFooterViewHolder) {
             ResponsibleFooterViewHolder viewHolder = (ResponsibleFooterViewHolder)holder;
             viewHolder.footerText.setText("No se encontraron mas registros...");

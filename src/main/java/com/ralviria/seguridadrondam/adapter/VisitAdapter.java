@@ -104,20 +104,20 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // nothing further.
             viewHolder.enterButton.setPaintFlags(viewHolder.enterButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             viewHolder.exitButton.setPaintFlags(viewHolder.exitButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            viewHolder.nameText.setText(visit.getObservations());
-            viewHolder.reportedByText.setText(visit.getCompany());
-            viewHolder.sectorText.setText(visit.getAuthorizedBy2());
-            viewHolder.houseNumberText.setText(visit.getDestination());
-            viewHolder.dateInText.setText(visit.getDpi());
-            viewHolder.dateOutText.setText(visit.getPlates());
-            // The duration is converted to text, because setText with an int would treat it as a
+            viewHolder.nameText.setText(visit.getNombreResponsable());
+            viewHolder.reportedByText.setText(visit.getNombreSolicitante());
+            viewHolder.sectorText.setText(visit.getSector());
+            viewHolder.houseNumberText.setText(visit.getNumeroDeCasa());
+            viewHolder.dateInText.setText(visit.getFechaIn());
+            viewHolder.dateOutText.setText(visit.getFechaOut());
+            // The visitaRonda is converted to text, because setText with an int would treat it as a
             // string resource id.
-            viewHolder.visitText.setText(String.valueOf(visit.getDuration()));
+            viewHolder.visitText.setText(String.valueOf(visit.getVisitaRonda()));
 
 
-            // A non-empty dpi shows the entry date layout and hides the entry button, and any other
-            // dpi the reverse. The null test comes first, so isEmpty is never called on null.
-            if(visit.getDpi() != null && !visit.getDpi().isEmpty()) {
+            // A non-empty fechaIn shows the entry date layout and hides the entry button, and any other
+            // fechaIn the reverse. The null test comes first, so isEmpty is never called on null.
+            if(visit.getFechaIn() != null && !visit.getFechaIn().isEmpty()) {
                 viewHolder.dateInLayout.setVisibility(View.VISIBLE);
                 viewHolder.enterButton.setVisibility(View.GONE);
             } else {
@@ -125,9 +125,9 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 viewHolder.enterButton.setVisibility(View.VISIBLE);
             }
 
-            // The exit date layout replaces the exit button only when the duration is positive and
-            // the plates are non-empty.
-            if(visit.getDuration() > 0 && visit.getPlates() != null && !visit.getPlates().isEmpty()) {
+            // The exit date layout replaces the exit button only when the visitaRonda is positive and
+            // the fechaOut is non-empty.
+            if(visit.getVisitaRonda() > 0 && visit.getFechaOut() != null && !visit.getFechaOut().isEmpty()) {
                 viewHolder.dateOutLayout.setVisibility(View.VISIBLE);
                 viewHolder.exitButton.setVisibility(View.GONE);
             } else {
@@ -135,9 +135,9 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 viewHolder.exitButton.setVisibility(View.VISIBLE);
             }
 
-            // The transfer button is visible only while the duration is 0 or less. Once the
-            // duration is positive, the visit layout takes its place.
-            if(visit.getDuration() > 0) {
+            // The transfer button is visible only while the visitaRonda is 0 or less. Once the
+            // visitaRonda is positive, the visit layout takes its place.
+            if(visit.getVisitaRonda() > 0) {
                 viewHolder.visitLayout.setVisibility(View.VISIBLE);
                 viewHolder.transferButton.setVisibility(View.GONE);
             } else {

@@ -123,7 +123,7 @@ public class VisitDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Both branches set the label, colour and delete button, so a recycled card never
             // keeps the previous record's state. Transferred records get no delete action.
-            if (record.getTransferCount() > 0) {
+            if (record.getVisitaDetalleRonda() > 0) {
                 detailViewHolder.transferredView.setText("TRANSFERIDO");
                 detailViewHolder.transferredView.setBackgroundResource(R.color.colorGreen);
                 detailViewHolder.deleteButton.setVisibility(View.GONE);

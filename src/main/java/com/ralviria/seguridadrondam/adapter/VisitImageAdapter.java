@@ -107,29 +107,29 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // position.
             VisitImage record = items.get(position);
             ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
-            imageViewHolder.nameView.setText(record.getPath());
-            // Status 0 shows the delete button and any other status hides it. Both cases are set,
+            imageViewHolder.nameView.setText(record.getNombreImagen());
+            // IdImagenVisitaRonda 0 shows the delete button and any other value hides it. Both cases are set,
             // so a recycled card does not carry over the previous state.
-            if (record.getStatus() == 0)
+            if (record.getIdImagenVisitaRonda() == 0)
                imageViewHolder.deleteButton.setVisibility(View.VISIBLE);
             else
                 imageViewHolder.deleteButton.setVisibility(View.GONE);
             // Nothing is loaded unless both path and name are non-empty.
-            if (!record.getPath().isEmpty() && !record.getName().isEmpty()) {
+            if (!record.getNombreImagen().isEmpty() && !record.getRutaImagen().isEmpty()) {
                 if (record.getUri() == null) {
                     // The name must contain at least one "/", since values[0] and values[1] are
                     // both read. For "a/b" the folder is the storage path + "a" + separator + "b"
                     // + separator.
-                    String[] values = record.getName().split("/");
+                    String[] values = record.getRutaImagen().split("/");
                     // The placeholder shows until the download answers, and stays when it fails.
                     com.bumptech.glide.Glide.clear(imageViewHolder.imageView);
                     imageViewHolder.imageView.setImageResource(R.drawable.nocamara);
-                    this.imageLoader.a(this.preferences.getVisitaStoragePath() + values[0] + File.separator + values[1] + File.separator).a(record.getPath() + "").b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
+                    this.imageLoader.a(this.preferences.getVisitaStoragePath() + values[0] + File.separator + values[1] + File.separator).a(record.getNombreImagen() + "").b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             // A null result leaves the image view as it was, and so does a card
                             // rebound meanwhile to an image with another path.
-                            if (uri != null && record.getPath().equals(imageViewHolder.nameView.getText().toString())) {
+                            if (uri != null && record.getNombreImagen().equals(imageViewHolder.nameView.getText().toString())) {
                                 com.bumptech.glide.DrawableTypeRequest<String> loader = com.bumptech.glide.Glide.with(context).load(uri.toString());
                                 loader.placeholder(R.drawable.nocamara);
                                 loader.crossFade();

@@ -85,27 +85,27 @@ public class AssignmentLoader extends AppUtils {
 
                     // getString and getInt throw when a key is absent. One incomplete row aborts
                     // the whole load, and nothing reaches the adapter.
-                    item.setOrdinal( jsonItem.getInt("IdAsignacionRonda") );
-                    item.setName( jsonItem.getString("FechaAsignacion") );
-                    item.setDocument(jsonItem.getString("FechaAceptacion"));
+                    item.setIdAsignacionRonda( jsonItem.getInt("IdAsignacionRonda") );
+                    item.setFechaAsignacion( jsonItem.getString("FechaAsignacion") );
+                    item.setFechaAceptacion(jsonItem.getString("FechaAceptacion"));
 
-                    item.setPlates( jsonItem.getString("FechaRespuesta") );
-                    item.setSurname(jsonItem.getString("FechaRechazo"));
-                    item.setCompany( jsonItem.getString("Finca") );
-                    item.setAddress(jsonItem.getString("NombreFinca"));
-                    item.setReference(jsonItem.getString("AsignadoA"));
-                    item.setPhone( jsonItem.getString("ReportadoPor") );
-                    item.setEmail(jsonItem.getString("NombreReportadoPor"));
-                    item.setCity( jsonItem.getString("Descripcion") );
-                    item.setZone(jsonItem.getString("ObservacionesRechazo"));
-                    item.setCountry(jsonItem.getString("TipoReporte"));
-                    item.setState(jsonItem.getString("TipoReporteDescripcion"));
-                    item.setReason(jsonItem.getString("TiempoRespuesta"));
-                    item.setDepartment(jsonItem.getString("Dias"));
-                    item.setContact(jsonItem.getString("Horas"));
-                    item.setPurpose(jsonItem.getString("Minutos"));
-                    item.setNotes(jsonItem.getString("Segundos"));
-                    item.setStatus(jsonItem.getInt("Finalizado"));
+                    item.setFechaRespuesta( jsonItem.getString("FechaRespuesta") );
+                    item.setFechaRechazo(jsonItem.getString("FechaRechazo"));
+                    item.setFinca( jsonItem.getString("Finca") );
+                    item.setNombreFinca(jsonItem.getString("NombreFinca"));
+                    item.setAsignadoA(jsonItem.getString("AsignadoA"));
+                    item.setReportadoPor( jsonItem.getString("ReportadoPor") );
+                    item.setNombreReportadoPor(jsonItem.getString("NombreReportadoPor"));
+                    item.setDescripcion( jsonItem.getString("Descripcion") );
+                    item.setObservacionesRechazo(jsonItem.getString("ObservacionesRechazo"));
+                    item.setTipoReporte(jsonItem.getString("TipoReporte"));
+                    item.setTipoReporteDescripcion(jsonItem.getString("TipoReporteDescripcion"));
+                    item.setTiempoRespuesta(jsonItem.getString("TiempoRespuesta"));
+                    item.setDias(jsonItem.getString("Dias"));
+                    item.setHoras(jsonItem.getString("Horas"));
+                    item.setMinutos(jsonItem.getString("Minutos"));
+                    item.setSegundos(jsonItem.getString("Segundos"));
+                    item.setFinalizado(jsonItem.getInt("Finalizado"));
 
                     assignmentList.add(item);
                 }
@@ -130,7 +130,7 @@ public class AssignmentLoader extends AppUtils {
      */
     public void sendUpdate(VisitFormData assignment, String user){
 
-        assignedTo = assignment.getReference();
+        assignedTo = assignment.getAsignadoA();
         userId = user;
         // Set on the shared AppConfig instance before the task starts. Every loader overwrites
         // this value with its own operation name.
@@ -139,17 +139,17 @@ public class AssignmentLoader extends AppUtils {
         // Parameters go to execute() in the numbered order 0 to 17.
         f modIdAsignacion = new f(); /* 0 */
         modIdAsignacion.a("IdAsignacionRonda");
-        modIdAsignacion.b( String.valueOf( assignment.getOrdinal() ));
+        modIdAsignacion.b( String.valueOf( assignment.getIdAsignacionRonda() ));
         modIdAsignacion.a(String.class);
 
         f modFinca = new f(); /* 1 */
         modFinca.a("Finca");
-        modFinca.b( assignment.getCompany());
+        modFinca.b( assignment.getFinca());
         modFinca.a(String.class);
 
         f modTipoReporte = new f(); /* 2 */
         modTipoReporte.a("TipoReporte");
-        modTipoReporte.b( assignment.getCountry());
+        modTipoReporte.b( assignment.getTipoReporte());
         modTipoReporte.a(String.class);
 
         f modReportadoPor = new f(); /* 3 */
@@ -161,64 +161,64 @@ public class AssignmentLoader extends AppUtils {
 
         f modAsignadoA = new f(); /* 4 */
         modAsignadoA.a("AsignadoA");
-        modAsignadoA.b( assignment.getReference() );
+        modAsignadoA.b( assignment.getAsignadoA() );
         modAsignadoA.a(String.class);
 
         f modDescripcion = new f(); /* 5 */
         modDescripcion.a("Descripcion");
-        modDescripcion.b( assignment.getCity());
+        modDescripcion.b( assignment.getDescripcion());
         modDescripcion.a(String.class);
 
         f modFechaAsignacion = new f(); /* 6 */
         modFechaAsignacion.a("FechaAsignacion");
-        modFechaAsignacion.b( assignment.getName());
+        modFechaAsignacion.b( assignment.getFechaAsignacion());
         modFechaAsignacion.a(String.class);
 
         f modFechaAceptacion = new f(); /* 7 */
         modFechaAceptacion.a("FechaAceptacion");
-        modFechaAceptacion.b( assignment.getDocument());
+        modFechaAceptacion.b( assignment.getFechaAceptacion());
         modFechaAceptacion.a(String.class);
 
         f modFechaRespuesta = new f(); /* 8 */
         modFechaRespuesta.a("FechaRespuesta");
-        modFechaRespuesta.b( assignment.getPlates());
+        modFechaRespuesta.b( assignment.getFechaRespuesta());
         modFechaRespuesta.a(String.class);
 
         f modFechaRechazo = new f(); /* 9 */
         modFechaRechazo.a("FechaRechazo");
-        modFechaRechazo.b( (assignment.getSurname()));
+        modFechaRechazo.b( (assignment.getFechaRechazo()));
         modFechaRechazo.a(String.class);
 
         f modObservaciones = new f(); /* 10 */
         modObservaciones.a("ObservacionesRechazo");
-        modObservaciones.b( (assignment.getZone()));
+        modObservaciones.b( (assignment.getObservacionesRechazo()));
         modObservaciones.a(String.class);
 
         f modTiempoRespuesta = new f(); /* 11 */
         modTiempoRespuesta.a("TiempoRespuesta");
-        modTiempoRespuesta.b( (assignment.getReason()));
+        modTiempoRespuesta.b( (assignment.getTiempoRespuesta()));
         modTiempoRespuesta.a(String.class);
 
         f modLatitud = new f(); /* 12 */
         modLatitud.a("Latitud");
-        modLatitud.b( (assignment.getMunicipality()));
+        modLatitud.b( (assignment.getLatitud()));
         modLatitud.a(String.class);
 
         f modLongitud = new f(); /* 13 */
         modLongitud.a("Longitud");
-        modLongitud.b( (assignment.getRegion()));
+        modLongitud.b( (assignment.getLongitud()));
         modLongitud.a(String.class);
 
         f modIdAsignacionRef = new f(); /* 14 */
         // The key is spelled IdAsignacioRondaRef, without the n found in IdAsignacionRonda of item
         // 0.
         modIdAsignacionRef.a("IdAsignacioRondaRef");
-        modIdAsignacionRef.b( String.valueOf( assignment.getPostalCode()) );
+        modIdAsignacionRef.b( String.valueOf( assignment.getIdAsignacionRondaRef()) );
         modIdAsignacionRef.a(String.class);
 
         f modFinalizado = new f(); /* 15 */
         modFinalizado.a("Finalizado");
-        modFinalizado.b( String.valueOf( assignment.getStatus()) );
+        modFinalizado.b( String.valueOf( assignment.getFinalizado()) );
         modFinalizado.a(String.class);
 
         f modUsuario = new f(); /* 16 */

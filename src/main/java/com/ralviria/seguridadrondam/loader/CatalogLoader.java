@@ -193,11 +193,11 @@ public class CatalogLoader extends AppUtils {
 
                             ChoiceOption casaDetalle = new ChoiceOption();
 
-                            casaDetalle.setCount( jsonItem.getInt("IdDetalle"));
-                            casaDetalle.setTotal( jsonItem.getInt("IdResponsable"));
-                            casaDetalle.setCode( jsonItem.getString("Nombre"));
-                            casaDetalle.setDescription( jsonItem.getString("DPI"));
-                            casaDetalle.setLabel( jsonItem.getString("Celular"));
+                            casaDetalle.setIdDetalle( jsonItem.getInt("IdDetalle"));
+                            casaDetalle.setIdResponsable( jsonItem.getInt("IdResponsable"));
+                            casaDetalle.setNombre( jsonItem.getString("Nombre"));
+                            casaDetalle.setDpi( jsonItem.getString("DPI"));
+                            casaDetalle.setCelular( jsonItem.getString("Celular"));
 
                             // Nothing is cleared before these inserts, unlike the
                             // clearCasaResponsable call in ResponsableTask.
@@ -263,13 +263,13 @@ public class CatalogLoader extends AppUtils {
 
                             VisitorRecord personalItem = new VisitorRecord();
 
-                            personalItem.setOrdinal( jsonItem.getInt("IdResponsable"));
-                            personalItem.setCode( jsonItem.getString("NumeroDeEmpleado"));
-                            personalItem.setName( jsonItem.getString("DPI"));
-                            personalItem.setPlates( jsonItem.getString("Nombre"));
-                            personalItem.setObservations( jsonItem.getString("Sector"));
-                            personalItem.setCompany( jsonItem.getString("NumeroDeCasa"));
-                            personalItem.setAddress( jsonItem.getString("Telefono"));
+                            personalItem.setIdResponsable( jsonItem.getInt("IdResponsable"));
+                            personalItem.setNumeroDeEmpleado( jsonItem.getString("NumeroDeEmpleado"));
+                            personalItem.setDpi( jsonItem.getString("DPI"));
+                            personalItem.setNombre( jsonItem.getString("Nombre"));
+                            personalItem.setSector( jsonItem.getString("Sector"));
+                            personalItem.setNumeroDeCasa( jsonItem.getString("NumeroDeCasa"));
+                            personalItem.setTelefono( jsonItem.getString("Telefono"));
 
                             database.insertCasaResponsable( personalItem );
                         }

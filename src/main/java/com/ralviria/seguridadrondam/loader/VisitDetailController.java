@@ -141,11 +141,11 @@ public class VisitDetailController extends AppUtils {
                     for(int i = 0; i < detailArray.length(); i++){
                         VisitDetail detail = new VisitDetail();
                         currentJson = detailArray.getJSONObject(i);
-                        // The server's VisitaDetalleRonda is stored as transferCount and
-                        // VisitaRonda as rank. The adapter must read them back through those same
+                        // The server's VisitaDetalleRonda is stored as visitaDetalleRonda and
+                        // VisitaRonda as visitaRonda. The adapter must read them back through those same
                         // setters.
-                        detail.setTransferCount( currentJson.getInt("VisitaDetalleRonda"));
-                        detail.setRank( currentJson.getInt("VisitaRonda"));
+                        detail.setVisitaDetalleRonda( currentJson.getInt("VisitaDetalleRonda"));
+                        detail.setVisitaRonda( currentJson.getInt("VisitaRonda"));
                         detail.setVisitorName( currentJson.getString("NombreVisitante") );
                         detail.setDpi( currentJson.getString("DPI") );
                         detail.setPlates( currentJson.getString("PlacaVehiculo"));
@@ -284,12 +284,12 @@ public class VisitDetailController extends AppUtils {
     }
 
     /**
-     * detail.getAttempts() is used as the visit id. The pending check and the FechaIN update run
+     * detail.getIdVisita() is the visit id. The pending check and the FechaIN update run
      * before the insert, so they see the state as it was before this row existed.
      */
     public int saveDetail( VisitDetail detail){
-        if( hasPending( String.valueOf(detail.getAttempts()) )){
-            database.updateFechaIN(detail.getAttempts(), getCurrentDateTime());
+        if( hasPending( String.valueOf(detail.getIdVisita()) )){
+            database.updateFechaIN(detail.getIdVisita(), getCurrentDateTime());
         }
         return database.insertVisitaDetalleRonda(detail);
     }
@@ -627,8 +627,8 @@ public class VisitDetailController extends AppUtils {
 
             if( imageIndex < records.size() ){
 
-                currentPath = fileStore.getVisitasDirectory() + records.get(imageIndex).getPath();
-                currentName = records.get(imageIndex).getName();
+                currentPath = fileStore.getVisitasDirectory() + records.get(imageIndex).getNombreImagen();
+                currentName = records.get(imageIndex).getRutaImagen();
                 currentUri = null;
                 // Must be decoded before the FileOutputStream below opens the file, because
                 // opening the stream truncates it to zero bytes.

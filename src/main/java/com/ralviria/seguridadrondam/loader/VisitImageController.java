@@ -90,10 +90,10 @@ public class VisitImageController extends AppUtils {
                         // through setSequence. The key "NombreImgaenVisita" is spelled as it
                         // appears in the reply and becomes the path; "RutaImagen" becomes the
                         // name.
-                        image.setStatus( currentJson.getInt("IdImagenVisitaRonda"));
-                        image.setSequence( currentJson.getInt("VisitaDetalleRonda"));
-                        image.setPath( currentJson.getString("NombreImgaenVisita") );
-                        image.setName( currentJson.getString("RutaImagen"));
+                        image.setIdImagenVisitaRonda( currentJson.getInt("IdImagenVisitaRonda"));
+                        image.setVisitaDetalleRonda( currentJson.getInt("VisitaDetalleRonda"));
+                        image.setNombreImagen( currentJson.getString("NombreImgaenVisita") );
+                        image.setRutaImagen( currentJson.getString("RutaImagen"));
                         // The URI points to the local copy in the visits directory. The file is
                         // not downloaded here.
                         image.setUri( fileToUri(getVisitasDirectory() + currentJson.getString("NombreImgaenVisita") , (Activity)context));

@@ -92,15 +92,15 @@ public class VisitManager extends AppUtils {
      */
     public int saveVisit(Visit visit){
         int returnVal;
-        // A positive number marks a visit already in the database, which is updated in place.
-        // Otherwise the visit is inserted, and the number the database returns is given back.
-        if(visit.getNumber() > 0) {
-            returnVal = visit.getNumber();
+        // A positive id marks a visit already in the database, which is updated in place.
+        // Otherwise the visit is inserted, and the id the database returns is given back.
+        if(visit.getId() > 0) {
+            returnVal = visit.getId();
             database.updateVisitaRonda(visit);
         }
         else{
             returnVal = database.insertVisitaRonda(visit);
-            visit.setNumber(returnVal);
+            visit.setId(returnVal);
         }
         // The send always follows the local write, so the visit stays stored even when the server
         // can't be reached. No list reload follows this send.
@@ -135,7 +135,7 @@ public class VisitManager extends AppUtils {
     public void sendVisit(Visit visit, boolean doRefresh){
         // SendVisitTask reads these fields. Starting a second send before the first ends makes
         // both tasks report against the later visit.
-        currentVisitId = visit.getNumber();
+        currentVisitId = visit.getId();
         refreshAfterSave = doRefresh;
         // The shared AppConfig instance keeps only the last value set, so this replaces the one
         // from any earlier call.
@@ -154,43 +154,43 @@ public class VisitManager extends AppUtils {
         f p12 = new f();
 
         p1.a("VisitaRonda");
-        p1.b(visit.getDuration());
+        p1.b(visit.getVisitaRonda());
         p1.a(String.class);
 
         p2.a("Fecha");
-        p2.b(visit.getVisitorName());
+        p2.b(visit.getFecha());
         p2.a(String.class);
 
         p3.a("IdCasasFincaSanDiego");
-        p3.b(visit.getHour());
+        p3.b(visit.getIdResponsable());
         p3.a(String.class);
 
         p4.a("IdCasaHabitanteDetalle");
-        p4.b(visit.getMinute());
+        p4.b(visit.getIdResponsableDetalle());
         p4.a(String.class);
 
         p5.a("IdTipoAnuncioVisita");
-        p5.b(visit.getDay());
+        p5.b(visit.getIdTipoAnuncioVisita());
         p5.a(String.class);
 
         p6.a("TipoReporte");
-        p6.b(visit.getYear());
+        p6.b(visit.getTipoVisita());
         p6.a(String.class);
 
         p7.a("IdTipoVisitaRonda");
-        p7.b(visit.getStatus());
+        p7.b(visit.getIdTipoVisitaRonda());
         p7.a(String.class);
 
         p8.a("FechaIN");
-        p8.b(visit.getDpi());
+        p8.b(visit.getFechaIn());
         p8.a(String.class);
 
         p9.a("FechaOUT");
-        p9.b(visit.getPlates());
+        p9.b(visit.getFechaOut());
         p9.a(String.class);
 
         p10.a("Observaciones");
-        p10.b(visit.getAuthorizedBy());
+        p10.b(visit.getObservaciones());
         p10.a(String.class);
 
         p11.a("Usuario");
@@ -295,24 +295,24 @@ public class VisitManager extends AppUtils {
                     for(int i =0; i<visitsJson.length(); i++){
                         Visit visit = new Visit();
                         currentJson = visitsJson.getJSONObject(i);
-                        visit.setDuration(currentJson.getInt("VisitaRonda"));
-                        visit.setVisitorName(currentJson.getString("Fecha"));
-                        visit.setHour(currentJson.getInt("IdCasasFincaSanDiego"));
-                        visit.setAuthorizedBy(currentJson.getString("Sector"));
-                        visit.setDestination(currentJson.getString("NumeroDeCasa"));
+                        visit.setVisitaRonda(currentJson.getInt("VisitaRonda"));
+                        visit.setFecha(currentJson.getString("Fecha"));
+                        visit.setIdResponsable(currentJson.getInt("IdCasasFincaSanDiego"));
+                        visit.setSector(currentJson.getString("Sector"));
+                        visit.setNumeroDeCasa(currentJson.getString("NumeroDeCasa"));
                         visit.noOp(currentJson.getString("NumeroDeEmpleado"));
-                        visit.setObservations(currentJson.getString("Nombre"));
-                        visit.setMinute(currentJson.getInt("IdCasaHabitanteDetalle"));
-                        visit.setCompany(currentJson.getString("NombreSolicitante"));
-                        visit.setDay(currentJson.getInt("IdTipoAnuncioVisita"));
-                        visit.setPhone(currentJson.getString("TipoAnuncioVisitaDescripcion"));
-                        visit.setYear(currentJson.getInt("TipoReporte"));
-                        visit.setAddress(currentJson.getString("TipoReporteDescripcion"));
-                        visit.setStatus(currentJson.getInt("IdTipoVisitaRonda"));
-                        visit.setPass(currentJson.getString("TipoVisitaRondDescripcion"));
-                        visit.setDpi(currentJson.getString("FechaIN"));
-                        visit.setPlates(currentJson.getString("FechaOUT"));
-                        visit.setReason(currentJson.getString("Observaciones"));
+                        visit.setNombreResponsable(currentJson.getString("Nombre"));
+                        visit.setIdResponsableDetalle(currentJson.getInt("IdCasaHabitanteDetalle"));
+                        visit.setNombreSolicitante(currentJson.getString("NombreSolicitante"));
+                        visit.setIdTipoAnuncioVisita(currentJson.getInt("IdTipoAnuncioVisita"));
+                        visit.setTipoAnuncioVisitaDescripcion(currentJson.getString("TipoAnuncioVisitaDescripcion"));
+                        visit.setTipoVisita(currentJson.getInt("TipoReporte"));
+                        visit.setTipoVisitaDescripcion(currentJson.getString("TipoReporteDescripcion"));
+                        visit.setIdTipoVisitaRonda(currentJson.getInt("IdTipoVisitaRonda"));
+                        visit.setTipoVisitaRondaDescripcion(currentJson.getString("TipoVisitaRondDescripcion"));
+                        visit.setFechaIn(currentJson.getString("FechaIN"));
+                        visit.setFechaOut(currentJson.getString("FechaOUT"));
+                        visit.setObservaciones(currentJson.getString("Observaciones"));
 
                         visits.add(visit);
                     }

@@ -1,58 +1,58 @@
 package com.ralviria.seguridadrondam.model;
 
 public class ChoiceOption {
-    int count;
-    int total;
-    String code;
-    String description;
-    String label;
+    int idDetalle;
+    int idResponsable;
+    String nombre;
+    String dpi;
+    String celular;
 
-    public String getLabel() {
-        return label;
+    public String getCelular() {
+        return celular;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIdDetalle(int idDetalle) {
+        this.idDetalle = idDetalle;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setCelular(String celular) {
+        this.celular = celular;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDpi() {
+        return dpi;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setIdResponsable(int idResponsable) {
+        this.idResponsable = idResponsable;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setDpi(String dpi) {
+        this.dpi = dpi;
     }
 
-    public int getCount() {
-        return count;
+    public int getIdDetalle() {
+        return idDetalle;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
     }
 
-    public int getTotal() {
-        return total;
+    public int getIdResponsable() {
+        return idResponsable;
     }
 
-    public String getCode() {
-        return code;
+    public String getNombre() {
+        return nombre;
     }
 
     /**
-     * Only code, description and label appear, so count and total are left out. Unset text fields
-     * show as null.
+     * Only nombre, dpi and celular appear, so idDetalle and idResponsable are left out. Unset text
+     * fields show as null.
      */
     @Override
     public String toString() {
-        return code + " " + description + " " + label;
+        return nombre + " " + dpi + " " + celular;
     }
 }

@@ -1,187 +1,187 @@
 package com.ralviria.seguridadrondam.model;
 
 /**
- * Holds one visit's data. hour, minute, day, year and duration are plain ints stored without range
- * checks, and the text fields start as null.
+ * Holds one visit's data. idResponsable, idResponsableDetalle, idTipoAnuncioVisita, tipoVisita and
+ * visitaRonda are plain ints stored without range checks, and the text fields start as null.
  */
 public class Visit {
 
-    int number;
-    int duration;
-    int hour;
-    int minute;
-    int day;
-    int year;
-    int status;
+    int id;
+    int visitaRonda;
+    int idResponsable;
+    int idResponsableDetalle;
+    int idTipoAnuncioVisita;
+    int tipoVisita;
+    int idTipoVisitaRonda;
 
-    String visitorName;
-    String dpi;
-    String plates;
+    String fecha;
+    String fechaIn;
+    String fechaOut;
 
-    String reason;
-    String authorizedBy;
-    String destination;
-    String observations;
-    String company;
-    String phone;
-    String address;
-    String pass;
+    String observaciones;
+    String sector;
+    String numeroDeCasa;
+    String nombreResponsable;
+    String nombreSolicitante;
+    String tipoAnuncioVisitaDescripcion;
+    String tipoVisitaDescripcion;
+    String tipoVisitaRondaDescripcion;
 
 
-    public String getVisitorName() {
-        return visitorName;
+    public String getFecha() {
+        return fecha;
     }
 
-    public void setVisitorName(String visitorName) {
-        this.visitorName = visitorName;
+    public void setFecha(String fecha) {
+        this.fecha = fecha;
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public String getDpi() {
-        return dpi;
+    public String getFechaIn() {
+        return fechaIn;
     }
 
-    public void setDpi(String dpi) {
-        this.dpi = dpi;
+    public void setFechaIn(String fechaIn) {
+        this.fechaIn = fechaIn;
     }
 
-    public void setHour(int hour) {
-        this.hour = hour;
+    public void setIdResponsable(int idResponsable) {
+        this.idResponsable = idResponsable;
     }
 
-    public String getPlates() {
-        return plates;
+    public String getFechaOut() {
+        return fechaOut;
     }
 
-    public void setPlates(String plates) {
-        this.plates = plates;
+    public void setFechaOut(String fechaOut) {
+        this.fechaOut = fechaOut;
     }
 
-    public void setMinute(int minute) {
-        this.minute = minute;
+    public void setIdResponsableDetalle(int idResponsableDetalle) {
+        this.idResponsableDetalle = idResponsableDetalle;
     }
 
-    public int getNumber() {
-        return number;
+    public int getId() {
+        return id;
     }
 
-    public void setObservations(String observations) {
-        this.observations = observations;
+    public void setNombreResponsable(String nombreResponsable) {
+        this.nombreResponsable = nombreResponsable;
     }
 
-    public void setDay(int day) {
-        this.day = day;
+    public void setIdTipoAnuncioVisita(int idTipoAnuncioVisita) {
+        this.idTipoAnuncioVisita = idTipoAnuncioVisita;
     }
 
-    public int getHour() {
-        return hour;
+    public int getIdResponsable() {
+        return idResponsable;
     }
 
-    public void setCompany(String company) {
-        this.company = company;
+    public void setNombreSolicitante(String nombreSolicitante) {
+        this.nombreSolicitante = nombreSolicitante;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setIdTipoVisitaRonda(int idTipoVisitaRonda) {
+        this.idTipoVisitaRonda = idTipoVisitaRonda;
     }
 
-    public int getMinute() {
-        return minute;
+    public int getIdResponsableDetalle() {
+        return idResponsableDetalle;
     }
 
     // Ignores the value.
-    public void noOp(String pass) {
+    public void noOp(String tipoVisitaRondaDescripcion) {
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public void setTipoVisita(int tipoVisita) {
+        this.tipoVisita = tipoVisita;
     }
 
-    public int getDay() {
-        return day;
+    public int getIdTipoAnuncioVisita() {
+        return idTipoAnuncioVisita;
     }
 
-    public void setDestination(String destination) {
-        this.destination = destination;
+    public void setNumeroDeCasa(String numeroDeCasa) {
+        this.numeroDeCasa = numeroDeCasa;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setVisitaRonda(int visitaRonda) {
+        this.visitaRonda = visitaRonda;
     }
 
-    public int getStatus() {
-        return status;
+    public int getIdTipoVisitaRonda() {
+        return idTipoVisitaRonda;
     }
 
-    public void setReason(String reason) {
-        this.reason = reason;
+    public void setObservaciones(String observaciones) {
+        this.observaciones = observaciones;
     }
 
-    public String getObservations() {
-        return observations;
+    public String getNombreResponsable() {
+        return nombreResponsable;
     }
 
-    public void setAuthorizedBy(String authorizedBy) {
-        this.authorizedBy = authorizedBy;
+    public void setSector(String sector) {
+        this.sector = sector;
     }
 
-    public String getCompany() {
-        return company;
+    public String getNombreSolicitante() {
+        return nombreSolicitante;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setTipoAnuncioVisitaDescripcion(String tipoAnuncioVisitaDescripcion) {
+        this.tipoAnuncioVisitaDescripcion = tipoAnuncioVisitaDescripcion;
     }
 
-    public String getDestination() {
-        return destination;
+    public String getNumeroDeCasa() {
+        return numeroDeCasa;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setTipoVisitaDescripcion(String tipoVisitaDescripcion) {
+        this.tipoVisitaDescripcion = tipoVisitaDescripcion;
     }
 
-    public String getAuthorizedBy() {
-        return reason;
+    public String getObservaciones() {
+        return observaciones;
     }
 
-    public void setPass(String pass) {
-        this.pass = pass;
+    public void setTipoVisitaRondaDescripcion(String tipoVisitaRondaDescripcion) {
+        this.tipoVisitaRondaDescripcion = tipoVisitaRondaDescripcion;
     }
 
-    public String getAuthorizedBy2() {
-        return authorizedBy;
+    public String getSector() {
+        return sector;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getTipoAnuncioVisitaDescripcion() {
+        return tipoAnuncioVisitaDescripcion;
     }
 
-    public String getAddress() {
-        return address;
+    public String getTipoVisitaDescripcion() {
+        return tipoVisitaDescripcion;
     }
 
-    public int getYear() {
-        return year;
+    public int getTipoVisita() {
+        return tipoVisita;
     }
 
-    public String getPass() {
-        return pass;
+    public String getTipoVisitaRondaDescripcion() {
+        return tipoVisitaRondaDescripcion;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getVisitaRonda() {
+        return visitaRonda;
     }
 
     /**
-     * Shows only number, duration, authorizedBy and destination. With number 7, duration 30 and
+     * Shows only id, visitaRonda, sector and numeroDeCasa. With id 7, visitaRonda 30 and
      * nothing else set, it gives "7 30 null null".
      */
     @Override
     public String toString() {
-        return number + " " + duration + " " + authorizedBy + " " + destination;
+        return id + " " + visitaRonda + " " + sector + " " + numeroDeCasa;
     }
 }

@@ -1,27 +1,27 @@
 package com.ralviria.seguridadrondam.model;
 
 /**
- * One entry in a visit's detail list as shown by VisitDetailAdapter. A transferCount above 0 marks
- * it as transferred and hides its delete button.
+ * One entry in a visit's detail list as shown by VisitDetailAdapter. A visitaDetalleRonda above 0
+ * marks it as transferred and hides its delete button.
  */
 public class VisitDetail {
 
-    int sequence;
-    int transferCount;
-    int rank;
+    int id;
+    int visitaDetalleRonda;
+    int visitaRonda;
     String visitorName;
     String dpi;
     String plates;
     String correlativo;
     String observations;
-    int attempts;
+    int idVisita;
 
     public String getCorrelativo() {
         return correlativo;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setCorrelativo(String correlativo) {
@@ -32,32 +32,32 @@ public class VisitDetail {
         return dpi;
     }
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setIdVisita(int idVisita) {
+        this.idVisita = idVisita;
     }
 
     public void setDpi(String dpi) {
         this.dpi = dpi;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getId() {
+        return id;
     }
 
-    public void setTransferCount(int transferCount) {
-        this.transferCount = transferCount;
+    public void setVisitaDetalleRonda(int visitaDetalleRonda) {
+        this.visitaDetalleRonda = visitaDetalleRonda;
     }
 
     public void setVisitorName(String visitorName) {
         this.visitorName = visitorName;
     }
 
-    public int getAttempts() {
-        return attempts;
+    public int getIdVisita() {
+        return idVisita;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setVisitaRonda(int visitaRonda) {
+        this.visitaRonda = visitaRonda;
     }
 
     public void setObservations(String observations) {
@@ -80,17 +80,17 @@ public class VisitDetail {
         return plates;
     }
 
-    public int getTransferCount() {
-        return transferCount;
+    public int getVisitaDetalleRonda() {
+        return visitaDetalleRonda;
     }
 
-    public int getRank() {
-        return rank;
+    public int getVisitaRonda() {
+        return visitaRonda;
     }
 
     /**
      * The detail adapter's filter searches this string. Visitor name, DPI, plates and correlativo
-     * are searchable; observations, sequence, rank and attempts are not.
+     * are searchable; observations, id, visitaRonda and idVisita are not.
      */
     @Override
     public String toString() {

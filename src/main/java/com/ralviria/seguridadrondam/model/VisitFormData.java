@@ -1,226 +1,226 @@
 package com.ralviria.seguridadrondam.model;
 
 /**
- * Form data for a visit. Every text field starts as an empty string, so a getter returns null only
- * if a setter stored null. ordinal and status default to 0.
+ * An assignment (AsignacionRonda). Every text field starts as an empty string, so a getter returns null only
+ * if a setter stored null. idAsignacionRonda and finalizado default to 0.
  */
 public class VisitFormData {
-    int ordinal;
-    int status;
-    String name = "";
-    String document = "";
-    String plates = "";
-    String surname = "";
-    String company = "";
-    String address = "";
-    String phone = "";
-    String email = "";
-    String city = "";
-    String zone = "";
-    String country = "";
-    String state = "";
-    String reason = "";
-    String department = "";
-    String contact = "";
-    String purpose = "";
-    String notes = "";
-    String reference = "";
+    int idAsignacionRonda;
+    int finalizado;
+    String fechaAsignacion = "";
+    String fechaAceptacion = "";
+    String fechaRespuesta = "";
+    String fechaRechazo = "";
+    String finca = "";
+    String nombreFinca = "";
+    String reportadoPor = "";
+    String nombreReportadoPor = "";
+    String descripcion = "";
+    String observacionesRechazo = "";
+    String tipoReporte = "";
+    String tipoReporteDescripcion = "";
+    String tiempoRespuesta = "";
+    String dias = "";
+    String horas = "";
+    String minutos = "";
+    String segundos = "";
+    String asignadoA = "";
 
-    String municipality = "";
-    String region = "";
-    String postalCode = "";
+    String latitud = "";
+    String longitud = "";
+    String idAsignacionRondaRef = "";
 
-    public String getReference() {
-        return reference;
+    public String getAsignadoA() {
+        return asignadoA;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setFinalizado(int finalizado) {
+        this.finalizado = finalizado;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setAsignadoA(String asignadoA) {
+        this.asignadoA = asignadoA;
     }
 
-    public String getCity() {
-        return city;
+    public String getDescripcion() {
+        return descripcion;
     }
 
-    public void setOrdinal(int ordinal) {
-        this.ordinal = ordinal;
+    public void setIdAsignacionRonda(int idAsignacionRonda) {
+        this.idAsignacionRonda = idAsignacionRonda;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setDescripcion(String descripcion) {
+        this.descripcion = descripcion;
     }
 
-    public String getDepartment() {
-        return department;
+    public String getDias() {
+        return dias;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
+    public void setDias(String dias) {
+        this.dias = dias;
     }
 
-    public String getDocument() {
-        return document;
+    public String getFechaAceptacion() {
+        return fechaAceptacion;
     }
 
-    public void setDocument(String document) {
-        this.document = document;
+    public void setFechaAceptacion(String fechaAceptacion) {
+        this.fechaAceptacion = fechaAceptacion;
     }
 
-    public String getName() {
-        return name;
+    public String getFechaAsignacion() {
+        return fechaAsignacion;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setFechaAsignacion(String fechaAsignacion) {
+        this.fechaAsignacion = fechaAsignacion;
     }
 
-    public String getSurname() {
-        return surname;
+    public String getFechaRechazo() {
+        return fechaRechazo;
     }
 
-    public void setSurname(String surname) {
-        this.surname = surname;
+    public void setFechaRechazo(String fechaRechazo) {
+        this.fechaRechazo = fechaRechazo;
     }
 
-    public String getPlates() {
-        return plates;
+    public String getFechaRespuesta() {
+        return fechaRespuesta;
     }
 
-    public void setPlates(String plates) {
-        this.plates = plates;
+    public void setFechaRespuesta(String fechaRespuesta) {
+        this.fechaRespuesta = fechaRespuesta;
     }
 
-    public int getStatus() {
-        return status;
+    public int getFinalizado() {
+        return finalizado;
     }
 
-    public void setCompany(String company) {
-        this.company = company;
+    public void setFinca(String finca) {
+        this.finca = finca;
     }
 
-    public String getCompany() {
-        return company;
+    public String getFinca() {
+        return finca;
     }
 
-    public void setContact(String contact) {
-        this.contact = contact;
+    public void setHoras(String horas) {
+        this.horas = horas;
     }
 
-    public String getContact() {
-        return contact;
+    public String getHoras() {
+        return horas;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setIdAsignacionRondaRef(String idAsignacionRondaRef) {
+        this.idAsignacionRondaRef = idAsignacionRondaRef;
     }
 
-    public int getOrdinal() {
-        return ordinal;
+    public int getIdAsignacionRonda() {
+        return idAsignacionRonda;
     }
 
-    public void setMunicipality(String municipality) {
-        this.municipality = municipality;
+    public void setLatitud(String latitud) {
+        this.latitud = latitud;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getIdAsignacionRondaRef() {
+        return idAsignacionRondaRef;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setLongitud(String longitud) {
+        this.longitud = longitud;
     }
 
-    public String getMunicipality() {
-        return municipality;
+    public String getLatitud() {
+        return latitud;
     }
 
-    public void setPurpose(String purpose) {
-        this.purpose = purpose;
+    public void setMinutos(String minutos) {
+        this.minutos = minutos;
     }
 
-    public String getRegion() {
-        return region;
+    public String getLongitud() {
+        return longitud;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setNombreFinca(String nombreFinca) {
+        this.nombreFinca = nombreFinca;
     }
 
-    public String getPurpose() {
-        return purpose;
+    public String getMinutos() {
+        return minutos;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setNombreReportadoPor(String nombreReportadoPor) {
+        this.nombreReportadoPor = nombreReportadoPor;
     }
 
-    public String getAddress() {
-        return address;
+    public String getNombreFinca() {
+        return nombreFinca;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public void setTipoReporteDescripcion(String tipoReporteDescripcion) {
+        this.tipoReporteDescripcion = tipoReporteDescripcion;
     }
 
-    public String getEmail() {
-        return email;
+    public String getNombreReportadoPor() {
+        return nombreReportadoPor;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setReportadoPor(String reportadoPor) {
+        this.reportadoPor = reportadoPor;
     }
 
-    public String getState() {
-        return state;
+    public String getTipoReporteDescripcion() {
+        return tipoReporteDescripcion;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setSegundos(String segundos) {
+        this.segundos = segundos;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getReportadoPor() {
+        return reportadoPor;
     }
 
-    public void setReason(String reason) {
-        this.reason = reason;
+    public void setTiempoRespuesta(String tiempoRespuesta) {
+        this.tiempoRespuesta = tiempoRespuesta;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getSegundos() {
+        return segundos;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setObservacionesRechazo(String observacionesRechazo) {
+        this.observacionesRechazo = observacionesRechazo;
     }
 
-    public String getReason() {
-        return reason;
+    public String getTiempoRespuesta() {
+        return tiempoRespuesta;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setTipoReporte(String tipoReporte) {
+        this.tipoReporte = tipoReporte;
     }
 
-    public String getZone() {
-        return zone;
+    public String getObservacionesRechazo() {
+        return observacionesRechazo;
     }
 
-    public String getCountry() {
-        return country;
+    public String getTipoReporte() {
+        return tipoReporte;
     }
 
     /**
-     * Joins address, company, email, phone, city and ordinal with single spaces. With the defaults
-     * the result is five spaces followed by 0. Name, document, plates and the other fields never
-     * appear in it.
+     * Joins nombreFinca, finca, nombreReportadoPor, reportadoPor, descripcion and idAsignacionRonda
+     * with single spaces. With the defaults the result is five spaces followed by 0. fechaAsignacion,
+     * fechaAceptacion, fechaRespuesta and the other fields never appear in it.
      */
     @Override
     public String toString() {
-        return address + " " + company + " " + email + " " + phone + " " + city + " " + ordinal;
+        return nombreFinca + " " + finca + " " + nombreReportadoPor + " " + reportadoPor + " " + descripcion + " " + idAsignacionRonda;
     }
 }

@@ -3,72 +3,72 @@ package com.ralviria.seguridadrondam.model;
 import android.net.Uri;
 
 /**
- * An image entry as shown by VisitImageAdapter. Status 0 makes it deletable, the name is read as
- * at least two slash-separated parts, and a non-null uri is displayed directly instead of the
- * path.
+ * An image entry as shown by VisitImageAdapter. idImagenVisitaRonda 0 makes it deletable, the
+ * rutaImagen is read as at least two slash-separated parts, and a non-null uri is displayed
+ * directly instead of the nombreImagen.
  */
 public class VisitImage {
-    int position;
-    int quality;
-    int sequence;
-    int status;
-    String name;
-    String path;
+    int id;
+    int idVisitaDetalle;
+    int visitaDetalleRonda;
+    int idImagenVisitaRonda;
+    String rutaImagen;
+    String nombreImagen;
     Uri uri;
 
-    public int getPosition() {
-        return position;
+    public int getId() {
+        return id;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setUri(Uri uri) {
         this.uri = uri;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setNombreImagen(String nombreImagen) {
+        this.nombreImagen = nombreImagen;
     }
 
-    public int getStatus() {
-        return status;
+    public int getIdImagenVisitaRonda() {
+        return idImagenVisitaRonda;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setIdImagenVisitaRonda(int idImagenVisitaRonda) {
+        this.idImagenVisitaRonda = idImagenVisitaRonda;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setRutaImagen(String rutaImagen) {
+        this.rutaImagen = rutaImagen;
     }
 
-    public int getQuality() {
-        return quality;
+    public int getIdVisitaDetalle() {
+        return idVisitaDetalle;
     }
 
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setIdVisitaDetalle(int idVisitaDetalle) {
+        this.idVisitaDetalle = idVisitaDetalle;
     }
 
-    public String getPath() {
-        return path;
+    public String getNombreImagen() {
+        return nombreImagen;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setVisitaDetalleRonda(int visitaDetalleRonda) {
+        this.visitaDetalleRonda = visitaDetalleRonda;
     }
 
-    public String getName() {
-        return name;
+    public String getRutaImagen() {
+        return rutaImagen;
     }
 
     public Uri getUri() {
         return this.uri;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getVisitaDetalleRonda() {
+        return visitaDetalleRonda;
     }
 }

@@ -1,85 +1,85 @@
 package com.ralviria.seguridadrondam.model;
 
 /**
- * Text fields start as null and ordinal as 0, and no setter checks its value.
+ * Text fields start as null and idResponsable as 0, and no setter checks its value.
  */
 public class VisitorRecord {
 
-    int ordinal;
-    String code;
-    String name;
-    String plates;
-    String observations;
-    String company;
-    String address;
+    int idResponsable;
+    String numeroDeEmpleado;
+    String dpi;
+    String nombre;
+    String sector;
+    String numeroDeCasa;
+    String telefono;
 
-    public String getName() {
-        return name;
+    public String getDpi() {
+        return dpi;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDpi(String dpi) {
+        this.dpi = dpi;
     }
 
     // Ignores the value.
-    public void noOp(int ordinal) {
+    public void noOp(int idResponsable) {
     }
 
-    public int getOrdinal() {
-        return ordinal;
+    public int getIdResponsable() {
+        return idResponsable;
     }
 
-    public void setOrdinal(int ordinal) {
-        this.ordinal = ordinal;
+    public void setIdResponsable(int idResponsable) {
+        this.idResponsable = idResponsable;
     }
 
-    public void setPlates(String plates) {
-        this.plates = plates;
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
     }
 
-    public String getPlates() {
-        return plates;
+    public String getNombre() {
+        return nombre;
     }
 
-    public void setCompany(String company) {
-        this.company = company;
+    public void setNumeroDeCasa(String numeroDeCasa) {
+        this.numeroDeCasa = numeroDeCasa;
     }
 
-    public String getCompany() {
-        return company;
+    public String getNumeroDeCasa() {
+        return numeroDeCasa;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setNumeroDeEmpleado(String numeroDeEmpleado) {
+        this.numeroDeEmpleado = numeroDeEmpleado;
     }
 
-    public String getCode() {
-        return code;
+    public String getNumeroDeEmpleado() {
+        return numeroDeEmpleado;
     }
 
-    public void setObservations(String observations) {
-        this.observations = observations;
+    public void setSector(String sector) {
+        this.sector = sector;
     }
 
-    public String getObservations() {
-        return observations;
+    public String getSector() {
+        return sector;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setTelefono(String telefono) {
+        this.telefono = telefono;
     }
 
-    public String getAddress() {
-        return address;
+    public String getTelefono() {
+        return telefono;
     }
 
     /**
-     * Java string concatenation renders a null field as the word null. A record with only code
-     * "X1" set gives "X1 null null null null null", and ordinal is not included.
+     * Java string concatenation renders a null field as the word null. A record with only
+     * numeroDeEmpleado "X1" set gives "X1 null null null null null", and idResponsable is not included.
      */
     @Override
     public String toString() {
-        return code + " " + name + " " + plates + " " + observations + " " + company + " " + address;
+        return numeroDeEmpleado + " " + dpi + " " + nombre + " " + sector + " " + numeroDeCasa + " " + telefono;
     }
 
 }

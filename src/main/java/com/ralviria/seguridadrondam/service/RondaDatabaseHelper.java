@@ -332,13 +332,13 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		int intResult;
 		long lReturn;
 		ContentValues valores = new ContentValues();
-		valores.put("IdResponsable", aRecord.getOrdinal());
-		valores.put("NumeroDeEmpleado", aRecord.getCode());
-		valores.put("DPI", aRecord.getName());
-		valores.put("Nombre", aRecord.getPlates());
-		valores.put("Sector", aRecord.getObservations());
-		valores.put("NumeroDeCasa", aRecord.getCompany());
-		valores.put("Telefono", aRecord.getAddress());
+		valores.put("IdResponsable", aRecord.getIdResponsable());
+		valores.put("NumeroDeEmpleado", aRecord.getNumeroDeEmpleado());
+		valores.put("DPI", aRecord.getDpi());
+		valores.put("Nombre", aRecord.getNombre());
+		valores.put("Sector", aRecord.getSector());
+		valores.put("NumeroDeCasa", aRecord.getNumeroDeCasa());
+		valores.put("Telefono", aRecord.getTelefono());
 		// The first getWritableDatabase call on a device creates or upgrades the file, so onCreate
 		// or onUpgrade can run inside any of these methods. Each method opens db and closes it
 		// before returning.
@@ -357,11 +357,11 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		int intResult;
 		long lReturn;
 		ContentValues valores = new ContentValues();
-		valores.put("IdDetalle",  aRecord.getCount());
-		valores.put("IdResponsable",  aRecord.getTotal());
-		valores.put("Nombre", aRecord.getCode());
-		valores.put("DPI", aRecord.getDescription());
-		valores.put("Celular", aRecord.getLabel());
+		valores.put("IdDetalle",  aRecord.getIdDetalle());
+		valores.put("IdResponsable",  aRecord.getIdResponsable());
+		valores.put("Nombre", aRecord.getNombre());
+		valores.put("DPI", aRecord.getDpi());
+		valores.put("Celular", aRecord.getCelular());
 
 		db = this.getWritableDatabase();
 		lReturn = db.insert("tblCasaResponsableDetalle", null, valores);
@@ -383,16 +383,16 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		long lReturn;
 		
 		ContentValues valores = new ContentValues();
-		valores.put("VisitaRonda", aRecord.getDuration());
-		valores.put("Fecha", aRecord.getVisitorName() );
-		valores.put("IdCasasFincaSanDiego", aRecord.getHour() );
-		valores.put("IdCasaHabitanteDetalle", aRecord.getMinute() );
-		valores.put("IdTipoAnuncioVisita", aRecord.getDay() );
-		valores.put("TipoVisita", aRecord.getYear() );
-		valores.put("IdTipoVisitaRonda", aRecord.getStatus() );
-		valores.put("FechaIN", aRecord.getDpi() );
-		valores.put("FechaOUT", aRecord.getPlates() );
-		valores.put("Observaciones", aRecord.getAuthorizedBy() );
+		valores.put("VisitaRonda", aRecord.getVisitaRonda());
+		valores.put("Fecha", aRecord.getFecha() );
+		valores.put("IdCasasFincaSanDiego", aRecord.getIdResponsable() );
+		valores.put("IdCasaHabitanteDetalle", aRecord.getIdResponsableDetalle() );
+		valores.put("IdTipoAnuncioVisita", aRecord.getIdTipoAnuncioVisita() );
+		valores.put("TipoVisita", aRecord.getTipoVisita() );
+		valores.put("IdTipoVisitaRonda", aRecord.getIdTipoVisitaRonda() );
+		valores.put("FechaIN", aRecord.getFechaIn() );
+		valores.put("FechaOUT", aRecord.getFechaOut() );
+		valores.put("Observaciones", aRecord.getObservaciones() );
 		
 		db = this.getWritableDatabase();
 		lReturn = db.insert("tblVisitaRonda", null, valores);
@@ -409,14 +409,14 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		long lReturn;
 		ContentValues valores = new ContentValues();
 		
-		valores.put("VisitaDetalleRonda", aRecord.getTransferCount() );
-		valores.put("VisitaRonda", aRecord.getRank() );
+		valores.put("VisitaDetalleRonda", aRecord.getVisitaDetalleRonda() );
+		valores.put("VisitaRonda", aRecord.getVisitaRonda() );
 		valores.put("NombreVisitante", aRecord.getVisitorName() );
 		valores.put("DPI", aRecord.getDpi() );
 		valores.put("PlacaVehiculo", aRecord.getPlates() );
 		valores.put("CorrelativoEntregado", aRecord.getCorrelativo() );
 		valores.put("Observaciones", aRecord.getObservations() );
-		valores.put("IdRef", aRecord.getAttempts() );
+		valores.put("IdRef", aRecord.getIdVisita() );
 	
 		db = this.getWritableDatabase();
 		lReturn = db.insert("tblVisitaDetalleRonda", null, valores);
@@ -432,11 +432,11 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		long lReturn;
 		ContentValues valores = new ContentValues();
 
-		valores.put("IdImagenVisitaRonda", aRecord.getStatus() );
-		valores.put("VisitaDetalleRonda", aRecord.getSequence() );
-		valores.put("NombreImagenVisita", aRecord.getPath() );
-		valores.put("RutaImagen", aRecord.getName() );
-		valores.put("IdRef", aRecord.getQuality() );
+		valores.put("IdImagenVisitaRonda", aRecord.getIdImagenVisitaRonda() );
+		valores.put("VisitaDetalleRonda", aRecord.getVisitaDetalleRonda() );
+		valores.put("NombreImagenVisita", aRecord.getNombreImagen() );
+		valores.put("RutaImagen", aRecord.getRutaImagen() );
+		valores.put("IdRef", aRecord.getIdVisitaDetalle() );
 	
 		db = this.getWritableDatabase();
 		lReturn = db.insert("tblImagenVisitaRonda", null, valores);
@@ -644,14 +644,14 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			itItem = new VisitImage();
-			itItem.setPosition(c.getInt(c.getColumnIndex("Id")));
-			itItem.setStatus(c.getInt(c.getColumnIndex("IdImagenVisitaRonda")));
-			itItem.setSequence(c.getInt(c.getColumnIndex("VisitaDetalleRonda")));
-			itItem.setPath(c.getString(c.getColumnIndex("NombreImagenVisita")));
-			itItem.setName(c.getString(c.getColumnIndex("RutaImagen")));
+			itItem.setId(c.getInt(c.getColumnIndex("Id")));
+			itItem.setIdImagenVisitaRonda(c.getInt(c.getColumnIndex("IdImagenVisitaRonda")));
+			itItem.setVisitaDetalleRonda(c.getInt(c.getColumnIndex("VisitaDetalleRonda")));
+			itItem.setNombreImagen(c.getString(c.getColumnIndex("NombreImagenVisita")));
+			itItem.setRutaImagen(c.getString(c.getColumnIndex("RutaImagen")));
 			// The URI is the visits directory followed by the stored path, so the path must be
 			// relative to that directory.
-			itItem.setUri( utilsApp.fileToUri( utilsApp.getVisitasDirectory() +  itItem.getPath() 
+			itItem.setUri( utilsApp.fileToUri( utilsApp.getVisitasDirectory() +  itItem.getNombreImagen() 
 			 , aContext) ) ;
 
 			aoItem.add(itItem);
@@ -853,12 +853,12 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			itItem = new VisitImage();
-			itItem.setPosition(c.getInt(c.getColumnIndex("Id"))); // row number
-			itItem.setStatus(c.getInt(c.getColumnIndex("IdImagenVisitaRonda")));
-			itItem.setSequence(c.getInt(c.getColumnIndex("VisitaDetalleRonda")));
-			itItem.setPath(c.getString(c.getColumnIndex("NombreImagenVisita")));
-			itItem.setName(c.getString(c.getColumnIndex("RutaImagen")));
-			itItem.setUri( utilsApp.fileToUri( utilsApp.getVisitasDirectory() +  itItem.getPath() 
+			itItem.setId(c.getInt(c.getColumnIndex("Id"))); // row number
+			itItem.setIdImagenVisitaRonda(c.getInt(c.getColumnIndex("IdImagenVisitaRonda")));
+			itItem.setVisitaDetalleRonda(c.getInt(c.getColumnIndex("VisitaDetalleRonda")));
+			itItem.setNombreImagen(c.getString(c.getColumnIndex("NombreImagenVisita")));
+			itItem.setRutaImagen(c.getString(c.getColumnIndex("RutaImagen")));
+			itItem.setUri( utilsApp.fileToUri( utilsApp.getVisitasDirectory() +  itItem.getNombreImagen() 
 			 , aContext) ) ;
 
 			aoItem.add(itItem);
@@ -913,15 +913,15 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 
 		ContentValues valores = new ContentValues();
 		
-		valores.put("IdCasasFincaSanDiego", aVisit.getHour() );
-		valores.put("IdCasaHabitanteDetalle", aVisit.getMinute() );
-		valores.put("IdTipoAnuncioVisita", aVisit.getDay() );
-		valores.put("TipoVisita", aVisit.getYear() );
-		valores.put("IdTipoVisitaRonda", aVisit.getStatus() );
-		valores.put("Observaciones", aVisit.getAuthorizedBy() );
+		valores.put("IdCasasFincaSanDiego", aVisit.getIdResponsable() );
+		valores.put("IdCasaHabitanteDetalle", aVisit.getIdResponsableDetalle() );
+		valores.put("IdTipoAnuncioVisita", aVisit.getIdTipoAnuncioVisita() );
+		valores.put("TipoVisita", aVisit.getTipoVisita() );
+		valores.put("IdTipoVisitaRonda", aVisit.getIdTipoVisitaRonda() );
+		valores.put("Observaciones", aVisit.getObservaciones() );
 		
 		db = this.getWritableDatabase();
-		db.update("tblVisitaRonda", valores, "Id=" + aVisit.getNumber(), null);
+		db.update("tblVisitaRonda", valores, "Id=" + aVisit.getId(), null);
 		db.close();
 
 	}
@@ -1155,13 +1155,13 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		while (!c.isAfterLast()) {
 			itItem = new VisitorRecord();
 			itItem.noOp(c.getInt(c.getColumnIndex("Id"))); // row number
-			itItem.setOrdinal(c.getInt(c.getColumnIndex("IdResponsable")));
-			itItem.setCode(c.getString(c.getColumnIndex("NumeroDeEmpleado")));
-			itItem.setName(c.getString(c.getColumnIndex("DPI")));
-			itItem.setPlates(c.getString(c.getColumnIndex("Nombre")));
-			itItem.setObservations(c.getString(c.getColumnIndex("Sector")));
-			itItem.setCompany(c.getString(c.getColumnIndex("NumeroDeCasa")));
-			itItem.setAddress(c.getString(c.getColumnIndex("Telefono")));
+			itItem.setIdResponsable(c.getInt(c.getColumnIndex("IdResponsable")));
+			itItem.setNumeroDeEmpleado(c.getString(c.getColumnIndex("NumeroDeEmpleado")));
+			itItem.setDpi(c.getString(c.getColumnIndex("DPI")));
+			itItem.setNombre(c.getString(c.getColumnIndex("Nombre")));
+			itItem.setSector(c.getString(c.getColumnIndex("Sector")));
+			itItem.setNumeroDeCasa(c.getString(c.getColumnIndex("NumeroDeCasa")));
+			itItem.setTelefono(c.getString(c.getColumnIndex("Telefono")));
 
 			aoItem.add(itItem);
 			c.moveToNext();
@@ -1203,15 +1203,15 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			itItem = new VisitDetail();
-			itItem.setSequence(c.getInt(c.getColumnIndex("Id")));
-			itItem.setTransferCount(c.getInt(c.getColumnIndex("VisitaDetalleRonda")));
-			itItem.setRank(c.getInt(c.getColumnIndex("VisitaRonda")));
+			itItem.setId(c.getInt(c.getColumnIndex("Id")));
+			itItem.setVisitaDetalleRonda(c.getInt(c.getColumnIndex("VisitaDetalleRonda")));
+			itItem.setVisitaRonda(c.getInt(c.getColumnIndex("VisitaRonda")));
 			itItem.setVisitorName(c.getString(c.getColumnIndex("NombreVisitante")));
 			itItem.setDpi(c.getString(c.getColumnIndex("DPI")));
 			itItem.setPlates(c.getString(c.getColumnIndex("PlacaVehiculo")));
 			itItem.setCorrelativo(c.getString(c.getColumnIndex("CorrelativoEntregado")));
 			itItem.setObservations(c.getString(c.getColumnIndex("Observaciones")));
-			itItem.setAttempts(c.getInt(c.getColumnIndex("IdRef")));
+			itItem.setIdVisita(c.getInt(c.getColumnIndex("IdRef")));
 
 			aoItem.add(itItem);
 			c.moveToNext();
@@ -1355,35 +1355,35 @@ public class RondaDatabaseHelper extends SQLiteOpenHelper {
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			itItem = new Visit();
-			// The local Id goes into number. updateVisitaRonda reads getNumber to choose the row
+			// The local Id goes into id. updateVisitaRonda reads getId to choose the row
 			// it rewrites.
-			itItem.setNumber(c.getInt(c.getColumnIndex("Id"))); // row
-			itItem.setDuration(c.getInt(c.getColumnIndex("VisitaRonda")));
-			// Fecha goes into visitorName, FechaIN into dpi and FechaOUT into plates. This mirrors
+			itItem.setId(c.getInt(c.getColumnIndex("Id"))); // row
+			itItem.setVisitaRonda(c.getInt(c.getColumnIndex("VisitaRonda")));
+			// Fecha, FechaIN and FechaOUT are read into the fields they were written from. This mirrors
 			// insertVisitaRonda, so change both together.
-			itItem.setVisitorName(c.getString(c.getColumnIndex("Fecha")));
-			itItem.setHour(c.getInt(c.getColumnIndex("IdCasasFincaSanDiego")));
+			itItem.setFecha(c.getString(c.getColumnIndex("Fecha")));
+			itItem.setIdResponsable(c.getInt(c.getColumnIndex("IdCasasFincaSanDiego")));
 		
 			itItem.noOp(c.getString(c.getColumnIndex("NumeroDeEmpleado")));
-			itItem.setObservations(c.getString(c.getColumnIndex("Nombre")));
-			itItem.setAuthorizedBy(c.getString(c.getColumnIndex("Sector")));
-			itItem.setDestination(c.getString(c.getColumnIndex("NumeroDeCasa")));
+			itItem.setNombreResponsable(c.getString(c.getColumnIndex("Nombre")));
+			itItem.setSector(c.getString(c.getColumnIndex("Sector")));
+			itItem.setNumeroDeCasa(c.getString(c.getColumnIndex("NumeroDeCasa")));
 		
-			itItem.setMinute(c.getInt(c.getColumnIndex("IdCasaHabitanteDetalle")));
-			itItem.setCompany(c.getString(c.getColumnIndex("NombreSolicitante")));
+			itItem.setIdResponsableDetalle(c.getInt(c.getColumnIndex("IdCasaHabitanteDetalle")));
+			itItem.setNombreSolicitante(c.getString(c.getColumnIndex("NombreSolicitante")));
 			
-			itItem.setDay(c.getInt(c.getColumnIndex("IdTipoAnuncioVisita")));
-			itItem.setPhone(c.getString(c.getColumnIndex("TipoAnuncioVisitaDescripcion")));
+			itItem.setIdTipoAnuncioVisita(c.getInt(c.getColumnIndex("IdTipoAnuncioVisita")));
+			itItem.setTipoAnuncioVisitaDescripcion(c.getString(c.getColumnIndex("TipoAnuncioVisitaDescripcion")));
 			
-			itItem.setYear(c.getInt(c.getColumnIndex("TipoVisita")));
-			itItem.setAddress(c.getString(c.getColumnIndex("TipoVisitaDescripcion")));
+			itItem.setTipoVisita(c.getInt(c.getColumnIndex("TipoVisita")));
+			itItem.setTipoVisitaDescripcion(c.getString(c.getColumnIndex("TipoVisitaDescripcion")));
 			
-			itItem.setStatus(c.getInt(c.getColumnIndex("IdTipoVisitaRonda")));
-			itItem.setPass(c.getString(c.getColumnIndex("TipoVisitaRondaDescripcion")));
+			itItem.setIdTipoVisitaRonda(c.getInt(c.getColumnIndex("IdTipoVisitaRonda")));
+			itItem.setTipoVisitaRondaDescripcion(c.getString(c.getColumnIndex("TipoVisitaRondaDescripcion")));
 			
-			itItem.setDpi(c.getString(c.getColumnIndex("FechaIN")));
-			itItem.setPlates(c.getString(c.getColumnIndex("FechaOUT")));
-			itItem.setReason(c.getString(c.getColumnIndex("Observaciones")));
+			itItem.setFechaIn(c.getString(c.getColumnIndex("FechaIN")));
+			itItem.setFechaOut(c.getString(c.getColumnIndex("FechaOUT")));
+			itItem.setObservaciones(c.getString(c.getColumnIndex("Observaciones")));
 			
 			
 			aoItem.add(itItem);

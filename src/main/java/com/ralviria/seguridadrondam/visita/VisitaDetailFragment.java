@@ -97,17 +97,17 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
     public void onItemAction(VisitDetailAdapter.DetailViewHolder holder, int position, int action) {
         switch (action) {
             case 0:
-                // A positive transfer count shows the record's sequence. Zero or less reports it
+                // A positive visitaDetalleRonda shows the record's id. Zero or less reports it
                 // as pending transfer.
-                String mensaje = (adapter.items.get(position).getTransferCount() > 0) ? "Registro transferido id: " + adapter.items.get(position).getSequence() : "Registro pendiente de transferir";
+                String mensaje = (adapter.items.get(position).getVisitaDetalleRonda() > 0) ? "Registro transferido id: " + adapter.items.get(position).getId() : "Registro pendiente de transferir";
                 uiHelper.createMessageDialog(mensaje, getActivity()).show();
                 break;
             case 1:
                 saveVisita(adapter.items.get(position));
                 break;
             case 2:
-                // Action 2 deletes the detail with this sequence, then reloads the list.
-                loadVisitaById(adapter.items.get(position).getSequence());
+                // Action 2 deletes the detail with this id, then reloads the list.
+                loadVisitaById(adapter.items.get(position).getId());
                 break;
         }
     }
@@ -158,7 +158,7 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
                 // Integer.valueOf throws NumberFormatException if the IdRef argument is null or
                 // not numeric. The visit's server id is read from its stored row: a visit saved
                 // just before this tab opened got it only after the VisitaRonda argument was set.
-                transferVisita(Integer.valueOf(visitaId), new VisitManager(getActivity()).findVisit(visitaId).getDuration());
+                transferVisita(Integer.valueOf(visitaId), new VisitManager(getActivity()).findVisit(visitaId).getVisitaRonda());
             }
         });
     }
@@ -245,8 +245,8 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
             loader = new VisitDetailController(getContext());
             // The visit id is stored through setAttempts and the round through setRank. Both must
             // parse as integers.
-            visita.setAttempts(Integer.valueOf(visitaId));
-            visita.setRank(Integer.valueOf(visitaRonda));
+            visita.setIdVisita(Integer.valueOf(visitaId));
+            visita.setVisitaRonda(Integer.valueOf(visitaRonda));
             visita.setVisitorName(((EditText) view.findViewById(R.id.txtNombreVisitante)).getText().toString());
             visita.setDpi(((EditText) view.findViewById(R.id.txtDPI)).getText().toString());
             visita.setPlates(((EditText) view.findViewById(R.id.txtPlacas)).getText().toString());

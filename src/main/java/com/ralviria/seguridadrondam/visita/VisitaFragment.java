@@ -151,12 +151,12 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
             case 4:
                 responsable = new VisitorRecord();
                 responsableRepository = new CatalogLoader(getActivity());
-                // For code 4 the responsable is looked up by the chosen code, and its plates,
-                // company and observations fill the three responsable labels.
+                // For code 4 the responsable is looked up by the chosen code, and its nombre,
+                // numeroDeCasa and sector fill the three responsable labels.
                 responsable = responsableRepository.findResponsable(targetEdit.getText().toString());
-                ((TextView) rootView.findViewById(R.id.lblNombreResponsable)).setText(responsable.getPlates());
-                ((TextView) rootView.findViewById(R.id.lblNumeroDeCasa)).setText(responsable.getCompany());
-                ((TextView) rootView.findViewById(R.id.lblSector)).setText(responsable.getObservations());
+                ((TextView) rootView.findViewById(R.id.lblNombreResponsable)).setText(responsable.getNombre());
+                ((TextView) rootView.findViewById(R.id.lblNumeroDeCasa)).setText(responsable.getNumeroDeCasa());
+                ((TextView) rootView.findViewById(R.id.lblSector)).setText(responsable.getSector());
                 break;
             case 5:
                 ((TextView) rootView.findViewById(R.id.lblNombreReportadoPor)).setText(adapter.items.get(position).getDescription());
@@ -310,22 +310,22 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
         visita = new Visit();
         visitaRepository = new VisitManager(getActivity());
         visita = visitaRepository.findVisit(String.valueOf(registroId));
-        visita.getVisitorName();
+        visita.getFecha();
 
-        ((EditText) rootView.findViewById(R.id.txtIdResponsable)).setText(String.valueOf(visita.getHour()));
-        ((EditText) rootView.findViewById(R.id.txtIdDetalle)).setText(String.valueOf(visita.getMinute()));
-        ((TextView) rootView.findViewById(R.id.lblNombreResponsable)).setText(visita.getObservations());
-        ((TextView) rootView.findViewById(R.id.lblNumeroDeCasa)).setText(visita.getDestination());
-        ((TextView) rootView.findViewById(R.id.lblSector)).setText(visita.getAuthorizedBy2());
+        ((EditText) rootView.findViewById(R.id.txtIdResponsable)).setText(String.valueOf(visita.getIdResponsable()));
+        ((EditText) rootView.findViewById(R.id.txtIdDetalle)).setText(String.valueOf(visita.getIdResponsableDetalle()));
+        ((TextView) rootView.findViewById(R.id.lblNombreResponsable)).setText(visita.getNombreResponsable());
+        ((TextView) rootView.findViewById(R.id.lblNumeroDeCasa)).setText(visita.getNumeroDeCasa());
+        ((TextView) rootView.findViewById(R.id.lblSector)).setText(visita.getSector());
 
-        ((TextView) rootView.findViewById(R.id.lblNombreReportadoPor)).setText(visita.getCompany());
-        ((EditText) rootView.findViewById(R.id.txtIdTipoAnuncioVisita)).setText(String.valueOf(visita.getDay()));
-        ((TextView) rootView.findViewById(R.id.lblTipoAnunsioDescripcion)).setText(visita.getPhone());
-        ((EditText) rootView.findViewById(R.id.txtTipoVisita)).setText(String.valueOf(visita.getYear()));
-        ((TextView) rootView.findViewById(R.id.lblTipoVisitaDescripcion)).setText(visita.getAddress());
-        ((EditText) rootView.findViewById(R.id.txtIdTipoVisita)).setText(String.valueOf(visita.getStatus()));
-        ((TextView) rootView.findViewById(R.id.lblTipoVisitaRondDescripcion)).setText(visita.getPass());
-        ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(String.valueOf(visita.getAuthorizedBy()));
+        ((TextView) rootView.findViewById(R.id.lblNombreReportadoPor)).setText(visita.getNombreSolicitante());
+        ((EditText) rootView.findViewById(R.id.txtIdTipoAnuncioVisita)).setText(String.valueOf(visita.getIdTipoAnuncioVisita()));
+        ((TextView) rootView.findViewById(R.id.lblTipoAnunsioDescripcion)).setText(visita.getTipoAnuncioVisitaDescripcion());
+        ((EditText) rootView.findViewById(R.id.txtTipoVisita)).setText(String.valueOf(visita.getTipoVisita()));
+        ((TextView) rootView.findViewById(R.id.lblTipoVisitaDescripcion)).setText(visita.getTipoVisitaDescripcion());
+        ((EditText) rootView.findViewById(R.id.txtIdTipoVisita)).setText(String.valueOf(visita.getIdTipoVisitaRonda()));
+        ((TextView) rootView.findViewById(R.id.lblTipoVisitaRondDescripcion)).setText(visita.getTipoVisitaRondaDescripcion());
+        ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(String.valueOf(visita.getObservaciones()));
 
     }
 
@@ -334,25 +334,25 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
      */
     private void bindResponsable() {
         Session session = Session.getInstance();
-        ((EditText) rootView.findViewById(R.id.txtIdResponsable)).setText(String.valueOf(session.getVisit().getHour()));
+        ((EditText) rootView.findViewById(R.id.txtIdResponsable)).setText(String.valueOf(session.getVisit().getIdResponsable()));
         ((EditText) rootView.findViewById(R.id.txtIdResponsable)).setEnabled(false);
-        ((EditText) rootView.findViewById(R.id.txtIdDetalle)).setText(String.valueOf(session.getVisit().getMinute()));
+        ((EditText) rootView.findViewById(R.id.txtIdDetalle)).setText(String.valueOf(session.getVisit().getIdResponsableDetalle()));
         ((EditText) rootView.findViewById(R.id.txtIdDetalle)).setEnabled(false);
-        ((TextView) rootView.findViewById(R.id.lblNombreResponsable)).setText(session.getVisit().getObservations());
-        ((TextView) rootView.findViewById(R.id.lblNumeroDeCasa)).setText(session.getVisit().getDestination());
-        ((TextView) rootView.findViewById(R.id.lblSector)).setText(session.getVisit().getAuthorizedBy2());
+        ((TextView) rootView.findViewById(R.id.lblNombreResponsable)).setText(session.getVisit().getNombreResponsable());
+        ((TextView) rootView.findViewById(R.id.lblNumeroDeCasa)).setText(session.getVisit().getNumeroDeCasa());
+        ((TextView) rootView.findViewById(R.id.lblSector)).setText(session.getVisit().getSector());
 
-        ((TextView) rootView.findViewById(R.id.lblNombreReportadoPor)).setText(session.getVisit().getCompany());
-        ((EditText) rootView.findViewById(R.id.txtIdTipoAnuncioVisita)).setText(String.valueOf(session.getVisit().getDay()));
+        ((TextView) rootView.findViewById(R.id.lblNombreReportadoPor)).setText(session.getVisit().getNombreSolicitante());
+        ((EditText) rootView.findViewById(R.id.txtIdTipoAnuncioVisita)).setText(String.valueOf(session.getVisit().getIdTipoAnuncioVisita()));
         ((EditText) rootView.findViewById(R.id.txtIdTipoAnuncioVisita)).setEnabled(false);
-        ((TextView) rootView.findViewById(R.id.lblTipoAnunsioDescripcion)).setText(session.getVisit().getPhone());
-        ((EditText) rootView.findViewById(R.id.txtTipoVisita)).setText(String.valueOf(session.getVisit().getYear()));
+        ((TextView) rootView.findViewById(R.id.lblTipoAnunsioDescripcion)).setText(session.getVisit().getTipoAnuncioVisitaDescripcion());
+        ((EditText) rootView.findViewById(R.id.txtTipoVisita)).setText(String.valueOf(session.getVisit().getTipoVisita()));
         ((EditText) rootView.findViewById(R.id.txtTipoVisita)).setEnabled(false);
-        ((TextView) rootView.findViewById(R.id.lblTipoVisitaDescripcion)).setText(session.getVisit().getAddress());
-        ((EditText) rootView.findViewById(R.id.txtIdTipoVisita)).setText(String.valueOf(session.getVisit().getStatus()));
+        ((TextView) rootView.findViewById(R.id.lblTipoVisitaDescripcion)).setText(session.getVisit().getTipoVisitaDescripcion());
+        ((EditText) rootView.findViewById(R.id.txtIdTipoVisita)).setText(String.valueOf(session.getVisit().getIdTipoVisitaRonda()));
         ((EditText) rootView.findViewById(R.id.txtIdTipoVisita)).setEnabled(false);
-        ((TextView) rootView.findViewById(R.id.lblTipoVisitaRondDescripcion)).setText(session.getVisit().getPass());
-        ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(String.valueOf(session.getVisit().getAuthorizedBy()));
+        ((TextView) rootView.findViewById(R.id.lblTipoVisitaRondDescripcion)).setText(session.getVisit().getTipoVisitaRondaDescripcion());
+        ((EditText) rootView.findViewById(R.id.txtObservaciones)).setText(String.valueOf(session.getVisit().getObservaciones()));
         ((EditText) rootView.findViewById(R.id.txtObservaciones)).setEnabled(false);
 
     }
@@ -372,7 +372,7 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
         } else {
             // The button shows only while the visit has no dpi. After bindResponsable, or with no
             // ids, visita is still the new Visit created above.
-            if (visita.getDpi() == null || visita.getDpi().isEmpty())
+            if (visita.getFechaIn() == null || visita.getFechaIn().isEmpty())
                 ((Button) rootView.findViewById(R.id.btnGrabar)).setVisibility(View.VISIBLE);
             else
                 ((Button) rootView.findViewById(R.id.btnGrabar)).setVisibility(View.GONE);
@@ -391,28 +391,28 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
             visita = new Visit();
             visitaRepository = new VisitManager(getActivity());
 
-            visita.setNumber(registroId);
-            visita.setDuration(visitaTipo);
+            visita.setId(registroId);
+            visita.setVisitaRonda(visitaTipo);
 
             // Only a new record (registroId 0) gets the current date-time as visitor name.
             if (registroId == 0) {
-                visita.setVisitorName(validator.getCurrentDateTime());
+                visita.setFecha(validator.getCurrentDateTime());
             }
 
             // Each code field must hold an integer string. Integer.valueOf throws
             // NumberFormatException otherwise.
-            visita.setHour(Integer.valueOf((((EditText) rootView.findViewById(R.id.txtIdResponsable)).getText().toString())));
-            visita.setMinute (Integer.valueOf(((EditText) rootView.findViewById(R.id.txtIdDetalle)).getText().toString()));
-            visita.setDestination(((TextView) rootView.findViewById(R.id.lblNumeroDeCasa)).getText().toString());
-            visita.setAuthorizedBy(((TextView) rootView.findViewById(R.id.lblSector)).getText().toString());
+            visita.setIdResponsable(Integer.valueOf((((EditText) rootView.findViewById(R.id.txtIdResponsable)).getText().toString())));
+            visita.setIdResponsableDetalle (Integer.valueOf(((EditText) rootView.findViewById(R.id.txtIdDetalle)).getText().toString()));
+            visita.setNumeroDeCasa(((TextView) rootView.findViewById(R.id.lblNumeroDeCasa)).getText().toString());
+            visita.setSector(((TextView) rootView.findViewById(R.id.lblSector)).getText().toString());
 
-            visita.setDay(Integer.valueOf(((EditText) rootView.findViewById(R.id.txtIdTipoAnuncioVisita)).getText().toString()));
-            visita.setYear(Integer.valueOf(((EditText) rootView.findViewById(R.id.txtTipoVisita)).getText().toString()));
-            visita.setStatus(Integer.valueOf(((EditText) rootView.findViewById(R.id.txtIdTipoVisita)).getText().toString()));
-            visita.setReason(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
+            visita.setIdTipoAnuncioVisita(Integer.valueOf(((EditText) rootView.findViewById(R.id.txtIdTipoAnuncioVisita)).getText().toString()));
+            visita.setTipoVisita(Integer.valueOf(((EditText) rootView.findViewById(R.id.txtTipoVisita)).getText().toString()));
+            visita.setIdTipoVisitaRonda(Integer.valueOf(((EditText) rootView.findViewById(R.id.txtIdTipoVisita)).getText().toString()));
+            visita.setObservaciones(((EditText) rootView.findViewById(R.id.txtObservaciones)).getText().toString());
             // The id returned by saveVisit replaces the registroId set above, so the listener
-            // receives the stored number.
-            visita.setNumber(visitaRepository.saveVisit(visita));
+            // receives the stored id.
+            visita.setId(visitaRepository.saveVisit(visita));
 
             saveListener.onSave(visita);
         }

@@ -103,13 +103,13 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
         // Check if is online image or exists, add the image source here.
         if (item.getUri() == null) {
             // Downloader image and show.
-            String padre = item.getName();
+            String padre = item.getRutaImagen();
             // The folder must contain at least one "/". For example, "a/b" yields the URL prefix
             // storageUrl + "a/b/".
             String[] nombres = padre.split("/");
             picasson
                     .a(preferencias.getStorageUrl() + nombres[0] + File.separator + nombres[1] + File.separator)
-                    .a(item.getPath())
+                    .a(item.getNombreImagen())
                     .b()
                     .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
@@ -256,10 +256,10 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
     private void guardarImagen() {
         imagen = new VisitImage();
         presentador = new VisitImageController(getContext());
-        imagen.setName(rutaFoto);
-        imagen.setPath(nombreArchivo);
+        imagen.setRutaImagen(rutaFoto);
+        imagen.setNombreImagen(nombreArchivo);
         // idRef must be a decimal integer; any other text throws NumberFormatException here.
-        imagen.setQuality(Integer.valueOf(idRef));
+        imagen.setIdVisitaDetalle(Integer.valueOf(idRef));
         presentador.insertImage(imagen);
         cargarImagenes();
     }
@@ -308,7 +308,7 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
                 mostrarZoom(adaptador.items.get(position));
                 break;
             case 2:
-                eliminarImagen(adaptador.items.get(position).getPosition());
+                eliminarImagen(adaptador.items.get(position).getId());
         }
     }
 }

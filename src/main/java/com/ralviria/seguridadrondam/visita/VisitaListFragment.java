@@ -85,14 +85,14 @@ public class VisitaListFragment extends Fragment implements VisitAdapter.VisitCl
                 // The selected visit goes into the shared Session before the next screen opens, so
                 // that screen can read it there.
                 store.setVisit(adapter.items.get(position));
-                openVisita(onLine, adapter.items.get(position).getNumber(), adapter.items.get(position).getDuration(), adapter.items.get(position).getVisitorName());
+                openVisita(onLine, adapter.items.get(position).getId(), adapter.items.get(position).getVisitaRonda(), adapter.items.get(position).getFecha());
                 break;
             case 1:
-                loader.updateStatus(adapter.items.get(position).getNumber());
+                loader.updateStatus(adapter.items.get(position).getId());
                 refreshList();
                 break;
             case 2:
-                loadVisitasFrom(adapter.items.get(position).getNumber());
+                loadVisitasFrom(adapter.items.get(position).getId());
                 break;
             case 3:
                 loadVisitas(adapter.items.get(position));

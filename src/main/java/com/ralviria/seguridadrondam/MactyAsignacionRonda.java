@@ -66,8 +66,8 @@ public class MactyAsignacionRonda extends AppCompatActivity implements GoogleApi
             assignedTo = (String) extras.get("asignadoa");
             userId = (String) extras.get("idusuario");
         } else {
-            assignedTo = session.getSessionToken();
-            userId = session.getUserEmail();
+            assignedTo = session.getUsuario();
+            userId = session.getIdUsuario();
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -193,7 +193,7 @@ public class MactyAsignacionRonda extends AppCompatActivity implements GoogleApi
      * Roles "1" and "2" return to MactyPrincipal; any other returns to MactyDetalle.
      */
     private void goBack() {
-        if (session.getFcmToken().equals("1") || session.getFcmToken().equals("2")) {
+        if (session.getIdRol().equals("1") || session.getIdRol().equals("2")) {
             intent = new Intent().setClass(this, MactyPrincipal.class);
         } else {
             intent = new Intent().setClass(this, MactyDetalle.class);

@@ -305,7 +305,7 @@ public class MactyDatosCombo extends AppCompatActivity implements DatosComboAdap
 
     private void setupNavHeader() {
         headerView = navigationView.getHeaderView(0);
-        ((TextView) headerView.findViewById(R.id.lblInicialesMenu)).setText(session.getUserPhone());
+        ((TextView) headerView.findViewById(R.id.lblInicialesMenu)).setText(session.getIniciales());
         ((TextView) headerView.findViewById(R.id.lblVersion)).setText(utils.getVersionString((Context) MactyDatosCombo.this));
     }
 
@@ -401,8 +401,8 @@ public class MactyDatosCombo extends AppCompatActivity implements DatosComboAdap
     private void navigateToHome() {
         if (accessType == 2) {
             intent = new Intent().setClass(this, MactyVisita.class);
-        } else if (session.getFcmToken().equals("1") || session.getFcmToken().equals("2")) {
-            if ("".equals(session.getApkVersion()) || session.getApkVersion() == null) {
+        } else if (session.getIdRol().equals("1") || session.getIdRol().equals("2")) {
+            if ("".equals(session.getListedUserId()) || session.getListedUserId() == null) {
                 intent = new Intent().setClass(this, MactyPrincipal.class);
             } else {
                 intent = new Intent().setClass(this, MactyDetalle.class);

@@ -119,10 +119,10 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
 
             try {
                 apiService.getRegistrosRonda(
-                        session.getSessionToken(),
-                        session.getUserName(),
-                        session.getApkVersion(),
-                        session.getSessionId());
+                        session.getUsuario(),
+                        session.getIdentificacion(),
+                        session.getListedUserId(),
+                        session.getToken());
             } catch (Exception e) {
                 Log.e(e.getMessage() + "doInBackground", "doInBackground");
             }
@@ -144,8 +144,8 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
         try {
             // The session's device-id value holds the rows as a JSON array text; it is emptied in
             // refreshRondas, so an empty value shows the "no records" path with an empty list.
-            if (session.getDeviceId() != "") {
-                rondasJson = new JSONArray(session.getDeviceId());
+            if (session.getResponse() != "") {
+                rondasJson = new JSONArray(session.getResponse());
 
                 // Each row is appended, so the list must have been cleared beforehand or rows from
                 // the last load repeat.
@@ -206,7 +206,7 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
             i imageStorage = b.b.b.h.d_2.f().e();
             // Remote path is separator, listed user's code, year taken from the ronda's date,
             // separator, image name, e.g. "/U/Y/foto.jpg" for code U, year Y and name foto.jpg.
-            String path = File.separator + session.getUserCompany() + File.separator + utils.extractYear(ronda.getFecha()) + File.separator + ronda.getNombreImagen();
+            String path = File.separator + session.getListedUserCode() + File.separator + utils.extractYear(ronda.getFecha()) + File.separator + ronda.getNombreImagen();
             b.b.b.h.j upload = imageStorage.a("Imagenes")
                     .a(path).b(ronda.getImageUri());
             // Both the success and failure listeners dismiss the non-cancelable dialog; a path
@@ -274,7 +274,7 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        i path = b.b.b.h.d_2.f().a(session.getImagesStoragePath() + session.getUserCompany() + File.separator + year + File.separator);
+        i path = b.b.b.h.d_2.f().a(session.getImagesStoragePath() + session.getListedUserCode() + File.separator + year + File.separator);
         // The downloaded file is written into the local photo directory under the same name, which
         // the list and the share action later look up.
         File image = new File(utils.getPhotoDirectory(), photoName);
@@ -337,12 +337,12 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
      */
     private void refreshRondas() {
         recyclerView.setScrollingTouchSlop(0);
-        session.setDeviceId("");
+        session.setResponse("");
         rondas.clear();
         adapter.notifyDataSetChanged();
 
         // This value is set in the session just before every load task starts.
-        session.setUserId("GetRegistrosRonda");
+        session.setMethodName("GetRegistrosRonda");
         loadTask = new LoadRondasTask();
         loadTask.execute();
     }
@@ -413,9 +413,9 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
     private void setupNavHeader() {
         headerView = navigationView.getHeaderView(0);
         TextView userNameTxt = (TextView) headerView.findViewById(R.id.lblUsuario);
-        userNameTxt.setText(session.getUserRole());
+        userNameTxt.setText(session.getNombre());
         TextView inicialesTxt = (TextView) headerView.findViewById(R.id.lblInicialesMenu);
-        inicialesTxt.setText(session.getUserPhone());
+        inicialesTxt.setText(session.getIniciales());
         TextView versionTxt = (TextView) headerView.findViewById(R.id.lblVersion);
 
         versionTxt.setText(utils.getVersionString(this));
@@ -429,8 +429,8 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
             assignedTo = (String) bundleExtras.get("asignadoa");
             userId = (String) bundleExtras.get("idusuario");
         } else {
-            assignedTo = session.getSessionToken();
-            userId = session.getUserEmail();
+            assignedTo = session.getUsuario();
+            userId = session.getIdUsuario();
         }
     }
 
@@ -445,7 +445,7 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
     private void goHome() {
         // Values "1" and "2" go to the main screen; any other value stays here and reloads the
         // list.
-        if (session.getFcmToken().equals("1") || session.getFcmToken().equals("2") ) {
+        if (session.getIdRol().equals("1") || session.getIdRol().equals("2") ) {
             intent = new Intent().setClass(MactyDetalle.this, MactyPrincipal.class);
             startActivity(intent);
             finish();
@@ -487,7 +487,7 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
             ((ImageView)myDialog.findViewById(R.id.imgZoom)).setImageBitmap(image);
             // Only for values "1" and "2" does tapping the zoomed image open the upload, download
             // and map options.
-            if(session.getFcmToken().equals("1") || session.getFcmToken().equals("2")) {
+            if(session.getIdRol().equals("1") || session.getIdRol().equals("2")) {
                 ((ImageView) myDialog.findViewById(R.id.imgZoom)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -507,7 +507,7 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
             daInfo = daInfo + "Fecha y Hora: "+ rondaHolder.fecha.getText().toString() + "\n";
             daInfo = daInfo + "Zona: "+ rondaHolder.zona.getText().toString() + "\n";
             daInfo = daInfo + "Ubicacion: " + rondaHolder.finca.getText().toString() + "\n";
-            daInfo = daInfo + "P. Reporta: " + session.getSessionToken() + " " + session.getUserRole() + "\n";
+            daInfo = daInfo + "P. Reporta: " + session.getUsuario() + " " + session.getNombre() + "\n";
             daInfo = daInfo + "Cmt. Patrulla: " + rondaHolder.patrullero.getText().toString() + "\n";
             daInfo = daInfo + "Centro de Costo: " + rondaHolder.centroDeCosto.getText().toString() + "\n";
             daInfo = daInfo + "Km. Llegada: "+ rondaHolder.kilometros.getText().toString() + "\n";

@@ -55,13 +55,13 @@ public class MactyLogin extends AppCompatActivity {
         try {
             //Shred preferencia editor
             SharedPreferences.Editor editor = loginPrefs.edit();
-            editor.putString("usuario", session.getSessionToken());
-            editor.putString("identificacion", session.getUserName());
-            editor.putString("idusuario", session.getUserEmail());
-            editor.putString("iniciales", session.getUserPhone());
-            editor.putString("idrol", session.getFcmToken());
-            editor.putString("nombre", session.getUserRole());
-            editor.putBoolean("recordar", session.isUpdateInProgress());
+            editor.putString("usuario", session.getUsuario());
+            editor.putString("identificacion", session.getIdentificacion());
+            editor.putString("idusuario", session.getIdUsuario());
+            editor.putString("iniciales", session.getIniciales());
+            editor.putString("idrol", session.getIdRol());
+            editor.putString("nombre", session.getNombre());
+            editor.putBoolean("recordar", session.isRememberLogin());
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,8 +71,8 @@ public class MactyLogin extends AppCompatActivity {
 
     private void registerToken() {
         //Actualizar token del usuario interno apk
-        session.setDeviceId("");
-        session.setUserId("SetUsuarioToken");
+        session.setResponse("");
+        session.setMethodName("SetUsuarioToken");
         registerTask = new RegisterTokenTask();
         registerTask.execute();
     }
@@ -98,19 +98,19 @@ public class MactyLogin extends AppCompatActivity {
             utils.checkPlayServices(this);
         }
         if (validateFields()) {
-            session.setSessionToken(userField.getText().toString());
-            session.setUserName(passwordField.getText().toString());
-            session.setSessionId(utils.buildDateKey());
-            session.setUpdateInProgress(true);
-            session.setDeviceId("");
-            session.setUserId("Login");
+            session.setUsuario(userField.getText().toString());
+            session.setIdentificacion(passwordField.getText().toString());
+            session.setToken(utils.buildDateKey());
+            session.setRememberLogin(true);
+            session.setResponse("");
+            session.setMethodName("Login");
             loginTask = new LoginTask();
             loginTask.execute();
         }
     }
 
     private void goToHome() {
-        if (session.getFcmToken().equals("1") || session.getFcmToken().equals("2")) {
+        if (session.getIdRol().equals("1") || session.getIdRol().equals("2")) {
             nextIntent = new Intent().setClass(this, MactyPrincipal.class);
         } else {
             nextIntent = new Intent().setClass(this, MactyDetalle.class);
@@ -121,8 +121,8 @@ public class MactyLogin extends AppCompatActivity {
 
     private void handleTokenResponse() {
         try {
-            if (session.getDeviceId() != "") {
-                usersArray = new JSONArray(session.getDeviceId());
+            if (session.getResponse() != "") {
+                usersArray = new JSONArray(session.getResponse());
                 userObject = usersArray.getJSONObject(0);
                 if (userObject.getString("Id").equals("1")) {
                     SharedPreferences.Editor editor = tokenPrefs.edit();
@@ -147,7 +147,7 @@ public class MactyLogin extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                session.setApkVersion("");
+                session.setListedUserId("");
                 attemptLogin();
             }
         });
@@ -163,24 +163,24 @@ public class MactyLogin extends AppCompatActivity {
     }
 
     private void loadUserFromIntent() {
-        session.setApkVersion("");
+        session.setListedUserId("");
         Bundle b = getIntent().getExtras();
         if (b != null) {
             String idUsuario = (String) b.get("IdUsuario");
-            session.setApkVersion(idUsuario);
+            session.setListedUserId(idUsuario);
         }
         attemptLogin();
     }
 
     private void restoreSession() {
         try {
-            session.setSessionToken(loginPrefs.getString("usuario", ""));
-            session.setUserName(loginPrefs.getString("identificacion", ""));
-            session.setUserEmail(loginPrefs.getString("idusuario", ""));
-            session.setUserPhone(loginPrefs.getString("iniciales", ""));
-            session.setFcmToken(loginPrefs.getString("idrol", ""));
-            session.setUserRole(loginPrefs.getString("nombre", ""));
-            session.setUpdateInProgress(loginPrefs.getBoolean("recordar", false));
+            session.setUsuario(loginPrefs.getString("usuario", ""));
+            session.setIdentificacion(loginPrefs.getString("identificacion", ""));
+            session.setIdUsuario(loginPrefs.getString("idusuario", ""));
+            session.setIniciales(loginPrefs.getString("iniciales", ""));
+            session.setIdRol(loginPrefs.getString("idrol", ""));
+            session.setNombre(loginPrefs.getString("nombre", ""));
+            session.setRememberLogin(loginPrefs.getBoolean("recordar", false));
         } catch (Exception e) {
             e.printStackTrace();
             utils.createInformDialog(e.getMessage(), this).show();
@@ -245,9 +245,9 @@ public class MactyLogin extends AppCompatActivity {
         setupListeners();
         requestPermissions();
         restoreSession();
-        if (session.isUpdateInProgress()) {
-            userField.setText(session.getSessionToken());
-            passwordField.setText(session.getUserName());
+        if (session.isRememberLogin()) {
+            userField.setText(session.getUsuario());
+            passwordField.setText(session.getIdentificacion());
             loadUserFromIntent();
         }
         versionLabel.setText(utils.getVersionString(this));
@@ -311,12 +311,12 @@ public class MactyLogin extends AppCompatActivity {
 
     public void onLoginSuccess() {
         try {
-            usersArray = new JSONArray(session.getDeviceId());
+            usersArray = new JSONArray(session.getResponse());
             userObject = usersArray.getJSONObject(0);
-            session.setUserEmail(userObject.getString("idUsuario"));
-            session.setUserPhone(userObject.getString("Iniciales"));
-            session.setFcmToken(userObject.getString("idRol"));
-            session.setUserRole(userObject.getString("Nombre"));
+            session.setIdUsuario(userObject.getString("idUsuario"));
+            session.setIniciales(userObject.getString("Iniciales"));
+            session.setIdRol(userObject.getString("idRol"));
+            session.setNombre(userObject.getString("Nombre"));
             saveSession();
             fetchFcmToken();
             registerToken();
@@ -333,7 +333,7 @@ public class MactyLogin extends AppCompatActivity {
         protected Void doInBackground(String... params) {
             Log.i(session.getApkVersionPrefix(), "doInBackGround");
             try {
-                apiClient.setUsuarioToken(session.getSessionToken(), session.getUserName(), fcmToken, deviceId, session.getSessionId());
+                apiClient.setUsuarioToken(session.getUsuario(), session.getIdentificacion(), fcmToken, deviceId, session.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(session.getApkVersionPrefix(), "doInBackground", e);
@@ -362,7 +362,7 @@ public class MactyLogin extends AppCompatActivity {
         protected Void doInBackground(String... params) {
             Log.i(session.getApkVersionPrefix(), "doInBackGround");
             try {
-                apiClient.login(session.getSessionToken(), session.getUserName(), session.getSessionId());
+                apiClient.login(session.getUsuario(), session.getIdentificacion(), session.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(session.getApkVersionPrefix(), "doInBackground", e);
@@ -380,7 +380,7 @@ public class MactyLogin extends AppCompatActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (session.getDeviceId() != "") {
+            if (session.getResponse() != "") {
                 onLoginSuccess();
             } else {
                 utils.createInformDialog("Usuario/Contraseña Incorrectos o no cuenta con accesos, favor de verificar.", MactyLogin.this).show();

@@ -68,8 +68,8 @@ public class MactyPrincipal extends AppCompatActivity implements UserAdapter.Use
         finish();
     }
     private void openDetalle(String companyName, String id) {
-        session.setApkVersion(id);
-        session.setUserCompany(companyName);
+        session.setListedUserId(id);
+        session.setListedUserCode(companyName);
         intent = new Intent().setClass(this, MactyDetalle.class);
         intent.putExtra("asignadoa", companyName);
         intent.putExtra("idusuario", id);
@@ -200,8 +200,8 @@ public class MactyPrincipal extends AppCompatActivity implements UserAdapter.Use
     // Fill Nav Header
     private void fillNavHeader() {
         headerView  = navigationView.getHeaderView(0);
-        ((TextView)headerView.findViewById(R.id.lblUsuario)).setText(session.getUserRole());
-        ((TextView)headerView.findViewById(R.id.lblInicialesMenu)).setText(session.getUserPhone());
+        ((TextView)headerView.findViewById(R.id.lblUsuario)).setText(session.getNombre());
+        ((TextView)headerView.findViewById(R.id.lblInicialesMenu)).setText(session.getIniciales());
         ((TextView)headerView.findViewById(R.id.lblVersion)).setText(utils.getVersionString(this));
     }
     private void openDatosCombo(){
@@ -248,7 +248,7 @@ public class MactyPrincipal extends AppCompatActivity implements UserAdapter.Use
                 openVisita();
                 break;
             case R.id.mnuasignacionreporte:
-                openAsignacion(session.getSessionToken(),session.getUserEmail());
+                openAsignacion(session.getUsuario(),session.getIdUsuario());
                 break;
             case R.id.mnumaestro:
                 openDatosCombo();

@@ -417,7 +417,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
             data.setFechaAsignacion(((TextView) findViewById(R.id.lblFechaAsignacion)).getText().toString());
             data.setFinca(((EditText) findViewById(R.id.txtUbicacion)).getText().toString());
             data.setTipoReporte(((EditText) findViewById(R.id.txtTipoDeReporte)).getText().toString());
-            data.setReportadoPor(sessionManager.getUserName());
+            data.setReportadoPor(sessionManager.getIdentificacion());
             data.setAsignadoA(((EditText) findViewById(R.id.txtAsignadoA)).getText().toString());
             data.setDescripcion(((EditText) findViewById(R.id.txtDescripcion)).getText().toString());
             data.setTiempoRespuesta(((EditText) findViewById(R.id.txtTiempoRespuesta)).getText().toString());

@@ -240,7 +240,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
         reportValidator = new RondaDatabaseHelper(this, null, null, 1);
 
         // This session token does not send notifications
-        if (session.getSessionToken().equals("46503")){
+        if (session.getUsuario().equals("46503")){
         Button sendButton = (Button) findViewById(R.id.btnenvionotificacion);
         sendButton.setVisibility(View.GONE);
         }
@@ -436,7 +436,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
             // Cleared before validating, so a response left from an earlier request is never read
             // by processResponse.
-            session.setDeviceId("");
+            session.setResponse("");
 
             if (validateForm()) {
                 mileage = ((EditText) findViewById(R.id.txtKilometraje)).getText().toString();
@@ -445,8 +445,8 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
                 description = ((EditText) findViewById(R.id.txtDescripcion)).getText().toString();
                 reportType = ((EditText) findViewById(R.id.txtTipoDeReporte)).getText().toString();
 
-                session.setSessionId(messages.buildDateKey());
-                session.setUserId("SetRegistrosRonda");
+                session.setToken(messages.buildDateKey());
+                session.setMethodName("SetRegistrosRonda");
 
                 saveReportTask = new SaveReportTask();
                 saveReportTask.execute();
@@ -463,9 +463,9 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
     {
         // Cleared so FetchTokenTask.onPostExecute sends notifications only if a value was stored
         // after this point.
-        session.setDeviceId("");
+        session.setResponse("");
 
-        session.setUserId("GetUsuarioToken");
+        session.setMethodName("GetUsuarioToken");
         fetchTokenTask = new FetchTokenTask();
         fetchTokenTask.execute();
     }
@@ -475,13 +475,13 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
         try
         {
 
-            // getDeviceId() is set to "" just before each request, so a non-empty value here can
+            // getResponse() is set to "" just before each request, so a non-empty value here can
             // only have been set after that request began. Only the first array element is read.
             // Id "0" ends the flow with an info dialog; any other Id shows its message and goes on
             // to fetch tokens and notify. No answer (the call failed) says so.
-            if (session.getDeviceId()!="") {
+            if (session.getResponse()!="") {
 
-                tokensArray = new JSONArray(session.getDeviceId());
+                tokensArray = new JSONArray(session.getResponse());
                 currentJson = tokensArray.getJSONObject(0);
 
                 if (currentJson.getString("Id").equals("0")) {
@@ -506,7 +506,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
      */
     private void goBack() {
 
-        if (session.getFcmToken().equals("1") || session.getFcmToken().equals("2")) {
+        if (session.getIdRol().equals("1") || session.getIdRol().equals("2")) {
             intent = new Intent().setClass(this, MactyPrincipal.class);
             startActivity(intent);
         } else {
@@ -535,8 +535,8 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
                     mileage = "0";
 
                 webService.setRegistrosRonda(messages.getCurrentDateTime(), locationName, "", description,
-                        "Ronda Interna", latitude, longitude, "", costCenter, "", operatorCode, "", mileage, reportType, "", "", session.getSessionToken(),
-                        session.getUserName(), messages.buildDateKey());
+                        "Ronda Interna", latitude, longitude, "", costCenter, "", operatorCode, "", mileage, reportType, "", "", session.getUsuario(),
+                        session.getIdentificacion(), messages.buildDateKey());
 
             } catch (Exception e) {
                 Log.e(e.getMessage(), "doInBackground");
@@ -569,7 +569,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
             try {
 
-                webService.getUsuarioToken(  session.getSessionToken(), session.getUserName(), messages.buildDateKey());
+                webService.getUsuarioToken(  session.getUsuario(), session.getIdentificacion(), messages.buildDateKey());
 
 
             } catch (Exception e) {
@@ -594,7 +594,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
             // An empty device id is read as "no tokens registered". Otherwise a missing
             // description is replaced with fixed text, so the notification body is never empty.
-            if (session.getDeviceId()!="") {
+            if (session.getResponse()!="") {
                 if (description == null || "".equals(description)) {
                     description = "Reporte de ronda descripcion no ingresada, generacion automatica";
                 }
@@ -621,13 +621,13 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
 
                 // Sends one notification per array entry, using its "Token". The catch is outside
                 // the loop, so an error on one entry stops the remaining sends.
-                tokensArray = new JSONArray(session.getDeviceId());
+                tokensArray = new JSONArray(session.getResponse());
 
                 for(int x = 0; x < tokensArray.length(); x++)
                 {
                     currentJson = tokensArray.getJSONObject(x);
 
-                    notifier.sendNotification(currentJson.getString("Token"), description, session.getUserEmail());
+                    notifier.sendNotification(currentJson.getString("Token"), description, session.getIdUsuario());
                 }
 
             } catch (Exception e) {

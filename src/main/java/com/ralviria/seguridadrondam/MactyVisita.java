@@ -166,8 +166,8 @@ public class MactyVisita extends AppCompatActivity
     private void loadHeader(){
         headerView = navigationView.getHeaderView(0);
         // Espacio para cargar otros elementos personalizados al HEADER del Menu .
-        ((TextView)headerView.findViewById(R.id.lblUsuario)).setText(appConfig.getUserRole());
-        ((TextView)headerView.findViewById(R.id.lblInicialesMenu)).setText(appConfig.getUserPhone());
+        ((TextView)headerView.findViewById(R.id.lblUsuario)).setText(appConfig.getNombre());
+        ((TextView)headerView.findViewById(R.id.lblInicialesMenu)).setText(appConfig.getIniciales());
         ((TextView)headerView.findViewById(R.id.lblVersion)).setText(utils.getVersionString(this));
     }
     /**
@@ -184,11 +184,11 @@ public class MactyVisita extends AppCompatActivity
 
         // Token values "1" and "2" both go to MactyPrincipal and close this screen. Any other
         // value just reloads the list here.
-        if (appConfig.getFcmToken().equals("1")) {
+        if (appConfig.getIdRol().equals("1")) {
             intent = new Intent().setClass(this, MactyPrincipal.class);
             startActivity(intent);
             finish();
-        } else if (appConfig.getFcmToken().equals("2")) {
+        } else if (appConfig.getIdRol().equals("2")) {
             intent = new Intent().setClass(this, MactyPrincipal.class);
             startActivity(intent);
             finish();

@@ -136,7 +136,7 @@ public class LoginTest {
     }
 
     private static void addRonda(String usuario, String password, String descripcion) {
-        AppConfig.getInstance().setUserId("SetRegistrosRonda");
+        AppConfig.getInstance().setMethodName("SetRegistrosRonda");
         new RondaService().setRegistrosRonda("2024-05-02 08:00:00", "101", "0", descripcion, "", "14.6", "-90.5", "",
                 "", "", "", "", "0", "1", "0", "[]", usuario, password, new AppUtils().buildDateKey());
     }
@@ -170,7 +170,7 @@ public class LoginTest {
         final MactyLogin typed = Robolectric.buildActivity(MactyLogin.class).setup().get();
         type(typed, "2001", "ronda123");
         TestSupport.waitFor("typed login", typed::isFinishing);
-        assertEquals("", AppConfig.getInstance().getApkVersion());
+        assertEquals("", AppConfig.getInstance().getListedUserId());
     }
 
     @Test
@@ -247,7 +247,7 @@ public class LoginTest {
 
     @Test
     public void fcmSenderAnswersOkForRegisteredTokenAndRawReplyOtherwise() throws Exception {
-        AppConfig.getInstance().setUserId("SetUsuarioToken");
+        AppConfig.getInstance().setMethodName("SetUsuarioToken");
         new RondaService().setUsuarioToken("1001", "super123", "tok-1001", "device-6", new AppUtils().buildDateKey());
 
         assertEquals("OK", new FcmSender("Reporte de Ronda", "GRM-Puerta abierta").send("tok-1001", "12", "7"));

@@ -134,7 +134,7 @@ public class MasterDataTest {
         assertTrue(screen.isFinishing());
 
         // An empty listed-user id is none, whichever String object holds it.
-        com.ralviria.seguridadrondam.service.AppConfig.getInstance().setApkVersion(new String(""));
+        com.ralviria.seguridadrondam.service.AppConfig.getInstance().setListedUserId(new String(""));
         screen = open(null);
         drawer(screen, R.id.nav_mnu_principal);
         assertEquals(MactyPrincipal.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -239,7 +239,7 @@ public class ReporteRondaTest {
 
         // The push send fails once the tokens are in: the failure is told, not a success.
         screen.findViewById(R.id.btnenvionotificacion).performClick();
-        for (int wait = 0; wait < 1000 && AppConfig.getInstance().getDeviceId().isEmpty(); wait++) { // the looper stays still
+        for (int wait = 0; wait < 1000 && AppConfig.getInstance().getResponse().isEmpty(); wait++) { // the looper stays still
             Thread.sleep(20);
         }
         server.stop();
@@ -257,7 +257,7 @@ public class ReporteRondaTest {
         login.findViewById(R.id.btnIngreso).performClick();
         TestSupport.waitFor("supervisor login", login::isFinishing);
         deviceToken = RuntimeEnvironment.getApplication().getSharedPreferences("TokenApi", 0).getString("token", null);
-        AppConfig.getInstance().setUserId("SetUsuarioToken");
+        AppConfig.getInstance().setMethodName("SetUsuarioToken");
         new RondaService().setUsuarioToken("1002", "jefe123", "token-of-1002", "device-1002", "");
         TestSupport.signIn("2001", "ronda123", "3", "3");
     }

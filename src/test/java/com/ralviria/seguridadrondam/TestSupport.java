@@ -44,12 +44,12 @@ public final class TestSupport {
     /** The session values MactyLogin sets after a login (seed users: see stubs/server/seed.txt). */
     public static void signIn(String usuario, String password, String idUsuario, String rol) {
         AppConfig session = AppConfig.getInstance();
-        session.setSessionToken(usuario);
-        session.setUserName(password);
-        session.setUserEmail(idUsuario);
-        session.setFcmToken(rol);
-        session.setSessionId(new AppUtils().buildDateKey());
-        session.setApkVersion("");
+        session.setUsuario(usuario);
+        session.setIdentificacion(password);
+        session.setIdUsuario(idUsuario);
+        session.setIdRol(rol);
+        session.setToken(new AppUtils().buildDateKey());
+        session.setListedUserId("");
     }
 
     /** Host only: FileProvider keeps the roots it read first in a static cache, while every test gets a new storage folder. */

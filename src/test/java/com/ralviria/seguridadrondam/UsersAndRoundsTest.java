@@ -70,7 +70,7 @@ public class UsersAndRoundsTest {
 
     /** A round sent the way MactyTecleoRonda sends it, as the guard with that login and password. */
     private void storeRonda(String usuario, String password, String descripcion, String imagen, String rpm, String ayudantes) {
-        session.setUserId("SetRegistrosRonda");
+        session.setMethodName("SetRegistrosRonda");
         new RondaService().setRegistrosRonda(FECHA, "101", "", descripcion, imagen, "14.6", "-90.5", "", "12", "P7", "OP3", "V9",
                 "150", "4", rpm, ayudantes, usuario, password, new AppUtils().buildDateKey());
     }
@@ -177,7 +177,7 @@ public class UsersAndRoundsTest {
         assertEquals(MactyDetalle.class.getName(), detalle.getComponent().getClassName());
         assertEquals("2001", detalle.getStringExtra("asignadoa"));
         assertEquals("3", detalle.getStringExtra("idusuario"));
-        assertEquals("3", session.getApkVersion());
+        assertEquals("3", session.getListedUserId());
         MactyPrincipal activity = openUsers();
         openUsers(); // a second users screen leaves the first one's cards with the first
         row(activity, 1).findViewById(R.id.llyCVNotificaciones).performClick();
@@ -287,7 +287,7 @@ public class UsersAndRoundsTest {
 
     @Test
     public void aCardReusedForAnotherRoundShowsThatRoundsImage() throws Exception {
-        session.setUserId("SetRegistrosRonda");
+        session.setMethodName("SetRegistrosRonda");
         new RondaService().setRegistrosRonda(FECHA, "101", "", "Interna", "Ronda Interna", "14.6", "-90.5", "", "12", "", "OP3", "",
                 "150", "6", "", "", "2001", "ronda123", new AppUtils().buildDateKey());
         photo(new File(new AppUtils().getPhotoDirectory(), "local.jpg"));

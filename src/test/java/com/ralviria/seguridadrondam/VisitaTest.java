@@ -529,7 +529,7 @@ public class VisitaTest {
 
     /** Calls the stand-in through the app's RondaService as the signed-in user; names and values in pairs. */
     private static String call(String method, String... pairs) {
-        AppConfig.getInstance().setUserId(method);
+        AppConfig.getInstance().setMethodName(method);
         String[] all = java.util.Arrays.copyOf(pairs, pairs.length + 4);
         System.arraycopy(new String[] {"Usuario", "2001", "Identificacion", new AppUtils().md5("ronda123")}, 0, all, pairs.length, 4);
         f[] params = new f[all.length / 2];

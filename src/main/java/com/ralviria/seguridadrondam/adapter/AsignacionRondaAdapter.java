@@ -147,7 +147,7 @@ public class AsignacionRondaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       // Action buttons are hidden for assignments with status 1 and for assignments whose
       // reference differs from the current session token.
       if (item.getFinalizado() == 1 ||
-          !preferencias.getSessionToken().equals(item.getAsignadoA())) {
+          !preferencias.getUsuario().equals(item.getAsignadoA())) {
         vhItem.aceptoLayout.setVisibility(View.GONE);
         vhItem.llegueLayout.setVisibility(View.GONE);
         vhItem.rechazoLayout.setVisibility(View.GONE);

@@ -89,19 +89,19 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
     holder.datosRecycler.setLayoutManager(llm);
     holder.datosRecycler.setAdapter(ayudantesAdapter);
     // An empty image name shows the nocamara placeholder. A local URI is used when present.
-    // Without one, the image is fetched only when the FCM token preference is "1" or "2", and
+    // Without one, the image is fetched only when the role id is "1" or "2", and
     // otherwise the nocamara placeholder is shown.
     if(!ronda.getNombreImagen().isEmpty()) {
-      // The remote folder is imagesStoragePath + userCompany + separator + year of fecha +
+      // The remote folder is imagesStoragePath + listedUserCode + separator + year of fecha +
       // separator, and the image name is appended to it. For example, "fotos/" and company "12"
       // give "fotos/12/<year>/" followed by the name.
       if (ronda.getImagenUri() == null
-          && (preferencias.getFcmToken().equals("1") || preferencias.getFcmToken().equals("2"))) {
+          && (preferencias.getIdRol().equals("1") || preferencias.getIdRol().equals("2"))) {
         // Download the image from remote storage and load it into the holder; the placeholder
         // shows until then, and stays when the download fails.
         com.bumptech.glide.Glide.clear(holder.imagen);
         holder.imagen.setImageResource(R.drawable.nocamara);
-        uploader.a(preferencias.getImagesStoragePath()+preferencias.getUserCompany() +
+        uploader.a(preferencias.getImagesStoragePath()+preferencias.getListedUserCode() +
             File.separator + utilidades.extractYear(ronda.getFecha()) + File.separator)
             .a(ronda.getNombreImagen()).b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
           @Override public void onSuccess(Uri uri) {

@@ -134,7 +134,7 @@ public class AssignmentLoader extends AppUtils {
         userId = user;
         // Set on the shared AppConfig instance before the task starts. Every loader overwrites
         // this value with its own operation name.
-        session.setUserId( "SetAsignacionRonda" );
+        session.setMethodName( "SetAsignacionRonda" );
 
         // Parameters go to execute() in the numbered order 0 to 17.
         f modIdAsignacion = new f(); /* 0 */
@@ -156,7 +156,7 @@ public class AssignmentLoader extends AppUtils {
         modReportadoPor.a("ReportadoPor");
         // ReportadoPor here and Usuario in item 16 both take the session token, not the value held
         // by the assignment.
-        modReportadoPor.b( session.getSessionToken() );
+        modReportadoPor.b( session.getUsuario() );
         modReportadoPor.a(String.class);
 
         f modAsignadoA = new f(); /* 4 */
@@ -223,14 +223,14 @@ public class AssignmentLoader extends AppUtils {
 
         f modUsuario = new f(); /* 16 */
         modUsuario.a("Usuario");
-        modUsuario.b( session.getSessionToken() );
+        modUsuario.b( session.getUsuario() );
         modUsuario.a(String.class);
 
         f modIdentificacion = new f(); /* 17 */
         modIdentificacion.a("Identificacion");
         // Identificacion carries md5 of the user name. The fetch and the combo loaders send the
         // same value.
-        modIdentificacion.b( md5( session.getUserName() ) );
+        modIdentificacion.b( md5( session.getIdentificacion() ) );
         modIdentificacion.a(String.class);
 
         updateTask = new UpdateTask();
@@ -267,7 +267,7 @@ public class AssignmentLoader extends AppUtils {
      * id is sent as IdUsuario. The reply reaches loadAssignments through SelectTask.
      */
     public void fetchAssignments(String id){
-        session.setUserId( "GetAsignacionRonda" );
+        session.setMethodName( "GetAsignacionRonda" );
 
         f fetchUsuario = new f();   /* 0 */
         f fetchIdentificacion = new f();    /* 1 */
@@ -275,11 +275,11 @@ public class AssignmentLoader extends AppUtils {
         f fetchIdUsuario = new f(); /* 3 */
 
         fetchUsuario.a("Usuario");
-        fetchUsuario.b( session.getSessionToken() );
+        fetchUsuario.b( session.getUsuario() );
         fetchUsuario.a(String.class);
 
         fetchIdentificacion.a("Identificacion");
-        fetchIdentificacion.b( md5( session.getUserName() ) );
+        fetchIdentificacion.b( md5( session.getIdentificacion() ) );
         fetchIdentificacion.a(String.class);
 
         fetchModulo.a("Modulo");

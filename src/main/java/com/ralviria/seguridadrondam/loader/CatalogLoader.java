@@ -76,7 +76,7 @@ public class CatalogLoader extends AppUtils {
      */
     private void loadCombos(){
 
-        session.setUserId( "GetCombos" );
+        session.setMethodName( "GetCombos" );
 
         f propTipoCombo = new f(); /* 0 */
         propTipoCombo.a("TipoCombo");
@@ -85,12 +85,12 @@ public class CatalogLoader extends AppUtils {
 
         f propUsuario = new f(); /* 1 */
         propUsuario.a("Usuario");
-        propUsuario.b( session.getSessionToken() );
+        propUsuario.b( session.getUsuario() );
         propUsuario.a(String.class);
 
         f propIdentificacion = new f(); /* 2 */
         propIdentificacion.a("Identificacion");
-        propIdentificacion.b( md5( session.getUserName() ) );
+        propIdentificacion.b( md5( session.getIdentificacion() ) );
         propIdentificacion.a(String.class);
 
         comboTask = new ComboTask();
@@ -117,7 +117,7 @@ public class CatalogLoader extends AppUtils {
      */
     public void loadResponsables(){
 
-        session.setUserId( "GetCombos" );
+        session.setMethodName( "GetCombos" );
 
         f propTipoCombo = new f(); /* 0 */
         propTipoCombo.a("TipoCombo");
@@ -126,12 +126,12 @@ public class CatalogLoader extends AppUtils {
 
         f propUsuario = new f(); /* 1 */
         propUsuario.a("Usuario");
-        propUsuario.b( session.getSessionToken() );
+        propUsuario.b( session.getUsuario() );
         propUsuario.a(String.class);
 
         f propIdentificacion = new f(); /* 2 */
         propIdentificacion.a("Identificacion");
-        propIdentificacion.b( md5( session.getUserName() ) );
+        propIdentificacion.b( md5( session.getIdentificacion() ) );
         propIdentificacion.a(String.class);
 
         responsableTask = new ResponsableTask();

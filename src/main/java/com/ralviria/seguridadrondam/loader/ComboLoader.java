@@ -70,7 +70,7 @@ public class ComboLoader extends AppUtils {
     public void loadCombos(Integer type){
 
         tipoCombo = type;
-        session.setUserId( "GetCombos" );
+        session.setMethodName( "GetCombos" );
 
         f propTipoCombo = new f(); /* 0 */
         propTipoCombo.a("TipoCombo");
@@ -79,12 +79,12 @@ public class ComboLoader extends AppUtils {
 
         f propUsuario = new f(); /* 1 */
         propUsuario.a("Usuario");
-        propUsuario.b( session.getSessionToken() );
+        propUsuario.b( session.getUsuario() );
         propUsuario.a(String.class);
 
         f propIdentificacion = new f(); /* 2 */
         propIdentificacion.a("Identificacion");
-        propIdentificacion.b( md5( session.getUserName() ) );
+        propIdentificacion.b( md5( session.getIdentificacion() ) );
         propIdentificacion.a(String.class);
 
         loadTask = new ImportTask();

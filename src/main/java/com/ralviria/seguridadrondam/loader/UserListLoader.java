@@ -98,18 +98,18 @@ public class UserListLoader  extends AppUtils {
 
     public void loadUsers(){
         // This overwrites whatever value the other calls left on the shared AppConfig instance.
-        session.setUserId("GetUsuariosRonda");
+        session.setMethodName("GetUsuariosRonda");
         f p1 = new f();
         f p2 = new f();
         f p3 = new f();
 
         p1.a("Usuario");
-        p1.b(session.getSessionToken());
+        p1.b(session.getUsuario());
         p1.a(String.class);
 
         p2.a("Identificacion");
         // The user name is sent only after passing through md5.
-        p2.b(md5(session.getUserName()));
+        p2.b(md5(session.getIdentificacion()));
         p2.a(String.class);
 
         p3.a("Modulo");

@@ -336,7 +336,7 @@ public class VisitDetailController extends AppUtils {
 
         // Every web request sets this value to its method name just before building its
         // parameters. loadDetail and sendImages each set their own name.
-        sessionManager.setUserId("SetVisitaDetalleRonda");
+        sessionManager.setMethodName("SetVisitaDetalleRonda");
         // Runs before getVisitaDetalleJson, so the JSON is read only after this detail has been
         // prepared.
         database.updateVisitaRondaRef(visitId, id);
@@ -358,18 +358,18 @@ public class VisitDetailController extends AppUtils {
         params[1].a(String.class);
 
         params[2].a("Usuario");
-        params[2].b(sessionManager.getSessionToken());
+        params[2].b(sessionManager.getUsuario());
         params[2].a(String.class);
 
         params[3].a("Identificacion");
-        params[3].b(md5(sessionManager.getUserName()));
+        params[3].b(md5(sessionManager.getIdentificacion()));
         params[3].a(String.class);
         detailTask = new DetailUploadTask();
         detailTask.execute(params);
     }
 
     public void loadDetail(String visitId){
-        sessionManager.setUserId("GetVisitaRonda");
+        sessionManager.setMethodName("GetVisitaRonda");
         // Connectar al servicio web
         f[] params = new f[] {
                 new f(), new f() , new f(), new f()
@@ -384,11 +384,11 @@ public class VisitDetailController extends AppUtils {
         params[1].a(String.class);
 
         params[2].a("Usuario");
-        params[2].b(sessionManager.getSessionToken());
+        params[2].b(sessionManager.getUsuario());
         params[2].a(String.class);
 
         params[3].a("Identificacion");
-        params[3].b(md5(sessionManager.getUserName()));
+        params[3].b(md5(sessionManager.getIdentificacion()));
         params[3].a(String.class);
 
         detailLoader = new VisitDetailLoader();
@@ -591,7 +591,7 @@ public class VisitDetailController extends AppUtils {
 
     public void sendImages( String id ){
 
-        sessionManager.setUserId("SetImagenVisitaRonda");
+        sessionManager.setMethodName("SetImagenVisitaRonda");
         // Connectar al servicio web
         String json = database.getImagenesJson(id);
         f[] params = new f[] {
@@ -607,11 +607,11 @@ public class VisitDetailController extends AppUtils {
         params[1].a(String.class);
 
         params[2].a("Usuario");
-        params[2].b(sessionManager.getSessionToken());
+        params[2].b(sessionManager.getUsuario());
         params[2].a(String.class);
 
         params[3].a("Identificacion");
-        params[3].b(md5(sessionManager.getUserName()));
+        params[3].b(md5(sessionManager.getIdentificacion()));
         params[3].a(String.class);
         imageTask = new ImageUploadTask();
         imageTask.execute(params);

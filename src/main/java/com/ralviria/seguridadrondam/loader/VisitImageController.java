@@ -187,7 +187,7 @@ public class VisitImageController extends AppUtils {
     public void loadImages(String visitId, String detailId){
         // Uses the same method name and parameter order as VisitDetailController.loadDetail, but
         // passes a detail id in the second slot.
-        sessionManager.setUserId("GetVisitaRonda");
+        sessionManager.setMethodName("GetVisitaRonda");
         // Connectar al servicio web
         f[] params = new f[] {
                 new f(), new f() , new f(), new f()
@@ -201,11 +201,11 @@ public class VisitImageController extends AppUtils {
         params[1].a(String.class);
 
         params[2].a("Usuario");
-        params[2].b(sessionManager.getSessionToken());
+        params[2].b(sessionManager.getUsuario());
         params[2].a(String.class);
 
         params[3].a("Identificacion");
-        params[3].b(md5(sessionManager.getUserName()));
+        params[3].b(md5(sessionManager.getIdentificacion()));
         params[3].a(String.class);
 
         imageTask = new VisitImageLoader();

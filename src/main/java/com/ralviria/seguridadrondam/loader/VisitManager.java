@@ -139,7 +139,7 @@ public class VisitManager extends AppUtils {
         refreshAfterSave = doRefresh;
         // The shared AppConfig instance keeps only the last value set, so this replaces the one
         // from any earlier call.
-        session.setUserId("SetVisitaRonda");
+        session.setMethodName("SetVisitaRonda");
         f p1 = new f();
         f p2 = new f();
         f p3 = new f();
@@ -194,11 +194,11 @@ public class VisitManager extends AppUtils {
         p10.a(String.class);
 
         p11.a("Usuario");
-        p11.b(session.getSessionToken());
+        p11.b(session.getUsuario());
         p11.a(String.class);
 
         p12.a("Identificacion");
-        p12.b(md5(session.getUserName()));
+        p12.b(md5(session.getIdentificacion()));
         p12.a(String.class);
 
         saveTask = new SendVisitTask();
@@ -243,7 +243,7 @@ public class VisitManager extends AppUtils {
      * Method to download the visits list from the webservice.
      */
     public void fetchVisits(){
-        session.setUserId("GetVisitaRonda");
+        session.setMethodName("GetVisitaRonda");
         f p1 = new f();
         f p2 = new f();
         f p3 = new f();
@@ -258,11 +258,11 @@ public class VisitManager extends AppUtils {
         p2.a(String.class);
 
         p3.a("Usuario");
-        p3.b(session.getSessionToken());
+        p3.b(session.getUsuario());
         p3.a(String.class);
 
         p4.a("Identificacion");
-        p4.b(md5(session.getUserName()));
+        p4.b(md5(session.getIdentificacion()));
         p4.a(String.class);
 
         loadTask = new LoadVisitsTask();

@@ -16,19 +16,19 @@ public class AppConfig {
     private static final String FCM_API_KEY = "local-fcm-server-key";
     private static final String APK_FILE_NAME = "SeguridadRondas.apk";
 
-    // Session values; several names do not match what they hold (see the getters).
-    private String userId = "";
-    private String deviceId = "";
-    private String sessionToken = "";
-    private String userName = "";
-    private String sessionId = "";
-    private String userEmail = "";
-    private String userPhone = "";
-    private String fcmToken = "";
-    private String userRole = "";
-    private String apkVersion = "";
-    private String userCompany = "";
-    private boolean updateInProgress = false;
+    // Session values.
+    private String methodName = "";
+    private String response = "";
+    private String usuario = "";
+    private String identificacion = "";
+    private String token = "";
+    private String idUsuario = "";
+    private String iniciales = "";
+    private String idRol = "";
+    private String nombre = "";
+    private String listedUserId = "";
+    private String listedUserCode = "";
+    private boolean rememberLogin = false;
 
     private AppConfig() {
 
@@ -43,12 +43,12 @@ public class AppConfig {
     // Settings.
 
     /** SOAP namespace. */
-    public String getWsUrl() {
+    public String getWsNamespace() {
         return WS_NAMESPACE;
     }
 
     /** SOAPAction prefix; the operation name is appended to it. */
-    public String getWsRootUrl() {
+    public String getSoapActionPrefix() {
         return WS_NAMESPACE;
     }
 
@@ -103,99 +103,99 @@ public class AppConfig {
 
     // Session values.
 
-    public String getUserId() {
-        return userId;
+    public String getMethodName() {
+        return methodName;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setMethodName(String methodName) {
+        this.methodName = methodName;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getResponse() {
+        return response;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setResponse(String response) {
+        this.response = response;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getUsuario() {
+        return usuario;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setUsuario(String usuario) {
+        this.usuario = usuario;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getIdentificacion() {
+        return identificacion;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setIdentificacion(String identificacion) {
+        this.identificacion = identificacion;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getToken() {
+        return token;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getUserEmail() {
-        return userEmail;
+    public String getIdUsuario() {
+        return idUsuario;
     }
 
-    public void setUserEmail(String userEmail) {
-        this.userEmail = userEmail;
+    public void setIdUsuario(String idUsuario) {
+        this.idUsuario = idUsuario;
     }
 
-    public String getUserPhone() {
-        return userPhone;
+    public String getIniciales() {
+        return iniciales;
     }
 
-    public void setUserPhone(String userPhone) {
-        this.userPhone = userPhone;
+    public void setIniciales(String iniciales) {
+        this.iniciales = iniciales;
     }
 
-    public String getFcmToken() {
-        return fcmToken;
+    public String getIdRol() {
+        return idRol;
     }
 
-    public void setFcmToken(String fcmToken) {
-        this.fcmToken = fcmToken;
+    public void setIdRol(String idRol) {
+        this.idRol = idRol;
     }
 
-    public String getUserRole() {
-        return userRole;
+    public String getNombre() {
+        return nombre;
     }
 
-    public void setUserRole(String userRole) {
-        this.userRole = userRole;
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
     }
 
-    public String getApkVersion() {
-        return apkVersion;
+    public String getListedUserId() {
+        return listedUserId;
     }
 
-    public void setApkVersion(String apkVersion) {
-        this.apkVersion = apkVersion;
+    public void setListedUserId(String listedUserId) {
+        this.listedUserId = listedUserId;
     }
 
-    public String getUserCompany() {
-        return userCompany;
+    public String getListedUserCode() {
+        return listedUserCode;
     }
 
-    public void setUserCompany(String userCompany) {
-        this.userCompany = userCompany;
+    public void setListedUserCode(String listedUserCode) {
+        this.listedUserCode = listedUserCode;
     }
 
-    public boolean isUpdateInProgress() {
-        return updateInProgress;
+    public boolean isRememberLogin() {
+        return rememberLogin;
     }
 
-    public void setUpdateInProgress(boolean updateInProgress) {
-        this.updateInProgress = updateInProgress;
+    public void setRememberLogin(boolean rememberLogin) {
+        this.rememberLogin = rememberLogin;
     }
 }

@@ -16,7 +16,7 @@ public class RondaService {
 
 	public String callService(f[] props) {
 		result = "";
-		g request = new g(settings.getWsUrl(), settings.getUserId());
+		g request = new g(settings.getWsNamespace(), settings.getMethodName());
 		for (int i = 0; i < props.length; i++) {
 			request.b(props[i].a, props[i].c());
 		}
@@ -26,8 +26,8 @@ public class RondaService {
 		envelope.a(request);
 		a_2 androidHttpTransport = new a_2(settings.getServiceUrl());
 		try {
-			androidHttpTransport.a(settings.getWsRootUrl()
-					+ settings.getUserId(), envelope);
+			androidHttpTransport.a(settings.getSoapActionPrefix()
+					+ settings.getMethodName(), envelope);
 			h response = (h) envelope.a();
 			result = response.toString();
 		} catch (Exception e) {
@@ -39,7 +39,7 @@ public class RondaService {
 
 	
 	public void login(String usuario, String identificacion, String token) {
-		g request = new g(settings.getWsUrl(), settings.getUserId());
+		g request = new g(settings.getWsNamespace(), settings.getMethodName());
 
 		// define parameters
 		f usuarioPI = new f();
@@ -65,10 +65,10 @@ public class RondaService {
 		a_2 androidHttpTransport = new a_2(settings.getServiceUrl());
 		try {
 			androidHttpTransport.a(
-					settings.getWsRootUrl() + settings.getUserId(), envelope);
+					settings.getSoapActionPrefix() + settings.getMethodName(), envelope);
 			// get the response
 			h response = (h) envelope.a();
-			settings.setDeviceId(response.toString());
+			settings.setResponse(response.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(settings.getLogTag(), "wsLogin Error", e);
@@ -77,7 +77,7 @@ public class RondaService {
 	
 	public void getRegistrosRonda(String usuario, String identificacion,
 			String idUsuario, String token) {
-		g request = new g(settings.getWsUrl(), settings.getUserId());
+		g request = new g(settings.getWsNamespace(), settings.getMethodName());
 
 		// define parameters
 		f usuarioPI = new f();
@@ -113,10 +113,10 @@ public class RondaService {
 		a_2 androidHttpTransport = new a_2(settings.getServiceUrl());
 		try {
 			androidHttpTransport.a(
-					settings.getWsRootUrl() + settings.getUserId(), envelope);
+					settings.getSoapActionPrefix() + settings.getMethodName(), envelope);
 			// get the response
 			h response = (h) envelope.a();
-			settings.setDeviceId(response.toString());
+			settings.setResponse(response.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(settings.getLogTag(), "GetRegistrosRonda", e);
@@ -125,7 +125,7 @@ public class RondaService {
 	
 	public void setUsuarioToken(String usuario, String identificacion,
 			String usToken, String dispositivo, String token) {
-		g request = new g(settings.getWsUrl(), settings.getUserId());
+		g request = new g(settings.getWsNamespace(), settings.getMethodName());
 
 		// define parameters
 		f usuarioPI = new f();
@@ -166,10 +166,10 @@ public class RondaService {
 		a_2 androidHttpTransport = new a_2(settings.getServiceUrl());
 		try {
 			androidHttpTransport.a(
-					settings.getWsRootUrl() + settings.getUserId(), envelope);
+					settings.getSoapActionPrefix() + settings.getMethodName(), envelope);
 			// get the response
 			h response = (h) envelope.a();
-			settings.setDeviceId(response.toString());
+			settings.setResponse(response.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(settings.getLogTag(), "setUsuarioToken", e);
@@ -185,7 +185,7 @@ public class RondaService {
 			String rpm, String jSonAyudantes,
 			String usuario, String identificacion, String token) {
 		
-		g request = new g(settings.getWsUrl(), settings.getUserId());
+		g request = new g(settings.getWsNamespace(), settings.getMethodName());
 
 		//define parameters
 		f usuarioPI = new f();
@@ -306,11 +306,11 @@ public class RondaService {
 		a_2 androidHttpTransport = new a_2(settings.getServiceUrl());
 		try {
 			androidHttpTransport.a(
-					settings.getWsRootUrl() + settings.getUserId(), envelope);
+					settings.getSoapActionPrefix() + settings.getMethodName(), envelope);
 			// get the response
 			h response = (h) envelope.a();
 
-			settings.setDeviceId(response.toString());
+			settings.setResponse(response.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("SetRegistrosRonda",e.getMessage(),e);
@@ -319,7 +319,7 @@ public class RondaService {
 	
 	public void getUsuarioToken(String usuario,
 			String identificacion, String token) {
-		g request = new g(settings.getWsUrl(), settings.getUserId());
+		g request = new g(settings.getWsNamespace(), settings.getMethodName());
 
 		// define parameters
 		f usuarioPI = new f();
@@ -350,10 +350,10 @@ public class RondaService {
 		a_2 androidHttpTransport = new a_2(settings.getServiceUrl());
 		try {
 			androidHttpTransport.a(
-					settings.getWsRootUrl() + settings.getUserId(), envelope);
+					settings.getSoapActionPrefix() + settings.getMethodName(), envelope);
 			// get the response
 			h response = (h) envelope.a();
-			settings.setDeviceId(response.toString());
+			settings.setResponse(response.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(settings.getLogTag(), "getUsuarioToken", e);

@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
-import b.b.b.h.i;
-import b.b.b.h.k;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import com.ralviria.seguridadrondam.adapter.RondaAdapter;
 import com.ralviria.seguridadrondam.model.Ronda;
@@ -203,22 +203,22 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
             progressDialog.setMessage("Subiendo foto a Servidor, espere...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            i imageStorage = b.b.b.h.d_2.f().e();
+            StorageReference imageStorage = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
             // Remote path is separator, listed user's code, year taken from the ronda's date,
             // separator, image name, e.g. "/U/Y/foto.jpg" for code U, year Y and name foto.jpg.
             String path = File.separator + session.getListedUserCode() + File.separator + utils.extractYear(ronda.getFecha()) + File.separator + ronda.getNombreImagen();
-            b.b.b.h.j upload = imageStorage.a("Imagenes")
-                    .a(path).b(ronda.getImageUri());
+            UploadTask upload = imageStorage.child("Imagenes")
+                    .child(path).putFile(ronda.getImageUri());
             // Both the success and failure listeners dismiss the non-cancelable dialog; a path
             // that calls neither leaves it on screen.
-            upload.a_7(new com.google.android.gms.tasks.OnSuccessListener<k.b_2>() {
+            upload.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(k.b_2 taskSnapshot) {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     progressDialog.dismiss();
                     Toast.makeText(MactyDetalle.this, "Imagen Subida Correctamente", Toast.LENGTH_SHORT).show();
                 }
             });
-            upload.a_6(new OnFailureListener() {
+            upload.addOnFailureListener(new OnFailureListener() {
 
                 @Override
                 public void onFailure(Exception e) {
@@ -274,21 +274,21 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        i path = b.b.b.h.d_2.f().a(session.getImagesStoragePath() + session.getListedUserCode() + File.separator + year + File.separator);
+        StorageReference folder = com.google.firebase.storage.FirebaseStorage.getInstance().getReference(session.getImagesStoragePath() + session.getListedUserCode() + File.separator + year + File.separator);
         // The downloaded file is written into the local photo directory under the same name, which
         // the list and the share action later look up.
         File image = new File(utils.getPhotoDirectory(), photoName);
-        b.b.b.h.j index = path.a(photoName).a(image);
+        com.google.firebase.storage.FileDownloadTask download = folder.child(photoName).getFile(image);
 
-        index.a_7(new com.google.android.gms.tasks.OnSuccessListener<b.b.b.h.c_2.a_2>() {
+        download.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(b.b.b.h.c_2.a_2 s) {
+            public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
                 progressDialog.dismiss();
                 Toast.makeText(MactyDetalle.this, "Se Guardo Correctamente la imagen", Toast.LENGTH_SHORT).show();
             }
         });
 
-        index.a_6( new OnFailureListener() {
+        download.addOnFailureListener( new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 progressDialog.dismiss();

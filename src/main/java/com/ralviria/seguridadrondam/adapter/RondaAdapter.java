@@ -39,7 +39,7 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
   private AyudanteAdapter ayudantesAdapter;
   AppUtils          utilidades  = new AppUtils();
   AppConfig         preferencias = AppConfig.getInstance();
-  b.b.b.h.d_2  uploader  = b.b.b.h.d_2.f();
+  com.google.firebase.storage.FirebaseStorage  storage  = com.google.firebase.storage.FirebaseStorage.getInstance();
   public List<Ronda> rondas;
 
   private final Context context;
@@ -101,9 +101,9 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
         // shows until then, and stays when the download fails.
         com.bumptech.glide.Glide.clear(holder.imagen);
         holder.imagen.setImageResource(R.drawable.nocamara);
-        uploader.a(preferencias.getImagesStoragePath()+preferencias.getListedUserCode() +
+        storage.getReference(preferencias.getImagesStoragePath()+preferencias.getListedUserCode() +
             File.separator + utilidades.extractYear(ronda.getFecha()) + File.separator)
-            .a(ronda.getNombreImagen()).b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
+            .child(ronda.getNombreImagen()).getDownloadUrl().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
           @Override public void onSuccess(Uri uri) {
             // A null URI leaves the image view unchanged, and so does a card rebound meanwhile to
             // a round with another image name.

@@ -35,12 +35,12 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private final Context context;
 
-    b.b.b.h.d_2 imageLoader;
+    com.google.firebase.storage.FirebaseStorage storage;
 
     public VisitImageAdapter(List<VisitImage> items, Context context, VisitImageClickListener iAdapterListener) {
         AppUtils appUtils = new AppUtils();
         this.preferences = AppConfig.getInstance();
-        this.imageLoader = b.b.b.h.d_2.f();
+        this.storage = com.google.firebase.storage.FirebaseStorage.getInstance();
         this.items = items;
         this.context = context;
         this.clickListener = iAdapterListener;
@@ -124,7 +124,7 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The placeholder shows until the download answers, and stays when it fails.
                     com.bumptech.glide.Glide.clear(imageViewHolder.imageView);
                     imageViewHolder.imageView.setImageResource(R.drawable.nocamara);
-                    this.imageLoader.a(this.preferences.getVisitaStoragePath() + values[0] + File.separator + values[1] + File.separator).a(record.getNombreImagen() + "").b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
+                    this.storage.getReference(this.preferences.getVisitaStoragePath() + values[0] + File.separator + values[1] + File.separator).child(record.getNombreImagen() + "").getDownloadUrl().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             // A null result leaves the image view as it was, and so does a card

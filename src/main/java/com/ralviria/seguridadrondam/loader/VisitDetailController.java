@@ -19,9 +19,9 @@ import android.widget.Button;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import b.b.b.h.d_2;
-import b.b.b.h.i;
-import b.b.b.h.k;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import com.ralviria.seguridadrondam.R;
 import com.ralviria.seguridadrondam.adapter.VisitDetailAdapter;
@@ -79,7 +79,7 @@ public class VisitDetailController extends AppUtils {
 
 
     // Firebase storage
-    private i storageRef;
+    private StorageReference storageRef;
 
     ProgressDialog progressDialog;
 
@@ -305,7 +305,7 @@ public class VisitDetailController extends AppUtils {
      */
     public void startUpload(String id, String detailId, boolean modify) {
         visitId = id; this.detailId = detailId; this.modify = modify;
-        storageRef = d_2.f().e();
+        storageRef = FirebaseStorage.getInstance().getReference();
         progressDialog =new ProgressDialog(context);
         fileStore = new AppUtils();
 
@@ -657,13 +657,13 @@ public class VisitDetailController extends AppUtils {
                 }
 
                 imageIndex++;
-                storageRef.a("Visita").a(currentName).b( currentUri ).a_7(new OnSuccessListener<k.b_2>() {
+                storageRef.child("Visita").child(currentName).putFile( currentUri ).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void onSuccess(k.b_2 taskSnapshot) {
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         // Continue with the next image once this upload succeeds
                         uploadNextImage();
                     }
-                }).a_6(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         progressDialog.dismiss();

@@ -98,7 +98,7 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
         // Setting content.
         zoomWindow.setContentView(R.layout.zoom_imagen);
 
-        b.b.b.h.d_2 picasson = b.b.b.h.d_2.f();
+        com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
 
         // Check if is online image or exists, add the image source here.
         if (item.getUri() == null) {
@@ -107,10 +107,10 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
             // The folder must contain at least one "/". For example, "a/b" yields the URL prefix
             // storageUrl + "a/b/".
             String[] nombres = padre.split("/");
-            picasson
-                    .a(preferencias.getStorageUrl() + nombres[0] + File.separator + nombres[1] + File.separator)
-                    .a(item.getNombreImagen())
-                    .b()
+            storage
+                    .getReference(preferencias.getStorageUrl() + nombres[0] + File.separator + nombres[1] + File.separator)
+                    .child(item.getNombreImagen())
+                    .getDownloadUrl()
                     .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
@@ -225,8 +225,8 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
         LinearLayoutManager llmg = new LinearLayoutManager(getActivity());
         llmg.setOrientation(LinearLayoutManager.VERTICAL);
         grid.setLayoutManager(llmg);
-        b.b.b.h.d_2 picasson = b.b.b.h.d_2.f();
-        picasson.e();
+        com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+        storage.getReference();
         // This is only the initial visibility; actualizarBotonCamara replaces it once images load.
         if(onLine) {
             ((FloatingActionButton) vistaRaiz.findViewById(R.id.fabCamara)).setVisibility(View.GONE);

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Storage UploadTask (shrunk name b.b.b.h.k).
-package b.b.b.h;
+// Stand-in for Firebase Storage's UploadTask, which no registry here serves.
+package com.google.firebase.storage;
 
 import android.app.Application;
 import android.net.Uri;
@@ -11,13 +11,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for a Firebase Storage upload (UploadTask), under the shrunk names the app calls:
- * copies the Uri's content into the storage folder. A file:// Uri is read directly; a content://
- * Uri (the app's FileProvider) through the application's ContentResolver.
+ * Stand-in for a Firebase Storage upload (UploadTask): copies the Uri's content into the storage
+ * folder. A file:// Uri is read directly; a content:// Uri (the app's FileProvider) through the
+ * application's ContentResolver.
  */
-public class k extends j<k.b_2> {
+public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
-    k(i reference, Uri uri) {
+    UploadTask(StorageReference reference, Uri uri) {
         try {
             InputStream in;
             if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
@@ -30,7 +30,7 @@ public class k extends j<k.b_2> {
             File target = reference.file();
             target.getParentFile().mkdirs();
             copy(in, new FileOutputStream(target));
-            succeed(new b_2());
+            succeed(new TaskSnapshot());
         } catch (Exception e) {
             fail(e);
         }
@@ -48,7 +48,7 @@ public class k extends j<k.b_2> {
         }
     }
 
-    /** Upload snapshot (TaskSnapshot); the app reads none of its members. */
-    public static class b_2 {
+    /** Upload snapshot; the app reads none of its members. */
+    public static class TaskSnapshot {
     }
 }

@@ -1,15 +1,15 @@
-// Stand-in for Firebase Storage StorageTask (shrunk name b.b.b.h.j).
-package b.b.b.h;
+// Stand-in for Firebase Storage's StorageTask, which no registry here serves.
+package com.google.firebase.storage;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Stand-in for a Firebase Storage task (StorageTask), under the shrunk names the app calls:
- * a_7 adds a success listener, a_6 a failure listener. The stand-in's work is done when the task
+ * Stand-in for a Firebase Storage task (StorageTask): addOnSuccessListener adds a success
+ * listener, addOnFailureListener a failure listener. The stand-in's work is done when the task
  * is made, so a listener is called at once, on the calling thread.
  */
-public class j<R> {
+public class StorageTask<R> {
 
     private R result;
     private Exception error;
@@ -22,14 +22,14 @@ public class j<R> {
         this.error = error;
     }
 
-    public j<R> a_7(OnSuccessListener<? super R> listener) {
+    public StorageTask<R> addOnSuccessListener(OnSuccessListener<? super R> listener) {
         if (error == null) {
             listener.onSuccess(result);
         }
         return this;
     }
 
-    public j<R> a_6(OnFailureListener listener) {
+    public StorageTask<R> addOnFailureListener(OnFailureListener listener) {
         if (error != null) {
             listener.onFailure(error);
         }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Storage StorageReference (shrunk name b.b.b.h.i).
-package b.b.b.h;
+// Stand-in for Firebase Storage's StorageReference, which no registry here serves.
+package com.google.firebase.storage;
 
 import android.net.Uri;
 
@@ -10,17 +10,17 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * Stand-in for a Firebase Storage reference (StorageReference), under the shrunk names the app
- * calls: a(String) a child, b(Uri) an upload, a(File) a download, b() the download URL. The key
+ * Stand-in for a Firebase Storage reference (StorageReference): child(String) a child,
+ * putFile(Uri) an upload, getFile(File) a download, getDownloadUrl() the download URL. The key
  * is the "/"-joined path with repeated and outer "/" removed; the object is that file under the
  * storage folder.
  */
-public class i {
+public class StorageReference {
 
-    private final d_2 storage;
+    private final FirebaseStorage storage;
     final String path;
 
-    i(d_2 storage, String path) {
+    StorageReference(FirebaseStorage storage, String path) {
         this.storage = storage;
         StringBuilder key = new StringBuilder();
         for (String part : path.split("/+")) {
@@ -32,22 +32,22 @@ public class i {
     }
 
     /** Child reference. */
-    public i a(String child) {
-        return new i(storage, path + "/" + child);
+    public StorageReference child(String child) {
+        return new StorageReference(storage, path + "/" + child);
     }
 
     /** Uploads the content of the Uri (file:// or the app's content://) to this object. */
-    public k b(Uri uri) {
-        return new k(this, uri);
+    public UploadTask putFile(Uri uri) {
+        return new UploadTask(this, uri);
     }
 
     /** Downloads this object into the file. */
-    public c_2 a(File destination) {
-        return new c_2(this, destination);
+    public FileDownloadTask getFile(File destination) {
+        return new FileDownloadTask(this, destination);
     }
 
     /** Download URL: the stored file's file:// URI, or a failed task when there is no object. */
-    public Task<Uri> b() {
+    public Task<Uri> getDownloadUrl() {
         File file = file();
         if (!file.isFile()) {
             return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in for Firebase's FirebaseMessagingService, with the shrunk member names the app
- * overrides: a(String) is the new-token callback, b() the deleted-messages callback. Tests hand a
- * RemoteMessage to onMessageReceived, as the push service would.
+ * Stand-in for Firebase's FirebaseMessagingService, with the callbacks the app overrides:
+ * onNewToken(String) and onDeletedMessages(). Tests hand a RemoteMessage to onMessageReceived, as
+ * the push service would.
  */
 public class FirebaseMessagingService extends Service {
 
@@ -20,11 +20,10 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    /** New token. */
-    public void a(String token) {
+    public void onNewToken(String token) {
     }
 
     /** Messages deleted on the server. */
-    public void b() {
+    public void onDeletedMessages() {
     }
 }

@@ -5,9 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase's RemoteMessage, with the shrunk member names the app calls: c() is the
- * sender, getNotification() the notification part (a() body, b() title), getData() the data
- * part. Tests build one with the constructor.
+ * Stand-in for Firebase's RemoteMessage: getFrom() is the sender, getNotification() the
+ * notification part, getData() the data part. Tests build one with the constructor.
  */
 public class RemoteMessage {
 
@@ -22,8 +21,7 @@ public class RemoteMessage {
         this.data = data == null ? new HashMap<String, String>() : new HashMap<>(data);
     }
 
-    /** Sender. */
-    public String c() {
+    public String getFrom() {
         return from;
     }
 
@@ -46,13 +44,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /** Body. */
-        public String a() {
+        public String getBody() {
             return body;
         }
 
-        /** Title. */
-        public String b() {
+        public String getTitle() {
             return title;
         }
     }

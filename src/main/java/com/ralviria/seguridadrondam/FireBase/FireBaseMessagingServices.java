@@ -69,25 +69,25 @@ public class FireBaseMessagingServices extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        String from = remoteMessage.c();
+        String from = remoteMessage.getFrom();
 
         Log.e(tag, "Mensaje recibido: " + from);
            /* Procesar Notificacion */
         if (remoteMessage.getNotification() != null) {
-            Log.e(tag, "Notificación: " + remoteMessage.getNotification().a() );
+            Log.e(tag, "Notificación: " + remoteMessage.getNotification().getBody() );
             // If the data has no IdUsuario, null is placed in the login intent extra.
-            showNotification(remoteMessage.getNotification().b(),remoteMessage.getNotification().a(), remoteMessage.getData().get("IdUsuario") );
+            showNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(), remoteMessage.getData().get("IdUsuario") );
         }
     }
 
     @Override
-    public void a(String token) {
-        super.a(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
 
     @Override
-    public void b() {
-        super.b();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 }

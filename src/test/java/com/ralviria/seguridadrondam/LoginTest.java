@@ -43,7 +43,7 @@ import java.util.List;
 
 import server.RondaServer;
 
-/** Issue 6: log in, stay logged in, log out, push notifications and FcmSender. */
+/** Log in, stay logged in, log out, push notifications and FcmSender. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     RondaServer server;

@@ -36,7 +36,7 @@ import java.util.List;
 
 import server.RondaServer;
 
-/** Issue 10: the catalogs (master data) downloaded into and shown from the local database. */
+/** The catalogs (master data) downloaded into and shown from the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataTest {
     RondaServer server;

@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
 
 import server.RondaServer;
 
-/** Issue 8: report a round (MactyTecleoRonda) and report an internal round (MactyTecleoRondasInternas). */
+/** Report a round (MactyTecleoRonda) and report an internal round (MactyTecleoRondasInternas). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReporteRondaTest {

@@ -56,7 +56,7 @@ import java.nio.file.Files;
 import e.a.c.f;
 import server.RondaServer;
 
-/** Jobs: the visits list, entering a visit, its visitors and its photos. Photos need real image decoding. */
+/** Visits: the list, entering a visit, its visitors and its photos. Photos need real image decoding. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisitaTest {

@@ -230,7 +230,7 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
 
         checkPermissions();
 
-        // Updates are started here and stopped in onPause only when apiClient.g() holds.
+        // Updates are started here and stopped in onPause only when apiClient.isConnected() holds.
         if (apiClient.isConnected())
             startLocationUpdates();
     }

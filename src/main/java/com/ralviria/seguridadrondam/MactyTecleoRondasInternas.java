@@ -94,7 +94,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
     Boolean checkpointScanned = false;
 
     /**
-     * setupLocationClient must run here, because onStart calls googleApiClient.c() right after
+     * setupLocationClient must run here, because onStart calls googleApiClient.connect() right after
      * onCreate and needs a non-null client.
      */
     @Override
@@ -116,7 +116,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A null result means the request did not come from the scanner, so it is passed to super.
-        // A result whose a() is null counts as a failed read.
+        // A result whose getContents() is null counts as a failed read.
         com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             if (result.getContents() != null) {
@@ -179,7 +179,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
         super.onPause();
 
         // Updates are stopped while paused and started again in onResume, both only when
-        // googleApiClient.g() is true.
+        // googleApiClient.isConnected() is true.
         if(googleApiClient.isConnected()) {
             stopLocationUpdates();
         }
@@ -309,7 +309,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
             @Override
             public void onClick(View view) {
                 // The scan result comes back through onActivityResult, where it is parsed with
-                // b.b.c.v.a.a_2.a.
+                // IntentIntegrator.parseActivityResult.
                 com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(MactyTecleoRondasInternas.this);
 
                 integrator.setOrientationLocked(true);
@@ -501,7 +501,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
     }
 
     /**
-     * Token "1" or "2" returns to MactyPrincipal; anything else returns to MactyDetalle. finish()
+     * Role "1" or "2" returns to MactyPrincipal; anything else returns to MactyDetalle. finish()
      * keeps this screen off the back stack.
      */
     private void goBack() {

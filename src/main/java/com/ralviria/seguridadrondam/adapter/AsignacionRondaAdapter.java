@@ -237,7 +237,7 @@ public class AsignacionRondaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Click codes are 1 for the card, 2 accept, 3 arrived, 4 reject and 5 create report. The
-     * position argument is h().
+     * position argument is getAdapterPosition().
      */
     @Override public void onClick(View view) {
       if (listener != null) {

@@ -63,7 +63,7 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
     AppUtils validator;
 
     /**
-     * The keys "Id", "Visita" and "onLine" must match those read in c(Bundle). The Integer and
+     * The keys "Id", "Visita" and "onLine" must match those read in onCreate(Bundle). The Integer and
      * Boolean parameters are unboxed, so a null argument throws NullPointerException.
      */
     public static VisitaFragment newInstance(Integer id, Integer visita, Boolean fromList) {

@@ -251,12 +251,12 @@ public class VisitDetailController extends AppUtils {
     /**
      * Visibility changes only when the visit has at least one detail row; with zero rows the
      * buttons keep their current state. The label is INGRESO with nothing pending, TRANSFERIR when
-     * something is pending, and ENVIAR IMAGENES when something is pending and isTransferred is
+     * something is pending, and ENVIAR IMAGENES when something is pending and hasUnsentImages is
      * true.
      */
     private void updateButtons(){
-        if( countImages( visitId ) > 0){
-            if( hasImages( visitId )) {
+        if( countDetails( visitId ) > 0){
+            if( hasUnsentDetails( visitId )) {
                 Button transferir = (Button) rootView.findViewById(R.id.btnTransferir);
                 transferir.setVisibility(View.VISIBLE);
                 FloatingActionButton agregar = (FloatingActionButton) rootView.findViewById(R.id.fabAgregar);
@@ -273,7 +273,7 @@ public class VisitDetailController extends AppUtils {
         if( hasPending( visitId )){
             Button transferir = (Button)rootView.findViewById(R.id.btnTransferir);
             transferir.setText("TRANSFERIR");
-            if( isTransferred( visitId )) {
+            if( hasUnsentImages( visitId )) {
                 transferir = (Button) rootView.findViewById(R.id.btnTransferir);
                 transferir.setText("ENVIAR IMAGENES");
             }
@@ -395,7 +395,7 @@ public class VisitDetailController extends AppUtils {
         detailLoader.execute(params);
     }
 
-    public int countImages(String id){
+    public int countDetails(String id){
         return database.countVisitaDetalleByRef(id);
     }
 
@@ -403,15 +403,15 @@ public class VisitDetailController extends AppUtils {
         return database.isVisitaPendiente(id);
     }
 
-    public boolean isTransferred(String id){
+    public boolean hasUnsentImages(String id){
         return database.hasImagenesSinId(id);
     }
 
-    public boolean hasImages(String id){
+    public boolean hasUnsentDetails(String id){
         return database.hasDetalleSinVisita(id);
     }
 
-    public boolean isVisible(String id){
+    public boolean hasImages(String id){
         return database.hasImagenes(id);
     }
 

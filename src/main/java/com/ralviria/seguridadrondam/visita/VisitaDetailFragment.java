@@ -169,9 +169,9 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
 
     private void transferVisita(int id, int ronda) {
         loader = new VisitDetailController(getActivity(), recyclerView, swipeRefresh, adapter, rootView);
-        // Upload starts only when isVisible returns true for this id. Otherwise nothing is sent
+        // Upload starts only when hasImages returns true for this id. Otherwise nothing is sent
         // and the user is told at least one image must be saved.
-        if (loader.isVisible(String.valueOf(id))) {
+        if (loader.hasImages(String.valueOf(id))) {
             loader.startUpload(String.valueOf(id), String.valueOf(ronda), true);
         } else {
             uiHelper.createMessageDialog("Debe de grabar por lo menos una imagen de la visita.\nNo se completo el ingreso, favor de verificar.", getActivity()).show();

@@ -208,7 +208,7 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
 
     private void actualizarBotonCamara() {
         VisitDetailController presentadorVisita = new VisitDetailController(getContext());
-        Boolean estatusCamara = presentadorVisita.hasImages(idVisita);
+        Boolean estatusCamara = presentadorVisita.hasUnsentDetails(idVisita);
 
         if (estatusCamara) {
             ((FloatingActionButton) vistaRaiz.findViewById(R.id.fabCamara)).setVisibility(View.VISIBLE);

@@ -107,7 +107,7 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
                 break;
             case 2:
                 // Action 2 deletes the detail with this id, then reloads the list.
-                loadVisitaById(adapter.items.get(position).getId());
+                deleteDetalle(adapter.items.get(position).getId());
                 break;
         }
     }
@@ -178,7 +178,7 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
         }
     }
 
-    private void loadVisitaById(int id) {
+    private void deleteDetalle(int id) {
         adapter = new VisitDetailAdapter(visitas, getActivity(), this);
         loader = new VisitDetailController(getActivity(), recyclerView, swipeRefresh, adapter, rootView);
         loader.deleteDetail(id);
@@ -202,7 +202,7 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
         // Not cancelable, so only the Cancel and Save buttons close it.
         builder.setCancelable(false);
         final View dialogView = getLayoutInflater().inflate(R.layout.tecleo_visita_detalle, null);
-        strikeOutButtons(dialogView);
+        underlineButtons(dialogView);
         setupDialogButtons(dialogView);
         builder.setView(dialogView);
         // The shown dialog is kept in a field because both button handlers dismiss it through that
@@ -213,7 +213,7 @@ public class VisitaDetailFragment extends Fragment implements VisitDetailAdapter
     /**
      * Underline is ORed into the existing paint flags so other text flags are kept.
      */
-    private void strikeOutButtons(View view) {
+    private void underlineButtons(View view) {
         ((Button) view.findViewById(R.id.btnGrabar)).setPaintFlags(((Button) view.findViewById(R.id.btnGrabar)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ((Button) view.findViewById(R.id.btnCancelar)).setPaintFlags(((Button) view.findViewById(R.id.btnCancelar)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }

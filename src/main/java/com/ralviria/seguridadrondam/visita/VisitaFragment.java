@@ -39,7 +39,7 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
      */
     private SaveListener saveListener;
     private Integer registroId = 0;
-    private Integer visitaTipo = 0;
+    private Integer visitaRonda = 0;
     private Boolean onLine = false;
     EditText targetEdit;
 
@@ -66,12 +66,12 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
      * The keys "Id", "Visita" and "onLine" must match those read in onCreate(Bundle). The Integer and
      * Boolean parameters are unboxed, so a null argument throws NullPointerException.
      */
-    public static VisitaFragment newInstance(Integer id, Integer visita, Boolean fromList) {
+    public static VisitaFragment newInstance(Integer id, Integer visita, Boolean online) {
         VisitaFragment f = new VisitaFragment();
         Bundle args = new Bundle();
         args.putInt("Id", id);
         args.putInt("Visita", visita);
-        args.putBoolean("onLine", fromList);
+        args.putBoolean("onLine", online);
         f.setArguments(args);
         return f;
     }
@@ -296,7 +296,7 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
         // editable form.
         if(getArguments() != null){
             registroId = getArguments().getInt("Id");
-            visitaTipo = getArguments().getInt("Visita");
+            visitaRonda = getArguments().getInt("Visita");
             onLine = getArguments().getBoolean("onLine");
         }
 
@@ -332,7 +332,7 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
     /**
      * Fills the form from the session's visit and disables the code fields and observations.
      */
-    private void bindResponsable() {
+    private void bindSessionVisita() {
         Session session = Session.getInstance();
         ((EditText) rootView.findViewById(R.id.txtIdResponsable)).setText(String.valueOf(session.getVisit().getIdResponsable()));
         ((EditText) rootView.findViewById(R.id.txtIdResponsable)).setEnabled(false);
@@ -361,16 +361,16 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
         validator = new AppUtils();
         visita = new Visit();
         // registroId takes precedence. A stored record is shown if one is given, otherwise the
-        // session visit when visitaTipo is positive. With both at 0 the form starts empty.
+        // session visit when visitaRonda is positive. With both at 0 the form starts empty.
         if (registroId > 0) {
             bindVisita();
-        } else if (visitaTipo > 0) {
-            bindResponsable();
+        } else if (visitaRonda > 0) {
+            bindSessionVisita();
         }
         if (onLine) {
             ((Button) rootView.findViewById(R.id.btnGrabar)).setVisibility(View.GONE); /*Para esconder el boton*/
         } else {
-            // The button shows only while the visit has no dpi. After bindResponsable, or with no
+            // The button shows only while the visit has no fechaIn. After bindSessionVisita, or with no
             // ids, visita is still the new Visit created above.
             if (visita.getFechaIn() == null || visita.getFechaIn().isEmpty())
                 ((Button) rootView.findViewById(R.id.btnGrabar)).setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
             visitaRepository = new VisitManager(getActivity());
 
             visita.setId(registroId);
-            visita.setVisitaRonda(visitaTipo);
+            visita.setVisitaRonda(visitaRonda);
 
             // Only a new record (registroId 0) gets the current date-time as visitor name.
             if (registroId == 0) {

@@ -92,10 +92,10 @@ public class VisitaListFragment extends Fragment implements VisitAdapter.VisitCl
                 refreshList();
                 break;
             case 2:
-                loadVisitasFrom(adapter.items.get(position).getId());
+                resendVisita(adapter.items.get(position).getId());
                 break;
             case 3:
-                loadVisitas(adapter.items.get(position));
+                sendVisita(adapter.items.get(position));
                 break;
         }
         refreshList();
@@ -184,26 +184,26 @@ public class VisitaListFragment extends Fragment implements VisitAdapter.VisitCl
     /**
      * MactyVisitaTecleo reads these four extra keys. Renaming a key here breaks that hand-off.
      */
-    private void openVisita(boolean online, int id, int ronda, String visita) {
+    private void openVisita(boolean online, int id, int ronda, String fecha) {
         intent = new Intent();
         intent.setClass(getContext(), MactyVisitaTecleo.class);
         intent.putExtra("onLine", online);
         intent.putExtra("IdRef", id);
         intent.putExtra("VisitaRonda", ronda);
-        intent.putExtra("Fecha", visita);
+        intent.putExtra("Fecha", fecha);
         startActivity(intent);
         // The hosting activity is finished, so going back from the visit screen does not return to
         // this list.
         getActivity().finish();
     }
 
-    private void loadVisitasFrom(Integer visita) {
+    private void resendVisita(Integer visita) {
         adapter = new VisitAdapter(visitas, getActivity(), this);
         loader = new VisitManager(getActivity(), recyclerView, swipeRefresh, adapter);
         loader.resendVisit(visita);
     }
 
-    private void loadVisitas(Visit visita) {
+    private void sendVisita(Visit visita) {
         adapter = new VisitAdapter(visitas, getActivity(), this);
         loader = new VisitManager(getActivity(), recyclerView, swipeRefresh, adapter);
         loader.sendVisit(visita, true);

@@ -79,14 +79,13 @@ public class MactyLogin extends AppCompatActivity {
 
     private boolean validateFields() {
         //Validar Usuario(Identifiacion)
-        boolean valid = true;
-        valid = utils.validateRequired((EditText) findViewById(R.id.txtEmpleado));
-        if (valid) {
+        boolean missing = utils.validateRequired((EditText) findViewById(R.id.txtEmpleado));
+        if (missing) {
             return false;
         }
         //Validar Contraseña
-        valid = utils.validateRequired((EditText) findViewById(R.id.txtContraseña));
-        if (valid) {
+        missing = utils.validateRequired((EditText) findViewById(R.id.txtContraseña));
+        if (missing) {
             return false;
         }
         return true;

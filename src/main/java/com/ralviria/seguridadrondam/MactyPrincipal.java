@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 public class MactyPrincipal extends AppCompatActivity implements UserAdapter.UserClickListener, NavigationView.OnNavigationItemSelectedListener {
     // Atributos
-    ArrayList<SecurityUser> rondaItems = new ArrayList<>();
+    ArrayList<SecurityUser> users = new ArrayList<>();
     LinearLayoutManager linearLayoutManager;
     Intent intent;
     //Atributos de las preferencias compartidas
@@ -60,18 +60,18 @@ public class MactyPrincipal extends AppCompatActivity implements UserAdapter.Use
         startActivity(intent);
         finish();
     }
-    private void openAsignacion(String companyName, String id) {
+    private void openAsignacion(String userCode, String id) {
         intent = new Intent().setClass(this, MactyAsignacionRonda.class);
-        intent.putExtra("asignadoa", companyName);
+        intent.putExtra("asignadoa", userCode);
         intent.putExtra("idusuario", id);
         startActivity(intent);
         finish();
     }
-    private void openDetalle(String companyName, String id) {
+    private void openDetalle(String userCode, String id) {
         session.setListedUserId(id);
-        session.setListedUserCode(companyName);
+        session.setListedUserCode(userCode);
         intent = new Intent().setClass(this, MactyDetalle.class);
-        intent.putExtra("asignadoa", companyName);
+        intent.putExtra("asignadoa", userCode);
         intent.putExtra("idusuario", id);
         startActivity(intent);
         finish();
@@ -112,7 +112,7 @@ public class MactyPrincipal extends AppCompatActivity implements UserAdapter.Use
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadRondas();
+                loadUsers();
 
             }
         });
@@ -141,9 +141,9 @@ public class MactyPrincipal extends AppCompatActivity implements UserAdapter.Use
         });
     }
 
-    private void loadRondas() {
+    private void loadUsers() {
         recyclerView.setScrollingTouchSlop(0);
-        adapter = new UserAdapter(rondaItems, this, this);
+        adapter = new UserAdapter(users, this, this);
         new UserListLoader(this, recyclerView, refreshLayout, adapter).loadUsers();
         ((TextView) findViewById(R.id.lblFechaActualizacion)).setText(utils.getCurrentDateTime());
     }
@@ -258,7 +258,7 @@ public class MactyPrincipal extends AppCompatActivity implements UserAdapter.Use
                 utils.showSnackbar("Saliendo del sistema.....", this);
                 break;
             case R.id.mnuinicio:
-                loadRondas();
+                loadUsers();
                 break;
             case R.id.nav_actualizacion:
                 openUpdate();
@@ -296,7 +296,7 @@ public class MactyPrincipal extends AppCompatActivity implements UserAdapter.Use
         initViews();
         bindListeners();
         fillNavHeader();
-        loadRondas();
+        loadUsers();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

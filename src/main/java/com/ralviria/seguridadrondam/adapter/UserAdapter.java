@@ -26,14 +26,14 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     public List<SecurityUser> items;
     List<SecurityUser> originalItems;
-    private UserClickListener responsibleAdapter;
+    private UserClickListener clickListener;
 
-    public UserAdapter(List<SecurityUser> items, Context context, UserClickListener responsibleAdapter) {
+    public UserAdapter(List<SecurityUser> items, Context context, UserClickListener clickListener) {
         this.items = items;
         // The list is copied at construction, so filtering has a snapshot even before setItems is
         // called.
         this.originalItems = new ArrayList<>(items);
-        this.responsibleAdapter = responsibleAdapter;
+        this.clickListener = clickListener;
     }
 
     @Override
@@ -153,11 +153,11 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // Action 1 = card, 2 = notifications
         @Override
         public void onClick(View v) {
-            if (responsibleAdapter != null) {
+            if (clickListener != null) {
                 if(v == cardView) {
-                    responsibleAdapter.onUserAction(this, getAdapterPosition(), 1);
+                    clickListener.onUserAction(this, getAdapterPosition(), 1);
                 } else if(v == notificationsLayout) {
-                    responsibleAdapter.onUserAction(this, getAdapterPosition(), 2);
+                    clickListener.onUserAction(this, getAdapterPosition(), 2);
                 }
             }
         }

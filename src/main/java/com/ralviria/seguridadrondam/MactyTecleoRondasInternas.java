@@ -326,7 +326,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
             @Override
             public boolean onDrawableTouched() {
                 selectionMode = 1;
-                showRegisterDialog();
+                showReportTypeDialog();
                 return true;
             }
         });
@@ -346,7 +346,7 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
      * The dialog layout and list are built fresh on every call. reportTypeDialog holds the dialog
      * so onItemClick can dismiss it after a choice.
      */
-    private void showRegisterDialog() {
+    private void showReportTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setCancelable(false);
@@ -754,10 +754,10 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
     }
 
     private void checkPermissions() {
-        int permissionCheckRead = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheckWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionCheckLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-        if(permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
+        if(permissionCheckWrite != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }

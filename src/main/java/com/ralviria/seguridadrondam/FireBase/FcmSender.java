@@ -96,8 +96,8 @@ public class FcmSender {
      * Each call overwrites "to" and "data" in the shared payload, so a reused sender targets only
      * the latest device. The usuario value is "(murmur,owner)", e.g. 12 and 7 give "(12,7)".
      */
-    public String send(String type, String murmur, String owner) throws IOException, JSONException {
-        this.payload.put("to", type);
+    public String send(String deviceToken, String murmur, String owner) throws IOException, JSONException {
+        this.payload.put("to", deviceToken);
         this.dataPayload.put("usuario","("+murmur + "," + owner+")");
         this.payload.put("data",this.dataPayload);
         return this.post(false);

@@ -142,9 +142,9 @@ public class RondaAdapter extends RecyclerView.Adapter<RondaAdapter.RondaHolder>
   */
   public interface OnRondaClickListener {
     /**
-     * b is true when the image was tapped and false when the card was tapped.
+     * isImage is true when the image was tapped and false when the card was tapped.
      */
-    void onRondaClick(RondaHolder item, int position, boolean b);
+    void onRondaClick(RondaHolder item, int position, boolean isImage);
   }
 
   /* Item Holder */

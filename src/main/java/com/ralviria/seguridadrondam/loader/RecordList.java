@@ -59,12 +59,12 @@ public class RecordList {
 
     /**
      * Method to remove selected items from the list.
-     * @param ndx Item to be removed.
+     * @param record Item to be removed.
      */
-    public void removeRecord(String ndx){
+    public void removeRecord(String record){
         // Only the first equal string is removed. If none matches, the list stays as it is, but
         // the snackbar and refresh still happen.
-        items.remove(ndx);
+        items.remove(record);
         messenger.showSnackbar("Registro Eliminado", context);
         refresh();
     }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -567,7 +568,7 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
 
         // The drawer is closed after every menu item, including items that have already started
         // another screen.
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return false;
     }
 
@@ -575,8 +576,8 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
     public void onBackPressed() {
         // An open drawer is closed first; otherwise goHome runs, which leaves for the main screen
         // or reloads the list here.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             goHome();
         }

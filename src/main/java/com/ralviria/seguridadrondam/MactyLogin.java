@@ -93,7 +93,7 @@ public class MactyLogin extends AppCompatActivity {
 
     private void attemptLogin() {
         //Condicion Validar version del sdk
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             utils.checkPlayServices(this);
         }
         if (validateFields()) {

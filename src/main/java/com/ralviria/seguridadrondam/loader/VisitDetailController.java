@@ -635,7 +635,7 @@ public class VisitDetailController extends AppUtils {
                 Bitmap bmpPhoto = BitmapFactory.decodeFile( currentPath );
                 try{
                     File file = new File(currentPath);
-                    if ( Build.VERSION.SDK_INT > 19) {
+                    if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         currentUri = FileProvider.getUriForFile(context, "com.ralviria.seguridadrondam.fileprovider", file);
                     } else {
                         currentUri = Uri.fromFile(file);

@@ -191,7 +191,7 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
                 // "/base/img/x.jpg".
                 rutaFoto = archivos.getBasePath() + File.separator + preferencias.getImageFolder() + File.separator + nombreArchivo;
                 imagen = new File(rutaArchivo);
-                intentCamara = new Intent("android.media.action.IMAGE_CAPTURE");
+                intentCamara = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 uriFoto = Uri.fromFile(imagen);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     uriFoto = FileProvider.getUriForFile(getContext(), "com.ralviria.seguridadrondam.fileprovider", imagen);

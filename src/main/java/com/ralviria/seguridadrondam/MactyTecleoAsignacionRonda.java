@@ -205,8 +205,6 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
      */
     private void showLocation(Location location) {
         if (location != null) {
-            String.valueOf(location.getLatitude());
-            String.valueOf(location.getLongitude());
             ((TextView) findViewById(R.id.lblLatitud)).setText(String.valueOf(location.getLatitude()));
             ((TextView) findViewById(R.id.lblLongitud)).setText(String.valueOf(location.getLongitude()));
 

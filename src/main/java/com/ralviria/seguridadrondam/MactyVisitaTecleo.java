@@ -71,7 +71,6 @@ public class MactyVisitaTecleo extends AppCompatActivity
     }
     private void initRonda () {
         ronda = new Visit();
-        new VisitDetail();
 
     }
     /**

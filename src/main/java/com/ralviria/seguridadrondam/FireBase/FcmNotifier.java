@@ -14,7 +14,6 @@ import okhttp3.Response;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralviria.seguridadrondam.R;
 import com.ralviria.seguridadrondam.service.AppConfig;
-import com.ralviria.seguridadrondam.service.AppUtils;
 
 import java.io.IOException;
 
@@ -32,7 +31,6 @@ public class FcmNotifier {
     public FcmNotifier(Activity activity){
         this.config = AppConfig.getInstance();
 
-        new AppUtils();
         this.activity = activity;
     }
 

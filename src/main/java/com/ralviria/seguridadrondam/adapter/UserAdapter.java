@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -140,7 +139,6 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             assignedText = (TextView) itemView.findViewById(R.id.lblCVAsignado);
             lastDateText = (TextView) itemView.findViewById(R.id.lblCVUltimaFecha);
             totalReportText = (TextView) itemView.findViewById(R.id.lblCVTotalReporte);
-            ImageView userImage = (ImageView) itemView.findViewById(R.id.imgvwCVUsuario);
 
             notificationsLayout = (LinearLayout) itemView.findViewById(R.id.llyCVNotificaciones);
 

@@ -14,10 +14,8 @@ import android.widget.TextView;
 import com.ralviria.seguridadrondam.R;
 import com.ralviria.seguridadrondam.model.VisitImage;
 import com.ralviria.seguridadrondam.service.AppConfig;
-import com.ralviria.seguridadrondam.service.AppUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +36,6 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     com.google.firebase.storage.FirebaseStorage storage;
 
     public VisitImageAdapter(List<VisitImage> items, Context context, VisitImageClickListener iAdapterListener) {
-        AppUtils appUtils = new AppUtils();
         this.preferences = AppConfig.getInstance();
         this.storage = com.google.firebase.storage.FirebaseStorage.getInstance();
         this.items = items;
@@ -48,7 +45,6 @@ public class VisitImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setItems(List<VisitImage> items) {
         this.items = items;
-        List<VisitImage> fullList = new ArrayList<>(items);
     }
 
     /**

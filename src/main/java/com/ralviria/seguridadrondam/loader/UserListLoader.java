@@ -168,7 +168,7 @@ public class UserListLoader  extends AppUtils {
             super.onPreExecute();
             // The last argument lets the user cancel the dialog, which is why onPostExecute checks
             // isShowing before dismissing.
-            progress = progress = ProgressDialog.show(context, "Procesando Informacion", "Espere...", true, true);
+            progress = ProgressDialog.show(context, "Procesando Informacion", "Espere...", true, true);
         }
     }
 }

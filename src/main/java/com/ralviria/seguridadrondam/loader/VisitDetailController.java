@@ -237,12 +237,11 @@ public class VisitDetailController extends AppUtils {
             showToast("No se encontraron registros, favor de descargar o ingresar la infromacion", context);
         }
         if( fromSync && !hasPending( visitId )){
-            Visit visit = new Visit();
             VisitManager manager = new VisitManager(context);
             // visitId must be numeric here, or Integer.valueOf throws NumberFormatException on the
             // UI thread.
             manager.updateStatus(Integer.valueOf(visitId));
-            visit = manager.findVisit(String.valueOf(visitId));
+            Visit visit = manager.findVisit(String.valueOf(visitId));
             manager.sendVisit(visit,false);
         }
         updateButtons();

@@ -213,8 +213,7 @@ public class VisitManager extends AppUtils {
         // The exit date is written first so that the visit reloaded below carries it. The send
         // then reloads the local list.
         database.updateFechaOUT(visitNumber, getCurrentDateTime());
-        Visit visit = new Visit();
-        visit = findVisit(String.valueOf(visitNumber));
+        Visit visit = findVisit(String.valueOf(visitNumber));
         sendVisit(visit, true);
     }
 
@@ -225,8 +224,7 @@ public class VisitManager extends AppUtils {
      */
     public Visit findVisit(String criterion){
         // This throws IndexOutOfBoundsException when no visit matches the criterion.
-        Visit visit  = (Visit) database.listVisitas(criterion).get(0);
-        return visit;
+        return (Visit) database.listVisitas(criterion).get(0);
     }
 
     /**

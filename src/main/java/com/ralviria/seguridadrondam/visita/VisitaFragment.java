@@ -310,7 +310,6 @@ public class VisitaFragment extends Fragment  implements DatosComboAdapter.OnDat
         visita = new Visit();
         visitaRepository = new VisitManager(getActivity());
         visita = visitaRepository.findVisit(String.valueOf(registroId));
-        visita.getFecha();
 
         ((EditText) rootView.findViewById(R.id.txtIdResponsable)).setText(String.valueOf(visita.getIdResponsable()));
         ((EditText) rootView.findViewById(R.id.txtIdDetalle)).setText(String.valueOf(visita.getIdResponsableDetalle()));

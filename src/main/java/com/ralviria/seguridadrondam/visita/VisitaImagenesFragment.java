@@ -267,7 +267,6 @@ public class VisitaImagenesFragment extends Fragment implements VisitImageAdapte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         // Request code 1 matches the launch in tomarFoto. A cancelled capture saves nothing.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == 1)) {
             // The scan runs asynchronously and only logs its result. The image record is saved

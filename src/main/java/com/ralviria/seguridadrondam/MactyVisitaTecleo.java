@@ -31,9 +31,9 @@ public class MactyVisitaTecleo extends AppCompatActivity
     Intent intent;
     /** Detail picked on the visitors tab; "" until one is, so the images tab asks for one first. */
     String visitaRef = "";
-    String sitioRef;
-    String fechaRef;
-    String imageRefId;
+    String visitaRondaRef;
+    String visitaDetalleRef;
+    String idVisitaRef;
     boolean onLine = false;
     private void setupNavigation(){
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
@@ -44,21 +44,21 @@ public class MactyVisitaTecleo extends AppCompatActivity
 
                                                                switch (item.getItemId()) {
                                                                    // Opening visitors, or going back to the visit,
-                                                                   // clears the visit, site and date refs. Only the
+                                                                   // clears the visit and server refs. Only the
                                                                    // images tab keeps them.
                                                                    case R.id.nav_visita_detalle:
                                                                        currentTab = 2;
                                                                        visitaRef = "";
-                                                                       sitioRef = "";
-                                                                       fechaRef = "";
+                                                                       visitaRondaRef = "";
+                                                                       visitaDetalleRef = "";
                                                                        break;
                                                                    case R.id.nav_visita_imagenes:
                                                                        currentTab = 3;
                                                                        break;
                                                                    default:
                                                                        visitaRef = "";
-                                                                       sitioRef = "";
-                                                                       fechaRef = "";
+                                                                       visitaRondaRef = "";
+                                                                       visitaDetalleRef = "";
                                                                        currentTab = 1;
 
                                                                        break;
@@ -137,11 +137,11 @@ public class MactyVisitaTecleo extends AppCompatActivity
                 setTitle("Imagenes Visita");
                 transaction = getSupportFragmentManager().beginTransaction();
                 fragment = VisitaImagenesFragment.newInstance(
-                        imageRefId,
+                        idVisitaRef,
                         visitaRef,
                         ronda.getFecha(),
-                        sitioRef,
-                        fechaRef, onLine);
+                        visitaRondaRef,
+                        visitaDetalleRef, onLine);
                 break;
             default:
                 setTitle("Visita");
@@ -195,9 +195,9 @@ public class MactyVisitaTecleo extends AppCompatActivity
     @Override
     public void save(VisitDetail visitDetail) {
         visitaRef = String.valueOf(visitDetail.getId());
-        sitioRef = String.valueOf(visitDetail.getVisitaRonda());
-        fechaRef = String.valueOf(visitDetail.getVisitaDetalleRonda());
-        imageRefId = String.valueOf(visitDetail.getIdVisita());
+        visitaRondaRef = String.valueOf(visitDetail.getVisitaRonda());
+        visitaDetalleRef = String.valueOf(visitDetail.getVisitaDetalleRonda());
+        idVisitaRef = String.valueOf(visitDetail.getIdVisita());
         currentTab = 3;
         ((BottomNavigationView) findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_visita_imagenes);
     }

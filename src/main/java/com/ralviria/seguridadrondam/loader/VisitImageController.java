@@ -42,7 +42,7 @@ public class VisitImageController extends AppUtils {
     VisitImageLoader imageTask;
 
     Context context;
-    JSONArray detailArray;
+    JSONArray imageArray;
     JSONObject currentJson;
 
     VisitImageListLoader listTask;
@@ -82,14 +82,11 @@ public class VisitImageController extends AppUtils {
                 if( response != ""){
                     images = new ArrayList<>();
 
-                    detailArray = new JSONArray(response);
-                    for(int i = 0; i < detailArray.length(); i++){
+                    imageArray = new JSONArray(response);
+                    for(int i = 0; i < imageArray.length(); i++){
                         VisitImage image = new VisitImage();
-                        currentJson = detailArray.getJSONObject(i);
-                        // The server image id is stored through setStatus and the detail id
-                        // through setSequence. The key "NombreImgaenVisita" is spelled as it
-                        // appears in the reply and becomes the path; "RutaImagen" becomes the
-                        // name.
+                        currentJson = imageArray.getJSONObject(i);
+                        // The key "NombreImgaenVisita" is spelled as it appears in the reply.
                         image.setIdImagenVisitaRonda( currentJson.getInt("IdImagenVisitaRonda"));
                         image.setVisitaDetalleRonda( currentJson.getInt("VisitaDetalleRonda"));
                         image.setNombreImagen( currentJson.getString("NombreImgaenVisita") );

@@ -281,8 +281,8 @@ public class MactyTecleoAsignacionRonda extends AppCompatActivity implements Goo
         // The client is built only once, but locationRequest is rebuilt on every call.
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .enableAutoManage(this, this)
                     .build();

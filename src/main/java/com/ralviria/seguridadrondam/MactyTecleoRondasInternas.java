@@ -721,8 +721,8 @@ public class MactyTecleoRondasInternas extends AppCompatActivity implements Goog
         // The client is built only once. The location request is rebuilt on every call.
         if(googleApiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-            builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this);
-            builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
             builder.addApi(LocationServices.API);
             builder.enableAutoManage(this, this);
 

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
@@ -204,7 +206,7 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
             progressDialog.setMessage("Subiendo foto a Servidor, espere...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            StorageReference imageStorage = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
+            StorageReference imageStorage = FirebaseStorage.getInstance().getReference();
             // Remote path is separator, listed user's code, year taken from the ronda's date,
             // separator, image name, e.g. "/U/Y/foto.jpg" for code U, year Y and name foto.jpg.
             String path = File.separator + session.getListedUserCode() + File.separator + utils.extractYear(ronda.getFecha()) + File.separator + ronda.getNombreImagen();
@@ -275,15 +277,15 @@ public class MactyDetalle extends android.support.v7.app.AppCompatActivity imple
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StorageReference folder = com.google.firebase.storage.FirebaseStorage.getInstance().getReference(session.getImagesStoragePath() + session.getListedUserCode() + File.separator + year + File.separator);
+        StorageReference folder = FirebaseStorage.getInstance().getReference(session.getImagesStoragePath() + session.getListedUserCode() + File.separator + year + File.separator);
         // The downloaded file is written into the local photo directory under the same name, which
         // the list and the share action later look up.
         File image = new File(utils.getPhotoDirectory(), photoName);
-        com.google.firebase.storage.FileDownloadTask download = folder.child(photoName).getFile(image);
+        FileDownloadTask download = folder.child(photoName).getFile(image);
 
-        download.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
+        download.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
+            public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                 progressDialog.dismiss();
                 Toast.makeText(MactyDetalle.this, "Se Guardo Correctamente la imagen", Toast.LENGTH_SHORT).show();
             }
